@@ -1,0 +1,181 @@
+package com.obroro.zhipin.controller.callcenter;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.obroro.zhipin.R;
+
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.builder.PostActivityStarter;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds the views and click handlers declared on IllegallyParkActivity. The intent
+ * builders target this class, so it is the one that must be launched.
+ */
+public final class IllegallyParkActivity_ extends IllegallyParkActivity
+    implements HasViews, OnViewChangedListener
+{
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public IllegallyParkActivity_() {
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        // The notifier is swapped in before init_ and super.onCreate so that listeners registered
+        // there attach to this activity. The previous notifier is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        // Set after super.onCreate so that onViewChanged, which this call fires, sees a fully
+        // created base activity.
+        setContentView(R.layout.activity_illegallypark);
+    }
+
+    public <T extends View> T internalFindViewById(int id) {
+        // Unchecked cast. A wrong T fails at the caller's assignment.
+        return ((T)(findViewById(id)));
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        // Each overload fires the notifier again, so swapping the layout rebinds the fields and
+        // listeners.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        super.setContentView(view, params);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public void setContentView(View view) {
+        super.setContentView(view);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static IllegallyParkActivity_.IntentBuilder_ intent(Context context) {
+        return new IllegallyParkActivity_.IntentBuilder_(context);
+    }
+
+    public static IllegallyParkActivity_.IntentBuilder_ intent(Fragment fragment) {
+        return new IllegallyParkActivity_.IntentBuilder_(fragment);
+    }
+
+    public static IllegallyParkActivity_.IntentBuilder_ intent(android.support.v4.app.Fragment fragment) {
+        return new IllegallyParkActivity_.IntentBuilder_(fragment);
+    }
+
+    /**
+     * Fields are filled before initUI, which depends on them. An id missing from the layout leaves
+     * its field null and skips its click listener.
+     */
+    public void onViewChanged(HasViews hasViews) {
+        mEtNote = ((EditText) hasViews.internalFindViewById(R.id.et_note));
+        mTvCount = ((TextView) hasViews.internalFindViewById(R.id.tv_text_count));
+        mSvPark = ((ScrollView) hasViews.internalFindViewById(R.id.sv_park));
+        mTvBikeNo = ((TextView) hasViews.internalFindViewById(R.id.tv_bikeno));
+        mRvImg = ((RecyclerView) hasViews.internalFindViewById(R.id.rv_img));
+        mBtnCommit = ((Button) hasViews.internalFindViewById(R.id.btn_commit_park));
+        View view_iv_back = hasViews.internalFindViewById(R.id.iv_back);
+        View view_layout_bike_no = hasViews.internalFindViewById(R.id.layout_bike_no);
+        if (view_iv_back!= null) {
+            view_iv_back.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    IllegallyParkActivity_.this.onClick(view);
+                }
+
+            }
+            );
+        }
+        if (view_layout_bike_no!= null) {
+            view_layout_bike_no.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    IllegallyParkActivity_.this.onClick(view);
+                }
+
+            }
+            );
+        }
+        if (mBtnCommit!= null) {
+            mBtnCommit.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    IllegallyParkActivity_.this.onClick(view);
+                }
+
+            }
+            );
+        }
+        // Called last, after all views and listeners are bound.
+        initUI();
+    }
+
+    public static class IntentBuilder_
+        extends ActivityIntentBuilder<IllegallyParkActivity_.IntentBuilder_>
+    {
+
+        private Fragment fragment;
+        private android.support.v4.app.Fragment fragmentSupport;
+
+        public IntentBuilder_(Context context) {
+            super(context, IllegallyParkActivity_.class);
+        }
+
+        public IntentBuilder_(Fragment fragment) {
+            super(fragment.getActivity(), IllegallyParkActivity_.class);
+            this.fragment = fragment;
+        }
+
+        public IntentBuilder_(android.support.v4.app.Fragment fragment) {
+            super(fragment.getActivity(), IllegallyParkActivity_.class);
+            this.fragmentSupport = fragment;
+        }
+
+        @Override
+        public PostActivityStarter startForResult(int requestCode) {
+            if (fragmentSupport!= null) {
+                fragmentSupport.startActivityForResult(intent, requestCode);
+            } else {
+                if (fragment!= null) {
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
+                } else {
+                    if (context instanceof Activity) {
+                        ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+                    } else {
+                        context.startActivity(intent, lastOptions);
+                    }
+                }
+            }
+            return new PostActivityStarter(context);
+        }
+
+    }
+
+}
