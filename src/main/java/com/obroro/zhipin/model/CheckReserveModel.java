@@ -16,7 +16,7 @@ public class CheckReserveModel extends BaseDTOModel {
 	 * Latitude and longitude arrive as strings and need parsing before use; r4_Timestamp is a
 	 * boxed Long that may be null.
 	 */
-	public class Data {
+	public class Data implements java.io.Serializable {
 
 		private String r1_BikeNo;
 

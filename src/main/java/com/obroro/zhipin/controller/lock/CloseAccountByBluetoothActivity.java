@@ -475,7 +475,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
         String s = mACache.getAsString("access_token");
         if (s == null) {
             toast(R.string.not_login);
-            startActivity(new Intent(this, LockingActivity.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
+            startActivity(new Intent(this, LockingActivity_.class).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP));
             finish();
             return;
         }

@@ -386,6 +386,10 @@ public class LockingActivity extends BaseBackActivity {
         });
     }
 
+    protected void unlockFaided(boolean show) {
+        unlockFaided(show, getString(R.string.unlock_failed));
+    }
+
     protected void unlockFaided(boolean show, String message) {
         if (!show)
             return;

@@ -1507,8 +1507,8 @@ public class CamelBikeFragment extends BaseFragment
 
         for (Marker marker : mapScreenMarkers) {
 
-            // Marker positions are rounded to six decimals before an exact double comparison with
-            // the target. A target with more decimals than that never matches.
+            // Marker and target positions are both rounded to six decimals before an exact double
+            // comparison.
             DecimalFormat decimalFormat = new DecimalFormat("#.000000");
             String latitude = decimalFormat.format(marker.getPosition().latitude);
             String longitude = decimalFormat.format(marker.getPosition().longitude);
@@ -1516,8 +1516,8 @@ public class CamelBikeFragment extends BaseFragment
             double markerLati = Double.valueOf(latitude);
             double markerLong = Double.valueOf(longitude);
 
-            double targetLati = target.getLatitude();
-            double targetLong = target.getLongitude();
+            double targetLati = Double.valueOf(decimalFormat.format(target.getLatitude()));
+            double targetLong = Double.valueOf(decimalFormat.format(target.getLongitude()));
             if (markerLati == targetLati && markerLong == targetLong) {
                 // The title is the bike number set in getMarkOptionsList.
                 return marker.getTitle();

@@ -1,7 +1,6 @@
-package com.obroro.zhipin.common;
+package com.obroro.zhipin.controller.my;
 
 import android.os.Build;
-import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -9,18 +8,39 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.obroro.zhipin.R;
+import com.obroro.zhipin.common.BaseBackActivity;
+import com.obroro.zhipin.util.StatusUtil;
 
 import java.lang.reflect.Method;
 
-public class WebviewActivity extends BaseActivity {
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
 
-	WebView webview;
+/**
+ * 网页界面：加载 extra "url"，标题取 extra "title"
+ */
+@EActivity(R.layout.n_activity_webview)
+public class UserGuideActivity extends BaseBackActivity {
+
+	@ViewById(R.id.webview)
+	protected WebView webview;
+
+	@AfterViews
+	protected void initUI() {
+		StatusUtil.setStatus(this, "#FFFFFF", true);
+		initWebView();
+		webview.loadUrl(getUrl());
+	}
+
+	protected String getUrl() {
+		return getIntent().getStringExtra("url");
+	}
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.n_activity_webview);
-		webview = findViewById_(R.id.webview);
+	protected CharSequence getBarTitle() {
+		CharSequence title = getIntent().getCharSequenceExtra("title");
+		return title != null ? title : getTitle();
 	}
 
 	private void initWebView() {

@@ -1,0 +1,309 @@
+package server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * 后端替身（stand-in for the app's backend at https://app.service.example）：JDK HttpServer，数据全在内存。
+ * 请求为 POST 表单（UTF-8）或 GET 查询串；路径不分大小写。回答 HTTP 200 + JSON {code, codeMsg, data}。
+ * 返回码：10000 成功；10001 参数错误、token 或 hmac 不对；10002 业务上不允许（codeMsg 说明）；
+ * 10010 短信发送失败；10047 单车已被预约；10048 骑行券余额不足；10087 单车正在被使用。
+ * 需登录的接口校验 hmac：除 hmac 外的非空参数按键排序拼成 k=v&...，再接 &token=<access_token>，MD5 大写。
+ * 时钟可由测试设置（advanceClock/setNow）；每日次数按 Asia/Shanghai 的日期计。
+ * 业务规则见 Accounts、Rides、Wallet 顶部。
+ */
+public class BackendServer {
+
+    /** 应用请求的正式主机；支付宝通知地址等写在这个主机上 */
+    public static final String APP_HOST = "https://app.service.example";
+
+    interface Api {
+        JSONObject call(Accounts.User user, Map<String, String> p) throws Refusal;
+    }
+
+    static class Refusal extends Exception {
+        final String code;
+
+        Refusal(String code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    private final Map<String, Api> routes = new HashMap<>();
+    private final Map<String, Boolean> signed = new HashMap<>();
+    private HttpServer http;
+    private long clockOffset;
+
+    public final Accounts accounts;
+    public final Rides rides;
+    public final Wallet wallet;
+
+    public BackendServer() {
+        this(39.9087, 116.3975);
+    }
+
+    /** 单车围绕给定中心（WGS-84）摆放 */
+    public BackendServer(double centerLat, double centerLng) {
+        accounts = new Accounts(this);
+        wallet = new Wallet(this);
+        rides = new Rides(this, centerLat, centerLng);
+    }
+
+    void route(String path, boolean needLogin, Api api) {
+        String key = path.toLowerCase(Locale.ROOT);
+        routes.put(key, api);
+        signed.put(key, needLogin);
+    }
+
+    // ---------- 时钟 ----------
+
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    public synchronized void advanceClock(long millis) {
+        clockOffset += millis;
+    }
+
+    public synchronized void setNow(long millis) {
+        clockOffset = millis - System.currentTimeMillis();
+    }
+
+    long nowSeconds() {
+        return now() / 1000;
+    }
+
+    // ---------- 启停 ----------
+
+    public synchronized BackendServer start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+        log("后端替身已启动 " + origin());
+        return this;
+    }
+
+    public String origin() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public synchronized void stop() {
+        if (http != null) {
+            http.stop(0);
+            http = null;
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
+        BackendServer server = args.length > 2
+                ? new BackendServer(Double.parseDouble(args[1]), Double.parseDouble(args[2])) : new BackendServer();
+        server.start(port);
+    }
+
+    static void log(String s) {
+        System.out.println("[backend] " + s);
+    }
+
+    // ---------- 请求处理 ----------
+
+    private void handle(HttpExchange ex) throws IOException {
+        String answer;
+        String type = "application/json; charset=utf-8";
+        try {
+            String path = ex.getRequestURI().getPath();
+            Map<String, String> p = new TreeMap<>();
+            // 应用有时把参数接在 "&" 后面而不是 "?" 后面
+            int amp = path.indexOf('&');
+            if (amp >= 0) {
+                parseForm(path.substring(amp + 1), p);
+                path = path.substring(0, amp);
+            }
+            parseForm(ex.getRequestURI().getRawQuery(), p);
+            if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
+                parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+            }
+            String key = path.trim().toLowerCase(Locale.ROOT);
+            if (key.equals(Wallet.ALIPAY_NOTIFY.toLowerCase(Locale.ROOT))) {
+                type = "text/plain; charset=utf-8";
+                synchronized (this) {
+                    answer = wallet.alipayNotify(p);
+                }
+            } else if (key.equals(Accounts.MSG_PAGE.toLowerCase(Locale.ROOT))) {
+                type = "text/html; charset=utf-8";
+                synchronized (this) {
+                    answer = accounts.messagePage(p.get("id"));
+                }
+            } else {
+                answer = dispatch(key, p).toJSONString();
+            }
+            String line = ex.getRequestMethod() + " " + path + " " + p + " -> " + answer;
+            log(line.length() > 600 ? line.substring(0, 600) + "..." : line);
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            ex.getResponseHeaders().set("Content-Type", type);
+            ex.sendResponseHeaders(routes.containsKey(key) || !type.startsWith("application") ? 200 : 404, body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(body);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            ex.sendResponseHeaders(500, -1);
+        } finally {
+            ex.close();
+        }
+    }
+
+    synchronized JSONObject dispatch(String key, Map<String, String> p) {
+        Api api = routes.get(key);
+        if (api == null) {
+            return fail("10001", "接口不存在");
+        }
+        try {
+            Accounts.User user = null;
+            if (signed.get(key)) {
+                user = accounts.byId(p.get("p1_UserId"));
+                if (user == null || user.token == null || !hmac(p, user.token).equals(p.get("hmac"))) {
+                    throw new Refusal("10001", "参数错误或登录已失效");
+                }
+            }
+            rides.expireReservations();
+            return api.call(user, p);
+        } catch (Refusal r) {
+            return fail(r.code, r.getMessage());
+        }
+    }
+
+    /** 与应用的 Http.getParamHmac 相同的算法 */
+    static String hmac(Map<String, String> p, String token) {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : new TreeMap<>(p).entrySet()) {
+            if (e.getKey().equals("hmac") || e.getValue() == null || e.getValue().isEmpty()) {
+                continue;
+            }
+            if (sb.length() > 0) {
+                sb.append('&');
+            }
+            sb.append(e.getKey()).append('=').append(e.getValue());
+        }
+        sb.append("&token=").append(token);
+        return md5(sb.toString()).toUpperCase(Locale.ROOT);
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : d) {
+                sb.append(String.format("%02x", b & 0xff));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static JSONObject ok(Object data) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", "10000");
+        o.put("codeMsg", "成功");
+        if (data != null) {
+            o.put("data", data);
+        }
+        return o;
+    }
+
+    static JSONObject fail(String code, String msg) {
+        JSONObject o = new JSONObject(true);
+        o.put("code", code);
+        o.put("codeMsg", msg);
+        return o;
+    }
+
+    static JSONObject obj(Object... kv) {
+        JSONObject o = new JSONObject(true);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.put((String) kv[i], kv[i + 1]);
+        }
+        return o;
+    }
+
+    /** 分页：pageIndex 从 1 开始 */
+    static JSONObject page(int pageIndex, int pageSize, int totalCount) {
+        return obj("pageIndex", pageIndex, "totalPage", (totalCount + pageSize - 1) / pageSize,
+                "totalCount", totalCount, "pageSize", pageSize);
+    }
+
+    static int pageIndex(String s) throws Refusal {
+        int i = parseInt(s);
+        return Math.max(i, 1);
+    }
+
+    static int parseInt(String s) throws Refusal {
+        try {
+            return s == null || s.isEmpty() ? 0 : Integer.parseInt(s.trim());
+        } catch (NumberFormatException e) {
+            throw new Refusal("10001", "参数错误");
+        }
+    }
+
+    static double parseDouble(String s) throws Refusal {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            throw new Refusal("10001", "参数错误");
+        }
+    }
+
+    static String required(Map<String, String> p, String key) throws Refusal {
+        String v = p.get(key);
+        if (v == null || v.trim().isEmpty()) {
+            throw new Refusal("10001", "参数错误: " + key);
+        }
+        return v.trim();
+    }
+
+    private static void parseForm(String s, Map<String, String> into) throws IOException {
+        if (s == null || s.isEmpty()) {
+            return;
+        }
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int i = pair.indexOf('=');
+            String k = i < 0 ? pair : pair.substring(0, i);
+            String v = i < 0 ? "" : pair.substring(i + 1);
+            into.put(URLDecoder.decode(k, "UTF-8"), URLDecoder.decode(v, "UTF-8"));
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static String json(Object o) {
+        return JSON.toJSONString(o);
+    }
+}
