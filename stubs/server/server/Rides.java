@@ -22,7 +22,7 @@ import static server.BackendServer.*;
  * - 预约：须审核通过且余额大于 0；同时只能有一个预约；每人每天（北京时间）最多 3 次；15 分钟后过期，
  *   过期未用车信用 -2。
  * - 开锁（网络或蓝牙）：须审核通过（10002）、余额大于 0（10048）、单车未被他人预约（10047）、未被使用（10087）、
- *   本人不在骑行中。网络开锁即开锁开始骑行；蓝牙：授权后取锁信息、建订单，开锁后上报开始骑行。
+ *   本人不在骑行中。网络开锁即开锁开始骑行；蓝牙：授权、取锁信息（条件同授权）后建订单，开锁后上报开始骑行。
  * - 骑行：时长按分钟向上取整（至少 1 分钟）；距离为起点、上传的位置、终点连成的折线长；费用为
  *   ceil(分钟 / basetime) × price 张，有未过期的免费骑行券且时长不超过其免费分钟时用券免费；
  *   从余额扣除（余额可为负，负数时不能再骑）。锁关上（蓝牙上报 upLogByClose，或 closeLock）即结束。
@@ -127,8 +127,9 @@ public class Rides {
         });
         s.route("/home/Lock/getBicycleInfo.html", true, (u, p) -> {
             Bike b = bikeOrRefuse(p.get("p2_Denumber"));
-            if (!b.no.equals(authorized.get(u.id)) && !u.id.equals(b.rider)) {
-                throw new Refusal("10002", "无权获取该单车信息");
+            // 应用同时请求授权与锁信息，两者到达的先后不定：锁信息按授权的同样条件判断
+            if (!u.id.equals(b.rider)) {
+                mayOpen(u, b.no);
             }
             return ok(obj("id", b.no.substring(6), "macaddress", lockMac(b.no), "denumber", b.no, "basenum", b.no,
                     "battery", String.valueOf(b.battery), "status", b.rider == null ? "0" : "1",

@@ -161,6 +161,11 @@ public final class AMap {
         if (mapLoadedListener != null) {
             mapLoadedListener.onMapLoaded();
         }
+        // Once loaded, the map reports its initial camera like any later move.
+        if (cameraChangeListener != null) {
+            cameraChangeListener.onCameraChange(camera);
+            cameraChangeListener.onCameraChangeFinish(camera);
+        }
     }
 
     boolean fireMarkerClick(Marker marker) {

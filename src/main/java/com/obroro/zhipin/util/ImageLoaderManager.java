@@ -10,13 +10,14 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obroro.zhipin.R;
+import com.obroro.zhipin.http.core.HttpWrapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 图片加载（Universal-Image-Loader，App 中初始化），以及上传用的图片 Base64 编码
+ * 图片加载（Universal-Image-Loader，App 中初始化；地址按 HttpWrapper 的服务器设置改换），以及上传用的图片 Base64 编码
  */
 public class ImageLoaderManager {
     /** 上传图片的最长边（像素） */
@@ -30,17 +31,17 @@ public class ImageLoaderManager {
 
     /** 广告图 */
     public static void setLoadImage(String url, ImageView imageView) {
-        ImageLoader.getInstance().displayImage(url, imageView, IMAGE_OPTIONS);
+        ImageLoader.getInstance().displayImage(HttpWrapper.toServerUrl(url), imageView, IMAGE_OPTIONS);
     }
 
     /** 头像，加载不到时显示默认头像 */
     public static void setLoadPhoto(String url, ImageView imageView) {
-        ImageLoader.getInstance().displayImage(url, imageView, PHOTO_OPTIONS);
+        ImageLoader.getInstance().displayImage(HttpWrapper.toServerUrl(url), imageView, PHOTO_OPTIONS);
     }
 
     /** 支付方式图标 */
     public static void setLoadHeader(String url, ImageView imageView) {
-        ImageLoader.getInstance().displayImage(url, imageView, IMAGE_OPTIONS);
+        ImageLoader.getInstance().displayImage(HttpWrapper.toServerUrl(url), imageView, IMAGE_OPTIONS);
     }
 
     /** 读取图片，缩到最长边不超过 MAX_SIDE，JPEG 压缩后 Base64 编码；读不出时返回 null */

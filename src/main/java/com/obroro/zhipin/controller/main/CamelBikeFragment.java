@@ -1531,7 +1531,6 @@ public class CamelBikeFragment extends BaseFragment
      * 车辆预定
      */
     private void reserveBike(final String bikeNo, final LatLonPoint start, final LatLonPoint target) {
-        if (customDialogReserveLimit == null) {
             customDialogReserveLimit = new MyCustomDialog(getActivity(), new String[]{"取消", "确定"}, "", getString(R.string.reserve_limit), new MyCustomDialog.OnCustomDialogListener() {
                 @Override
                 public void back(View v) {
@@ -1584,7 +1583,6 @@ public class CamelBikeFragment extends BaseFragment
                     }
                 }
             });
-        }
         customDialogReserveLimit.show();
     }
 
@@ -1699,7 +1697,8 @@ public class CamelBikeFragment extends BaseFragment
             moveToMyPosition();
             mRideMarker.setPosition(myPosition);
             mRideMarker.setVisible(true);
-            if (mPositionMark.isVisible()) {
+            // onOpenLockSuccess removes the pin and sets it to null
+            if (mPositionMark != null && mPositionMark.isVisible()) {
                 mPositionMark.setVisible(false);
             }
         } else {

@@ -175,7 +175,7 @@ public class InviteFriendActivity extends BaseActivity {
         @Override
         public void onResult(SHARE_MEDIA platform) {
             toast("分享成功啦");
-            if (layoutShare.getVisibility() == View.VISIBLE) {
+            if (layoutShare != null && layoutShare.getVisibility() == View.VISIBLE) {
                 layoutShare.setVisibility(View.GONE);
             }
         }
@@ -183,7 +183,7 @@ public class InviteFriendActivity extends BaseActivity {
         @Override
         public void onError(SHARE_MEDIA platform, Throwable t) {
             toast("分享失败了");
-            if (layoutShare.getVisibility() == View.VISIBLE) {
+            if (layoutShare != null && layoutShare.getVisibility() == View.VISIBLE) {
                 layoutShare.setVisibility(View.GONE);
             }
         }
@@ -191,7 +191,7 @@ public class InviteFriendActivity extends BaseActivity {
         @Override
         public void onCancel(SHARE_MEDIA platform) {
             toast("分享取消了");
-            if (layoutShare.getVisibility() == View.VISIBLE) {
+            if (layoutShare != null && layoutShare.getVisibility() == View.VISIBLE) {
                 layoutShare.setVisibility(View.GONE);
             }
         }

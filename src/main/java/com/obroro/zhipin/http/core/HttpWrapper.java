@@ -41,6 +41,11 @@ public class HttpWrapper {
         return enqueue(new Request.Builder().url(toServer(url)).post(form.build()).build(), callback);
     }
 
+    /** 图片等其他地址也按同一设置改换；不是 http(s) 地址时原样返回 */
+    public static String toServerUrl(String url) {
+        return url == null || HttpUrl.parse(url) == null ? url : toServer(url).toString();
+    }
+
     private static HttpUrl toServer(String url) {
         HttpUrl httpUrl = HttpUrl.parse(url);
         String server = System.getProperty(SERVER_PROPERTY);
