@@ -1,0 +1,406 @@
+package com.obroro.zhipin;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obroro.zhipin.controller.lock.LockActivity2_;
+import com.obroro.zhipin.controller.lock.RideFinishActivity2_;
+import com.obroro.zhipin.controller.lock.TimerService;
+import com.obroro.zhipin.controller.main.MainActivity_;
+import com.obroro.zhipin.controller.my.MyCenterActivity_;
+import com.obroro.zhipin.controller.my.MyRouteActivity_;
+import com.obroro.zhipin.controller.my.RouteDetailActivity;
+import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
+import com.obroro.zhipin.controller.zxing.InputNoActivity2_;
+import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
+import com.obroro.zhipin.http.ApiHelper;
+import com.obroro.zhipin.model.BaseDTOModel;
+import com.obroro.zhipin.model.LockModel;
+import com.obroro.zhipin.pref.ACache;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import server.Accounts;
+import server.Rides;
+import stubs.lock.LockStandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** 骑行：扫码或输入编号开锁（蓝牙，无锁应答时网络开锁）、骑行中、关锁结束、骑行结算与分享、行程记录 */
+public class RideJobsTest extends JobTest {
+    private static final String BIKE = "1000000001";
+
+    private Accounts.User me;
+    private ActivityController<MainActivity_> main;
+    private ServiceController<TimerService> timer;
+    private LockStandIn lock;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeAll() throws InterruptedException {
+        if (timer != null) {
+            timer.destroy();
+            // 轮询线程睡醒后还会再查一次才停：等它查完，免得结果落到下一个测试
+            Thread.sleep(3500);
+        }
+        for (ActivityController<?> screen : screens)
+            screen.pause().stop().destroy();
+        if (main != null)
+            main.pause().stop().destroy();
+    }
+
+    /** J10 扫描车上二维码，经蓝牙锁替身开锁：锁打开、蓝牙订单开始骑行 */
+    @Test
+    public void scanTheBikesQrCodeAndUnlockByBluetooth() {
+        readyToRide();
+        LockActivity2_ unlocking = unlockByBluetooth();
+        assertEquals("开锁成功", text(unlocking, R.id.tv_msg));
+        assertTrue(lock.isOpen());
+        assertEquals(me.id, server.rides.bike(BIKE).rider);
+        assertNotNull(ACache.get(app).getAsString(Config.p2_LogId));
+        assertEquals(Rides.lockMac(BIKE), ACache.get(app).getAsString("MAC"));
+    }
+
+    /** J10 手动输入编号：位数不对被拒；没有锁应答时扫描超时，改为网络开锁 */
+    @Test
+    public void typedNumberOfWrongLengthIsRefusedAndNetworkUnlocksWhenNoLockAnswers() {
+        readyToRide();
+        QrScanActivity scan = openScan();
+        click(scan, R.id.tv_input);
+        InputNoActivity2_ input = next(scan);
+        typeNumber(input, BIKE.substring(1));
+        click(input, R.id.btn_sure);
+        assertEquals("请输入正确的单车编号", toast());
+        assertFalse(input.isFinishing());
+
+        typeNumber(input, BIKE);
+        click(input, R.id.btn_sure);
+        assertTrue(input.isFinishing());
+        shadowOf(scan).receiveResult(shadowOf(scan).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        LockActivity2_ unlocking = openLockScreen(scan);
+
+        run("开锁成功", () -> "开锁成功".equals(text(unlocking, R.id.tv_msg)));
+        assertTrue(ShadowToast.showedToast("扫描超时，网络开锁"));
+        assertTrue(server.rides.bike(BIKE).open);
+        assertEquals(me.id, server.rides.bike(BIKE).rider);
+        assertEquals("1", ACache.get(app).getAsString("riding_status"));
+    }
+
+    /** J11 骑行中：骑行卡片显示轮询到的时长、距离与费用，位置由 TimerService 上传；骑行中扫码只提示正在骑行 */
+    @Test
+    public void rideInProgressShowsPolledFiguresAndScanSaysRiding() {
+        readyToRide();
+        unlockByBluetooth();
+        server.advanceClock(Duration.ofMinutes(40).toMillis());
+        View card = riding();
+
+        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        run("上传的位置计入距离", () -> {
+            shadowOf(gps).simulateLocation(fix(39.9187, 116.3975));
+            return visibleText(card).contains("公里") && !visibleText(card).contains("0.00公里");
+        });
+        String shown = visibleText(card);
+        assertTrue(shown, shown.contains("用车编号：" + BIKE));
+        assertTrue(shown, shown.contains("41" + app.getString(R.string.min)));
+        assertTrue(shown, shown.contains(String.format(app.getString(R.string.coupon_format), "2")));
+
+        click(main.get(), R.id.layout_scancode);
+        assertEquals(app.getString(R.string.riding), toast());
+        assertNull(shadowOf(main.get()).peekNextStartedActivity());
+    }
+
+    /** J12 关锁：锁上报已关，订单结束，打开骑行结算 */
+    @Test
+    public void closingTheLockEndsTheOrderAndOpensTheSummary() {
+        readyToRide();
+        unlockByBluetooth();
+        riding();
+        long before = server.wallet.balance(me);
+
+        lock.close();
+        run("结算界面", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        assertEquals(RideFinishActivity2_.class, open(main.get()).getClass());
+        assertFalse(lock.isOpen());
+        assertNull(server.rides.bike(BIKE).rider);
+        assertEquals(before - 1, server.wallet.balance(me));
+        assertEquals("2", ACache.get(app).getAsString("riding_status"));
+        assertNull(ACache.get(app).getAsString(Config.p2_LogId));
+    }
+
+    /** J13 骑行结算：费用、时长、余额；分享报告结果 */
+    @Test
+    public void summaryShowsCostTimeAndBalanceAndShareReports() {
+        readyToRide();
+        unlockByBluetooth();
+        riding();
+        server.advanceClock(Duration.ofMinutes(40).toMillis());
+        lock.close();
+        run("结算界面", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        RideFinishActivity2_ summary = open(main.get());
+
+        run("结算信息", () -> "41分".equals(text(summary, R.id.tv_ride_time)));
+        assertEquals("2", text(summary, R.id.tv_ride_cost));
+        assertEquals("3" + app.getString(R.string.coupon_unit), text(summary, R.id.tv_balance));
+        click(summary, R.id.iv_weixin);
+        assertEquals("分享成功啦", toast());
+    }
+
+    /** J14 行程记录分页；点一条看轨迹与数据 */
+    @Test
+    public void rideHistoryPagesAndRouteDetailShowsTrackAndFigures() {
+        readyToRide("30天", "20张");
+        for (int i = 0; i < 11; i++)
+            pastRide();
+        click(main.get(), R.id.iv_my);
+        MyCenterActivity_ center = open(main.get());
+        click(center, R.id.layout_my_route);
+        MyRouteActivity_ routes = open(center);
+
+        RecyclerView list = routes.findViewById(R.id.rv_route);
+        run("第一页", () -> list.getAdapter() != null && rows(list) == 10);
+        assertTrue(visibleText(list).contains("自行车编号 : " + BIKE));
+        assertTrue(visibleText(list).contains("骑行时长: 12分钟"));
+        assertTrue(visibleText(list).contains("骑行花费: 1" + app.getString(R.string.coupon_unit)));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run("第二页", () -> rows(list) == 11);
+
+        list.scrollToPosition(0);
+        settle();
+        tap(list, list.getChildAt(0));
+        run("行程详情", () -> shadowOf(routes).peekNextStartedActivity() != null);
+        RouteDetailActivity detail = open(routes);
+        assertEquals(BIKE, text(detail, R.id.tv_bikeno));
+        assertEquals("12", text(detail, R.id.tv_ride_time));
+        assertEquals("1", text(detail, R.id.tv_ride_cost));
+        assertEquals("1.11", text(detail, R.id.tv_distance));
+        List<String> marks = new ArrayList<>();
+        for (Marker m : ((MapView) detail.findViewById(R.id.map)).getMap().getMapScreenMarkers())
+            marks.add(m.getTitle());
+        assertTrue(marks.toString(), marks.contains("起点") && marks.contains("终点"));
+    }
+
+    // ---------- 私有帮手 ----------
+
+    private void readyToRide() {
+        readyToRide("7天", "5张");
+    }
+
+    /** 审核通过的用户，用应用自己的购券流程（支付宝，测试自己设为已付）买好骑行券，打开首页 */
+    private void readyToRide(String limit, String count) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        me = signedIn("13800138010", 4);
+        buyCoupons(limit, count);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        main = Robolectric.buildActivity(MainActivity_.class, launch).setup();
+        settle();
+    }
+
+    /** 骑手之前在购券界面买的券（购券界面由骑行券界面打开，那是钱包的任务；这里直接打开它） */
+    private void buyCoupons(String limit, String count) {
+        long want = server.wallet.balance(me) + Long.parseLong(count.replaceAll("\\D", ""));
+        ActivityController<BuyCouponActivity_> ctl = Robolectric.buildActivity(BuyCouponActivity_.class).setup();
+        screens.add(ctl);
+        BuyCouponActivity_ buy = ctl.get();
+        ViewGroup limits = buy.findViewById(R.id.layout_time_limit);
+        ViewGroup counts = buy.findViewById(R.id.layout_coupon_count);
+        run("套餐", () -> counts.getChildCount() > 0);
+        if (!limit.equals(label(limits.getChildAt(0)))) {
+            childWithText(limits, limit).performClick();
+            run("张数", () -> counts.getChildCount() > 0 && childWithText(counts, count) != null);
+        }
+        childWithText(counts, count).performClick();
+        PayTask.setPaidForTest(true);
+        try {
+            click(buy, R.id.btn_go_buy);
+            run("购券成功", () -> server.wallet.balance(me) == want);
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+    }
+
+    /** 首页点扫码开锁，通过用车检查后打开扫码界面 */
+    private QrScanActivity openScan() {
+        click(main.get(), R.id.layout_scancode);
+        run("扫码界面", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        main.pause();
+        return open(main.get());
+    }
+
+    private LockActivity2_ openLockScreen(QrScanActivity scan) {
+        assertTrue(scan.isFinishing());
+        return open(scan);
+    }
+
+    /** J10 的蓝牙开锁：扫车上的二维码，经锁替身开锁，开锁界面倒计时结束后回到首页 */
+    private LockActivity2_ unlockByBluetooth() {
+        lock = new LockStandIn(app, Rides.lockMac(BIKE), Rides.lockPassword(BIKE), Rides.lockKey(BIKE), 87);
+        QrScanActivity scan = openScan();
+        scan.decodeFrame(qrFrame(Rides.qrContent(BIKE)), 240, 240);
+        LockActivity2_ unlocking = openLockScreen(scan);
+        run("开锁后关闭", unlocking::isFinishing);
+        assertTrue(lock.isOpen());
+        destroy(unlocking);
+        main.resume();
+        settle();
+        return unlocking;
+    }
+
+    /** 开锁成功后应用启动的 TimerService 轮询骑行，首页显示骑行卡片 */
+    private View riding() {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull("TimerService 没有启动", started);
+        } while (!new ComponentName(app, TimerService.class).equals(started.getComponent()));
+        timer = Robolectric.buildService(TimerService.class, started).create().startCommand(0, 1);
+        View card = main.get().findViewById(R.id.layout_pop);
+        run("骑行卡片", () -> card.isShown() && visibleText(card).contains(BIKE));
+        return card;
+    }
+
+    /** 之前的一次骑行：用应用的接口网络开锁，上传一个位置，约 12 分钟后锁被关上 */
+    private void pastRide() {
+        ApiHelper api = new ApiHelper(app);
+        AtomicReference<LockModel> unlocked = new AtomicReference<>();
+        api.unlocking(me.id, Rides.qrContent(BIKE), null, "", into(unlocked));
+        run("开锁", () -> unlocked.get() != null);
+        assertEquals("10000", unlocked.get().code);
+        Rides.Bike bike = server.rides.bike(BIKE);
+        AtomicReference<BaseDTOModel> sent = new AtomicReference<>();
+        api.sendRidingLocation(me.id, BIKE, bike.lat + 0.01, bike.lng, null, "", into(sent));
+        run("上传位置", () -> sent.get() != null);
+        server.advanceClock(Duration.ofMinutes(12).minusSeconds(5).toMillis());
+        server.rides.closeLock(BIKE);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("没有打开下一个界面", intent);
+        try {
+            ActivityController<T> ctl = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            screens.add(ctl);
+            settle();
+            return ctl.get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 像 Android 那样销毁已结束的界面 */
+    private void destroy(Activity finished) {
+        for (ActivityController<?> screen : new ArrayList<>(screens))
+            if (screen.get() == finished) {
+                screen.pause().stop().destroy();
+                screens.remove(screen);
+            }
+    }
+
+    /** 等待条件成立，同时推进主线程的时钟（延迟消息）；网络、倒计时线程和 TimerService 按真实时间走 */
+    private void run(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("等不到: " + what, condition.getAsBoolean());
+    }
+
+    private static void typeNumber(Activity input, String number) {
+        ViewGroup grid = input.findViewById(R.id.pwd_view);
+        ((TextView) grid.getChildAt(0)).setText(number);
+    }
+
+    /** 二维码图像作为相机预览帧的亮度平面 */
+    private static byte[] qrFrame(String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            byte[] frame = new byte[240 * 240];
+            for (int y = 0; y < 240; y++)
+                for (int x = 0; x < 240; x++)
+                    frame[y * 240 + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            return frame;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Location fix(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return location;
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    private static String label(View view) {
+        return String.valueOf(((TextView) view).getText());
+    }
+
+    private static View childWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (text.equals(label(group.getChildAt(i))))
+                return group.getChildAt(i);
+        return null;
+    }
+
+    private static int rows(RecyclerView list) {
+        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
+    }
+
+    /** 像手指一样点一下列表中的一行 */
+    private void tap(RecyclerView list, View row) {
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+}
