@@ -51,6 +51,7 @@ public class LockStandIn {
     private final int battery;
     private byte[] token;
     private boolean open;
+    private boolean away;
 
     private final Handler radio = new Handler(Looper.getMainLooper());
     private final BluetoothGattServer server;
@@ -91,8 +92,17 @@ public class LockStandIn {
         send(new byte[]{5, 8, 1, 0});
     }
 
-    /** 向用 BluetoothAdapter.startLeScan 扫描的回调广播一次 */
+    /** 锁离开手机的信号范围：连着的手机断开，再次广播前连不上 */
+    public void goOutOfRange() {
+        away = true;
+        for (BluetoothGatt gatt : phones)
+            if (shadowOf(gatt).isConnected())
+                shadowOf(gatt).notifyDisconnection(mac);
+    }
+
+    /** 回到范围内，向用 BluetoothAdapter.startLeScan 扫描的回调广播一次 */
     public void advertise() {
+        away = false;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
             callback.onLeScan(device, RSSI, advertisement());
@@ -167,7 +177,7 @@ public class LockStandIn {
         radio.post(new Runnable() {
             @Override
             public void run() {
-                if (!phone.isClosed()) {
+                if (!away && !phone.isClosed()) {
                     phone.notifyConnection(mac);
                     shadowOf(server).notifyConnection(device);
                 }

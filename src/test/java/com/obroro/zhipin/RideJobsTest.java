@@ -22,6 +22,7 @@ import com.amap.api.maps.model.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.obroro.zhipin.controller.lock.CloseAccountByBluetoothActivity_;
 import com.obroro.zhipin.controller.lock.LockActivity2_;
 import com.obroro.zhipin.controller.lock.RideFinishActivity2_;
 import com.obroro.zhipin.controller.lock.TimerService;
@@ -161,6 +162,39 @@ public class RideJobsTest extends JobTest {
         assertEquals(before - 1, server.wallet.balance(me));
         assertEquals("2", ACache.get(app).getAsString("riding_status"));
         assertNull(ACache.get(app).getAsString(Config.p2_LogId));
+    }
+
+    /** J12 蓝牙结算：锁离开手机信号范围时被关上，订单仍开着；点"蓝牙关锁"，结算界面扫到锁、查到已关，结束订单，打开骑行结算 */
+    @Test
+    public void bluetoothSettlementEndsTheOrderOfALockClosedOffline() {
+        readyToRide();
+        unlockByBluetooth();
+        View card = riding();
+        server.advanceClock(Duration.ofMinutes(10).toMillis());
+        run("轮询到的订单", () -> visibleText(card).contains("11" + app.getString(R.string.min)));
+        long before = server.wallet.balance(me);
+        lock.goOutOfRange();
+        lock.close();
+        settle();
+        assertEquals(me.id, server.rides.bike(BIKE).rider);
+
+        click(main.get(), R.id.btn_reserve);
+        run("蓝牙结算界面", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        main.pause();
+        CloseAccountByBluetoothActivity_ settlement = open(main.get());
+        // 锁回到范围内被扫到、连上；首页的蓝牙监听也在，同样取令牌并查询锁状态，"已关"的回复也到达结算界面，
+        // 结算界面不等点"结束"即结束订单
+        lock.advertise();
+        run("结束订单", settlement::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(settlement).getResultCode());
+        assertNull(server.rides.bike(BIKE).rider);
+        assertEquals(before - 1, server.wallet.balance(me));
+        assertNull(ACache.get(app).getAsString(Config.p2_LogId));
+
+        destroy(settlement);
+        main.resume();
+        run("结算界面", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
+        assertEquals(RideFinishActivity2_.class, open(main.get()).getClass());
     }
 
     /** J13 骑行结算：费用、时长、余额；分享报告结果 */
