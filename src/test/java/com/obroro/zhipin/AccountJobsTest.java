@@ -1,13 +1,9 @@
 package com.obroro.zhipin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -25,13 +21,10 @@ import com.obroro.zhipin.controller.my.UserGuideActivity_;
 import com.obroro.zhipin.pref.ACache;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 
 import server.Accounts;
@@ -131,7 +124,7 @@ public class AccountJobsTest extends JobTest {
         type(identify, R.id.et_idcard, "11010519900307123");
         click(identify, R.id.btn_confirm);
         assertEquals(app.getString(R.string.incorrect_idcard), toast());
-        assertEquals("", ((TextView) identify.findViewById(R.id.et_idcard)).getText().toString());
+        assertEquals("", text(identify, R.id.et_idcard));
 
         type(identify, R.id.et_idcard, ADULT_ID);
         click(identify, R.id.btn_confirm);
@@ -194,7 +187,7 @@ public class AccountJobsTest extends JobTest {
         server.advanceClock(server.accounts.reviewSeconds * 1000);
         click(verify, R.id.btn_refresh_status);
         assertEquals(app.getString(R.string.status_check_success), status.getText().toString());
-        assertEquals(app.getString(R.string.go_to_main), ((TextView) verify.findViewById(R.id.btn_complete)).getText().toString());
+        assertEquals(app.getString(R.string.go_to_main), text(verify, R.id.btn_complete));
         click(verify, R.id.btn_complete);
         assertEquals(12, shadowOf(verify).getResultCode());
         returnTo(main, verify);
@@ -212,7 +205,7 @@ public class AccountJobsTest extends JobTest {
         user.idCard = MINOR_ID;
         MainActivity_ main = startMain();
         VerifyFinish2Activity_ verify = next(main);
-        assertEquals(app.getString(R.string.status_check_failed), ((TextView) verify.findViewById(R.id.tv_check_status)).getText().toString());
+        assertEquals(app.getString(R.string.status_check_failed), text(verify, R.id.tv_check_status));
         click(verify, R.id.btn_complete);
         assertEquals(10, shadowOf(verify).getResultCode());
         returnTo(main, verify);
@@ -242,11 +235,7 @@ public class AccountJobsTest extends JobTest {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         click(personal, R.id.layout_photo);
-        Activity selector = next(personal);
-        Intent gallery = shadowOf(selector).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        shadowOf(selector).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        returnTo(personal, selector);
+        pickPicture(personal, next(personal), picture);
         waitFor("上传成功", () -> "上传成功".equals(toast()));
         assertTrue(user.imageUrl != null && server.accounts.image(user.imageUrl) != null);
         click(personal, R.id.iv_back);
@@ -264,10 +253,10 @@ public class AccountJobsTest extends JobTest {
         click(settings, R.id.layout_use_treaty);
         UserGuideActivity_ page = next(settings);
         assertEquals(app.getString(R.string.user_treay), text(page, R.id.tv_title));
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("file=UserAgreement"));
+        assertTrue(loadedUrl(page).endsWith("file=UserAgreement"));
         click(settings, R.id.layout_about_camel);
         page = next(settings);
-        assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().endsWith("file=AboutUs"));
+        assertTrue(loadedUrl(page).endsWith("file=AboutUs"));
 
         click(settings, R.id.layout_contact_us);
         confirmDialog();
@@ -302,24 +291,6 @@ public class AccountJobsTest extends JobTest {
         return user;
     }
 
-    /** 首页点“我的”进入个人中心 */
-    private MyCenterActivity_ myCenter(MainActivity_ main) {
-        click(main, R.id.iv_my);
-        return next(main);
-    }
-
-    /** 点最近弹出的确认对话框的“确定” */
-    private void confirmDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(dialog.findViewById(R.id.btn_confirmd).performClick());
-        settle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** 界面上显示该文字的控件（没有 id 的） */
     private static TextView textView(Activity activity, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -334,26 +305,5 @@ public class AccountJobsTest extends JobTest {
         for (String key : new String[]{"user_id", "user_phone", "access_token", "IS_CHECKED", "IS_CHECKED_SUCCESS"}) {
             cache.remove(key);
         }
-    }
-
-    /** 像 startMain 一样启动首页，留下控制器以便暂停、回到前台 */
-    private ActivityController<MainActivity_> mainController() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, launch).setup();
-        settle();
-        return controller;
-    }
-
-    /** child 已关闭：像 Android 一样把它的结果交给打开它的 parent */
-    private void returnTo(Activity parent, Activity child) {
-        assertTrue("界面未关闭", child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle();
-    }
-
-    /** 时间过去 ms 毫秒（主线程的延时任务随之执行） */
-    private void later(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        settle();
     }
 }

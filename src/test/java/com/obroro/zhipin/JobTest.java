@@ -1,13 +1,30 @@
 package com.obroro.zhipin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.obroro.zhipin.controller.main.MainActivity_;
+import com.obroro.zhipin.controller.my.MyCenterActivity_;
+import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
+import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
 import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.RegisterHelper;
 import com.obroro.zhipin.http.core.HttpResponse;
@@ -22,10 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.Accounts;
 import server.BackendServer;
@@ -58,25 +80,41 @@ public abstract class JobTest {
 
     /** 像点图标一样启动首页 */
     protected MainActivity_ startMain() {
+        return mainController().get();
+    }
+
+    /** 像 startMain 一样启动首页，留下控制器以便暂停、回到前台 */
+    protected ActivityController<MainActivity_> mainController() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, launch).setup().get();
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, launch).setup();
         settle();
-        return main;
+        return controller;
     }
 
     /** 启动 from 刚打开的下一个界面 */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T next(Activity from) {
+        return this.<T>nextController(from).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> ActivityController<T> nextController(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertTrue("没有打开下一个界面", intent != null);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
             settle();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** child 已关闭：像 Android 一样把它的结果交给打开它的 parent */
+    protected void returnTo(Activity parent, Activity child) {
+        assertTrue("界面未关闭", child.isFinishing());
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        settle();
     }
 
     /** 让后台请求回来、主线程排空 */
@@ -87,10 +125,25 @@ public abstract class JobTest {
         }
     }
 
+    /** 时间过去 ms 毫秒（主线程的延时任务随之执行） */
+    protected void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        settle();
+    }
+
     /** 等到条件成立（至多 10 秒），期间推进主线程 */
     protected void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        waitFor(what, 500, Duration.ZERO, condition);
+    }
+
+    /** 等到条件成立（至多 rounds 轮），每轮推进主线程，step 不为零时主线程的时钟每轮前进 step（延迟消息随之执行） */
+    protected void waitFor(String what, int rounds, Duration step, BooleanSupplier condition) {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            if (step.isZero()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(step);
+            }
             sleep(20);
         }
         assertTrue("等不到: " + what, condition.getAsBoolean());
@@ -108,8 +161,128 @@ public abstract class JobTest {
         settle();
     }
 
+    /** 手指点在 root 里 target 的中间 */
+    protected void tap(View root, View target) {
+        int[] r = new int[2];
+        int[] t = new int[2];
+        root.getLocationOnScreen(r);
+        target.getLocationOnScreen(t);
+        touch(root, t[0] - r[0] + target.getWidth() / 2f, t[1] - r[1] + target.getHeight() / 2f);
+    }
+
+    protected void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** 点最近弹出的确认对话框的“确定” */
+    protected void confirmDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_confirmd).performClick());
+        settle();
+    }
+
+    /** 首页点“我的”进入个人中心 */
+    protected MyCenterActivity_ myCenter(MainActivity_ main) {
+        click(main, R.id.iv_my);
+        return next(main);
+    }
+
+    /** 手机收到一个 GPS 定位点 */
+    protected void locate(double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** 扫码界面的相机预览帧里是这个二维码（亮度平面） */
+    protected static void showQr(QrScanActivity scan, String text) {
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+            byte[] frame = new byte[240 * 240];
+            for (int y = 0; y < 240; y++)
+                for (int x = 0; x < 240; x++)
+                    frame[y * 240 + x] = matrix.get(x, y) ? 0 : (byte) 255;
+            scan.decodeFrame(frame, 240, 240);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** 选图页 selector 打开系统选图，选回 picture；选图页关闭，结果交回 opener */
+    protected void pickPicture(Activity opener, Activity selector, File picture) {
+        Intent gallery = shadowOf(selector).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(selector).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        returnTo(opener, selector);
+    }
+
+    /** 用户在购券界面用支付宝买了 limit、count 的套餐（计费替身由测试自己设为已支付）；界面直接打开 */
+    protected ActivityController<BuyCouponActivity_> buyCoupons(Accounts.User user, String limit, String count) {
+        long want = server.wallet.balance(user) + Long.parseLong(count.replaceAll("\\D", ""));
+        ActivityController<BuyCouponActivity_> ctl = Robolectric.buildActivity(BuyCouponActivity_.class).setup();
+        BuyCouponActivity_ buy = ctl.get();
+        ViewGroup limits = buy.findViewById(R.id.layout_time_limit);
+        ViewGroup counts = buy.findViewById(R.id.layout_coupon_count);
+        waitFor("套餐", () -> counts.getChildCount() > 0);
+        if (!limit.equals(label(limits.getChildAt(0)))) {
+            childWithText(limits, limit).performClick();
+            waitFor("张数", () -> counts.getChildCount() > 0 && childWithText(counts, count) != null);
+        }
+        childWithText(counts, count).performClick();
+        PayTask.setPaidForTest(true);
+        try {
+            click(buy, R.id.btn_go_buy);
+            waitFor("购券成功", () -> app.getString(R.string.success_buy_coupon).equals(toast())
+                    && server.wallet.balance(user) == want);
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+        return ctl;
+    }
+
+    private static View childWithText(ViewGroup group, String text) {
+        for (int i = 0; i < group.getChildCount(); i++)
+            if (text.equals(label(group.getChildAt(i))))
+                return group.getChildAt(i);
+        return null;
+    }
+
     protected String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** 控件上的文字 */
+    protected static String label(View view) {
+        return String.valueOf(((TextView) view).getText());
+    }
+
+    protected static String text(Activity activity, int id) {
+        return label(activity.findViewById(id));
+    }
+
+    protected static String text(View parent, int id) {
+        return label(parent.findViewById(id));
+    }
+
+    protected static String loadedUrl(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** 列表里的行数（列表的适配器不是 BaseQuickAdapter 时为 -1） */
+    protected static int rows(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        if (adapter instanceof BaseQuickAdapter) {
+            return ((BaseQuickAdapter<?, ?>) adapter).getData().size();
+        }
+        return -1;
     }
 
     /** 界面上可见的全部文字 */
@@ -138,18 +311,7 @@ public abstract class JobTest {
      * status 为替身中该用户的认证状态（4 为审核通过）。
      */
     protected Accounts.User signedIn(String phone, int status) {
-        String ts = String.valueOf(System.currentTimeMillis());
-        RegisterHelper helper = new RegisterHelper(app);
-        AtomicReference<BaseDTOModel> sent = new AtomicReference<>();
-        helper.sendCode(phone, ts, MD5.md5Php(phone + ts.charAt(ts.length() - 1) + ts.charAt(ts.length() - 3)),
-                null, "", into(sent));
-        waitFor("验证码", () -> sent.get() != null);
-        AtomicReference<LoginModel> login = new AtomicReference<>();
-        helper.setCallback(into(login));
-        helper.register(phone, server.accounts.lastSmsCode(phone), "");
-        waitFor("注册", () -> login.get() != null);
-        assertEquals("10000", login.get().code);
-        LoginModel.Data data = login.get().getData();
+        LoginModel.Data data = register(phone, "");
         ACache cache = ACache.get(app);
         cache.put("user_phone", phone);
         cache.put("user_id", data.getR1_UserId());
@@ -161,13 +323,31 @@ public abstract class JobTest {
         return user;
     }
 
-    protected static <T> ApiCallback<T> into(final AtomicReference<T> ref) {
-        return new ApiCallback<T>() {
+    /** 用应用自己的 RegisterHelper 取验证码并注册（inviteCode 为邀请码，可为空） */
+    protected LoginModel.Data register(String phone, String inviteCode) {
+        String ts = String.valueOf(System.currentTimeMillis());
+        RegisterHelper helper = new RegisterHelper(app);
+        answer("验证码", (ApiCallback<BaseDTOModel> sent) -> helper.sendCode(phone, ts,
+                MD5.md5Php(phone + ts.charAt(ts.length() - 1) + ts.charAt(ts.length() - 3)), null, "", sent));
+        LoginModel login = answer("注册", (ApiCallback<LoginModel> done) -> {
+            helper.setCallback(done);
+            helper.register(phone, server.accounts.lastSmsCode(phone), inviteCode);
+        });
+        assertEquals("10000", login.code);
+        return login.getData();
+    }
+
+    /** 用应用的接口发出 request（回调交给它），等到回答 */
+    protected <T> T answer(String what, Consumer<ApiCallback<T>> request) {
+        AtomicReference<T> answer = new AtomicReference<>();
+        request.accept(new ApiCallback<T>() {
             @Override
             protected void onApiCallback(HttpResponse response, T model) {
-                ref.set(model);
+                answer.set(model);
             }
-        };
+        });
+        waitFor(what, () -> answer.get() != null);
+        return answer.get();
     }
 
     private static void sleep(long ms) {

@@ -3,26 +3,17 @@ package com.obroro.zhipin;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.iwgang.countdownview.CountdownView;
 
-import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
@@ -31,7 +22,7 @@ import com.amap.api.maps.model.Marker;
 import com.obroro.zhipin.controller.login.Login2Activity_;
 import com.obroro.zhipin.controller.main.CamelBikeFragment;
 import com.obroro.zhipin.controller.main.MainActivity_;
-import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
+import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.ApiHelper;
 import com.obroro.zhipin.model.CheckReserveModel;
 import com.obroro.zhipin.model.PositionItem;
@@ -39,7 +30,6 @@ import com.obroro.zhipin.util.AMapUtil;
 import com.obroro.zhipin.util.GCJ2WGS;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,7 +42,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.Accounts;
 import server.Rides;
@@ -108,8 +97,7 @@ public class MapJobsTest extends JobTest {
         RecyclerView places = (RecyclerView) search.findViewById(R.id.rv_search);
         tap(places, places.getChildAt(0));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
-        shadowOf(main).receiveResult(search.getIntent(), Activity.RESULT_OK, shadowOf(search).getResultIntent());
-        settle();
+        returnTo(main, search);
         LatLng place = new LatLng(39.9200, 116.4040);
         assertEquals(place, map(main).getCameraPosition().target);
         assertEquals(0, AMapUtils.calculateLineDistance(place, marker(main, CamelBikeFragment.START_POSITION_MARKER_FLAG).getPosition()), 1);
@@ -150,7 +138,7 @@ public class MapJobsTest extends JobTest {
     @Test
     public void aReservationCountsDownCancelsAndExpires() {
         Accounts.User user = signedIn("13800000001", 4);
-        boughtCoupons();
+        buyCoupons(user, "7天", "5张");
         MainActivity_ main = onMap();
         Marker first = loneBike(main, null);
         reserve(main, first);
@@ -167,8 +155,7 @@ public class MapJobsTest extends JobTest {
         click(main, R.id.btn_cancel_book);
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(visibleText(ask.getWindow().getDecorView()).contains("每天可预约3次，确认取消么？"));
-        ask.findViewById(R.id.btn_confirmd).performClick();
-        settle();
+        confirmDialog();
         assertNull(reserved(user.id));
         assertFalse(main.findViewById(R.id.layout_count_down).isShown());
 
@@ -178,8 +165,7 @@ public class MapJobsTest extends JobTest {
         assertEquals(second.getTitle(), reserved(user.id));
 
         server.advanceClock(Rides.RESERVE_MILLIS);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Rides.RESERVE_MILLIS));
-        settle();
+        later(Rides.RESERVE_MILLIS);
         assertEquals("预约已自动取消", toast());
         assertNull(reserved(user.id));
         assertFalse(main.findViewById(R.id.layout_count_down).isShown());
@@ -218,15 +204,9 @@ public class MapJobsTest extends JobTest {
 
     /** 一个 GPS 定位点（替身单车的中心），再过 2 秒（首页回到定位点） */
     private void fix() {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(39.9087);
-        location.setLongitude(116.3975);
-        location.setAccuracy(10);
-        location.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        locate(39.9087, 116.3975);
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        settle();
+        later(2000);
     }
 
     private static AMap map(Activity main) {
@@ -299,39 +279,21 @@ public class MapJobsTest extends JobTest {
                 p.y + (0.5f - marker.getAnchorV()) * icon.getHeight());
     }
 
-    /** 手指点在 root 里 target 的中间 */
-    private void tap(View root, View target) {
-        int[] r = new int[2];
-        int[] t = new int[2];
-        root.getLocationOnScreen(r);
-        target.getLocationOnScreen(t);
-        touch(root, t[0] - r[0] + target.getWidth() / 2f, t[1] - r[1] + target.getHeight() / 2f);
-    }
-
-    private void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
     /** 点车，点预约，在确认框里点确定 */
     private void reserve(Activity main, Marker bike) {
         tap(main, bike);
         click(main, R.id.btn_reserve);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(visibleText(confirm.getWindow().getDecorView()).contains(app.getString(R.string.reserve_limit)));
-        confirm.findViewById(R.id.btn_confirmd).performClick();
-        settle();
+        confirmDialog();
         assertTrue(main.findViewById(R.id.layout_count_down).isShown());
     }
 
     /** 替身中该用户预约的车号，没有预约时为 null */
     private String reserved(String userId) {
-        AtomicReference<CheckReserveModel> check = new AtomicReference<>();
-        new ApiHelper(app).checkReserve(userId, null, "", into(check));
-        waitFor("查询预约", () -> check.get() != null);
-        return "10000".equals(check.get().code) ? check.get().getData().getR1_BikeNo() : null;
+        CheckReserveModel check = answer("查询预约", (ApiCallback<CheckReserveModel> got) ->
+                new ApiHelper(app).checkReserve(userId, null, "", got));
+        return "10000".equals(check.code) ? check.getData().getR1_BikeNo() : null;
     }
 
     private static boolean started(Activity from, Class<?> screen) {
@@ -341,22 +303,5 @@ public class MapJobsTest extends JobTest {
             }
         }
         return false;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** 用户先在购券界面用支付宝买了骑行券（计费替身由测试自己设为已支付）；界面直接打开 */
-    private void boughtCoupons() {
-        BuyCouponActivity_ buy = Robolectric.buildActivity(BuyCouponActivity_.class).setup().get();
-        waitFor("张数", () -> ((ViewGroup) buy.findViewById(R.id.layout_coupon_count)).getChildCount() > 0);
-        PayTask.setPaidForTest(true);
-        try {
-            click(buy, R.id.btn_go_buy);
-            waitFor("购券成功", () -> app.getString(R.string.success_buy_coupon).equals(toast()));
-        } finally {
-            PayTask.setPaidForTest(false);
-        }
     }
 }

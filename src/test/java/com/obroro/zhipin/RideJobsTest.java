@@ -4,24 +4,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.obroro.zhipin.controller.lock.CloseAccountByBluetoothActivity_;
 import com.obroro.zhipin.controller.lock.LockActivity2_;
 import com.obroro.zhipin.controller.lock.RideFinishActivity2_;
@@ -30,9 +20,9 @@ import com.obroro.zhipin.controller.main.MainActivity_;
 import com.obroro.zhipin.controller.my.MyCenterActivity_;
 import com.obroro.zhipin.controller.my.MyRouteActivity_;
 import com.obroro.zhipin.controller.my.RouteDetailActivity;
-import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
 import com.obroro.zhipin.controller.zxing.InputNoActivity2_;
 import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
+import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.ApiHelper;
 import com.obroro.zhipin.model.BaseDTOModel;
 import com.obroro.zhipin.model.LockModel;
@@ -48,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import server.Accounts;
@@ -131,9 +120,8 @@ public class RideJobsTest extends JobTest {
         server.advanceClock(Duration.ofMinutes(40).toMillis());
         View card = riding();
 
-        LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         run("上传的位置计入距离", () -> {
-            shadowOf(gps).simulateLocation(fix(39.9187, 116.3975));
+            locate(39.9187, 116.3975);
             return visibleText(card).contains("公里") && !visibleText(card).contains("0.00公里");
         });
         String shown = visibleText(card);
@@ -261,33 +249,8 @@ public class RideJobsTest extends JobTest {
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         me = signedIn("13800138010", 4);
-        buyCoupons(limit, count);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        main = Robolectric.buildActivity(MainActivity_.class, launch).setup();
-        settle();
-    }
-
-    /** 骑手之前在购券界面买的券（购券界面由骑行券界面打开，那是钱包的任务；这里直接打开它） */
-    private void buyCoupons(String limit, String count) {
-        long want = server.wallet.balance(me) + Long.parseLong(count.replaceAll("\\D", ""));
-        ActivityController<BuyCouponActivity_> ctl = Robolectric.buildActivity(BuyCouponActivity_.class).setup();
-        screens.add(ctl);
-        BuyCouponActivity_ buy = ctl.get();
-        ViewGroup limits = buy.findViewById(R.id.layout_time_limit);
-        ViewGroup counts = buy.findViewById(R.id.layout_coupon_count);
-        run("套餐", () -> counts.getChildCount() > 0);
-        if (!limit.equals(label(limits.getChildAt(0)))) {
-            childWithText(limits, limit).performClick();
-            run("张数", () -> counts.getChildCount() > 0 && childWithText(counts, count) != null);
-        }
-        childWithText(counts, count).performClick();
-        PayTask.setPaidForTest(true);
-        try {
-            click(buy, R.id.btn_go_buy);
-            run("购券成功", () -> server.wallet.balance(me) == want);
-        } finally {
-            PayTask.setPaidForTest(false);
-        }
+        screens.add(buyCoupons(me, limit, count));
+        main = mainController();
     }
 
     /** 首页点扫码开锁，通过用车检查后打开扫码界面 */
@@ -307,7 +270,7 @@ public class RideJobsTest extends JobTest {
     private LockActivity2_ unlockByBluetooth() {
         lock = new LockStandIn(app, Rides.lockMac(BIKE), Rides.lockPassword(BIKE), Rides.lockKey(BIKE), 87);
         QrScanActivity scan = openScan();
-        scan.decodeFrame(qrFrame(Rides.qrContent(BIKE)), 240, 240);
+        showQr(scan, Rides.qrContent(BIKE));
         LockActivity2_ unlocking = openLockScreen(scan);
         run("开锁后关闭", unlocking::isFinishing);
         assertTrue(lock.isOpen());
@@ -333,30 +296,19 @@ public class RideJobsTest extends JobTest {
     /** 之前的一次骑行：用应用的接口网络开锁，上传一个位置，约 12 分钟后锁被关上 */
     private void pastRide() {
         ApiHelper api = new ApiHelper(app);
-        AtomicReference<LockModel> unlocked = new AtomicReference<>();
-        api.unlocking(me.id, Rides.qrContent(BIKE), null, "", into(unlocked));
-        run("开锁", () -> unlocked.get() != null);
-        assertEquals("10000", unlocked.get().code);
+        LockModel unlocked = answer("开锁", (ApiCallback<LockModel> got) -> api.unlocking(me.id, Rides.qrContent(BIKE), null, "", got));
+        assertEquals("10000", unlocked.code);
         Rides.Bike bike = server.rides.bike(BIKE);
-        AtomicReference<BaseDTOModel> sent = new AtomicReference<>();
-        api.sendRidingLocation(me.id, BIKE, bike.lat + 0.01, bike.lng, null, "", into(sent));
-        run("上传位置", () -> sent.get() != null);
+        answer("上传位置", (ApiCallback<BaseDTOModel> sent) -> api.sendRidingLocation(me.id, BIKE, bike.lat + 0.01, bike.lng, null, "", sent));
         server.advanceClock(Duration.ofMinutes(12).minusSeconds(5).toMillis());
         server.rides.closeLock(BIKE);
     }
 
-    @SuppressWarnings("unchecked")
+    /** 像 next 一样打开下一个界面，记下它以便销毁 */
     private <T extends Activity> T open(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("没有打开下一个界面", intent);
-        try {
-            ActivityController<T> ctl = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            screens.add(ctl);
-            settle();
-            return ctl.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        ActivityController<T> ctl = nextController(from);
+        screens.add(ctl);
+        return ctl.get();
     }
 
     /** 像 Android 那样销毁已结束的界面 */
@@ -370,71 +322,11 @@ public class RideJobsTest extends JobTest {
 
     /** 等待条件成立，同时推进主线程的时钟（延迟消息）；网络、倒计时线程和 TimerService 按真实时间走 */
     private void run(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("等不到: " + what, condition.getAsBoolean());
+        waitFor(what, 1000, Duration.ofMillis(100), condition);
     }
 
     private static void typeNumber(Activity input, String number) {
         ViewGroup grid = input.findViewById(R.id.pwd_view);
         ((TextView) grid.getChildAt(0)).setText(number);
-    }
-
-    /** 二维码图像作为相机预览帧的亮度平面 */
-    private static byte[] qrFrame(String text) {
-        try {
-            BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
-            byte[] frame = new byte[240 * 240];
-            for (int y = 0; y < 240; y++)
-                for (int x = 0; x < 240; x++)
-                    frame[y * 240 + x] = matrix.get(x, y) ? 0 : (byte) 255;
-            return frame;
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    private static String label(View view) {
-        return String.valueOf(((TextView) view).getText());
-    }
-
-    private static View childWithText(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++)
-            if (text.equals(label(group.getChildAt(i))))
-                return group.getChildAt(i);
-        return null;
-    }
-
-    private static int rows(RecyclerView list) {
-        return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size();
-    }
-
-    /** 像手指一样点一下列表中的一行 */
-    private void tap(RecyclerView list, View row) {
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 }

@@ -2,25 +2,13 @@ package com.obroro.zhipin;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.obroro.zhipin.controller.callcenter.AllQuestionActivity_;
 import com.obroro.zhipin.controller.callcenter.BugSubmitActivity_;
 import com.obroro.zhipin.controller.callcenter.IllegallyParkActivity_;
@@ -117,8 +105,7 @@ public class ServiceJobsTest extends JobTest {
         assertNull(shadowOf(main).peekNextStartedActivity());
 
         // 个人中心第二页是说明
-        click(main, R.id.iv_my);
-        Activity center = next(main);
+        Activity center = myCenter(main);
         assertTrue(center.findViewById(R.id.skip_to_login).isShown());
         click(center, R.id.skip_to_login);
         String explain = visibleText(center.getWindow().getDecorView());
@@ -150,7 +137,7 @@ public class ServiceJobsTest extends JobTest {
         Activity page = next(questions);
         assertEquals(UserGuideActivity_.class, page.getClass());
         assertEquals(Config.BASE_WEB_URL + "ParkingList", loadedUrl(page));
-        assertEquals(list.getItemAtPosition(0), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(list.getItemAtPosition(0), text(page, R.id.tv_title));
     }
 
     /**
@@ -165,8 +152,7 @@ public class ServiceJobsTest extends JobTest {
         MainActivity_ main = startMain();
         String text = visibleText(main.getWindow().getDecorView());
         assertTrue(text, text.contains(app.getString(R.string.scan_to_unlock)));
-        click(main, R.id.iv_my);
-        Activity center = next(main);
+        Activity center = myCenter(main);
         click(center, R.id.iv_setting);
         Activity settings = next(center);
         assertEquals(SettingActiviy_.class, settings.getClass());
@@ -189,34 +175,20 @@ public class ServiceJobsTest extends JobTest {
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.iv_service);
         Activity service = next(main);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(39.9087);
-        fix.setLongitude(116.3975);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        locate(39.9087, 116.3975);
         settle();
         click(service, option);
         return next(service);
     }
 
     /** 点车号一栏打开扫码，相机帧里是该车的二维码，扫码页把车号交回 */
-    private void scanBike(Activity report, String bikeNo) throws Exception {
+    private void scanBike(Activity report, String bikeNo) {
         click(report, R.id.layout_bike_no);
         ShadowActivity.IntentForResult request = shadowOf(report).getNextStartedActivityForResult();
         assertEquals(QrScanActivity.class.getName(), request.intent.getComponent().getClassName());
         QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class, request.intent).setup().get();
-        int size = 240;
-        BitMatrix qr = new QRCodeWriter().encode(Rides.qrContent(bikeNo), BarcodeFormat.QR_CODE, size, size);
-        byte[] frame = new byte[size * size * 3 / 2];
-        for (int y = 0; y < size; y++) {
-            for (int x = 0; x < size; x++) {
-                frame[y * size + x] = (byte) (qr.get(x, y) ? 0 : 255);
-            }
-        }
-        scan.decodeFrame(frame, size, size);
-        assertTrue(scan.isFinishing());
-        shadowOf(report).receiveResult(request.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        settle();
+        showQr(scan, Rides.qrContent(bikeNo));
+        returnTo(report, scan);
     }
 
     /** 点图片格打开选图页，系统选图返回一张照片 */
@@ -225,33 +197,19 @@ public class ServiceJobsTest extends JobTest {
         ShadowActivity.IntentForResult request = shadowOf(report).getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), request.intent.getComponent().getClassName());
         MultiImageSelectorActivity selector = Robolectric.buildActivity(MultiImageSelectorActivity.class, request.intent).setup().get();
-        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File photo = new File(app.getCacheDir(), "photo.jpg");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        assertTrue(selector.isFinishing());
-        shadowOf(report).receiveResult(request.intent, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
-        settle();
+        pickPicture(report, selector, photo);
     }
 
     /** 在列表第 position 行上点一下 */
     private void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);
         assertTrue("找不到第 " + position + " 行", row != null);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
-    }
-
-    private static String loadedUrl(Activity page) {
-        return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        tap(list, row);
     }
 }

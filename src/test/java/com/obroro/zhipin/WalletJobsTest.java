@@ -2,14 +2,9 @@ package com.obroro.zhipin;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.obroro.zhipin.controller.main.MainActivity_;
@@ -22,14 +17,12 @@ import com.obroro.zhipin.controller.my.MyMsgActivity_;
 import com.obroro.zhipin.controller.my.UserGuideActivity_;
 import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
 import com.obroro.zhipin.controller.wallet.RideCouponActivity_;
+import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.ApiHelper;
-import com.obroro.zhipin.http.RegisterHelper;
 import com.obroro.zhipin.model.AlipayModel;
 import com.obroro.zhipin.model.BaseDTOModel;
-import com.obroro.zhipin.model.LoginModel;
 import com.obroro.zhipin.model.ReserveModel;
 import com.obroro.zhipin.model.UserStatusModel;
-import com.obroro.zhipin.util.MD5;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.concurrent.atomic.AtomicReference;
 
 import server.Accounts;
 import server.Rides;
@@ -59,7 +51,7 @@ public class WalletJobsTest extends JobTest {
     public void rideCouponsShowBalanceAndPagedRecords() {
         Accounts.User me = signedIn("13900000001", 4);
         for (int i = 0; i < 11; i++) {
-            registerWithCode(String.format("139000001%02d", i), me.invitation);
+            register(String.format("139000001%02d", i), me.invitation);
         }
         MainActivity_ main = startMain();
         click(main, R.id.iv_gift);
@@ -90,7 +82,7 @@ public class WalletJobsTest extends JobTest {
         choosePackage(buy, 1, 1);          // 30天，50张
         click(buy, R.id.btn_go_buy);
         waitFor("支付失败提示", () -> String.valueOf(toast()).startsWith(app.getString(R.string.pay_failed)));
-        later(2);
+        later(2000);
         assertTrue(buy.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(buy).getResultCode());
         assertEquals(0, server.wallet.balance(me));
@@ -101,9 +93,9 @@ public class WalletJobsTest extends JobTest {
         choosePackage(buy, 1, 1);
         click(buy, R.id.btn_go_buy);
         waitFor("购买成功", () -> app.getString(R.string.success_buy_coupon).equals(toast()));
-        later(2);
+        later(2000);
         assertTrue(buy.isFinishing());
-        returnResult(coupons, buy);
+        returnTo(coupons, buy);
         waitFor("余额增加", () -> "50".equals(text(coupons, R.id.tvRideCoupons)));
 
         // 微信：没有微信客户端，请求发不出去（应用对此不作提示），订单保持未付
@@ -147,11 +139,10 @@ public class WalletJobsTest extends JobTest {
     public void creditScoreHistoryAndRules() {
         Accounts.User me = signedIn("13900000004", 1);
         approve(me);                          // 审核通过 +10
-        registerWithCode("13900000041", me.invitation);   // 有券才能预约
+        register("13900000041", me.invitation);   // 有券才能预约
         missReservation(me);                  // 预约超时未用车 -2
         MainActivity_ main = startMain();
-        click(main, R.id.iv_my);
-        MyCenterActivity_ center = next(main);
+        MyCenterActivity_ center = myCenter(main);
         click(center, R.id.layout_nickname);
         CreditActivity_ credit = next(center);
         assertEquals("108", text(credit, R.id.tv_total_score));
@@ -170,7 +161,7 @@ public class WalletJobsTest extends JobTest {
         click(credit, R.id.tv_credit_rule_statment);
         UserGuideActivity_ rules = next(credit);
         assertEquals(app.getString(R.string.credit_statement), text(rules, R.id.tv_title));
-        String url = shadowOf((WebView) rules.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(rules);
         assertTrue(url, url.endsWith("file=" + Config.CREDIT_STATEMENT));
     }
 
@@ -179,8 +170,7 @@ public class WalletJobsTest extends JobTest {
     public void messagesListAndDetailPage() {
         signedIn("13900000005", 4);
         MainActivity_ main = startMain();
-        click(main, R.id.iv_my);
-        MyCenterActivity_ center = next(main);
+        MyCenterActivity_ center = myCenter(main);
         waitFor("红点", () -> center.findViewById(R.id.msg_dot).getVisibility() == View.VISIBLE);
         click(center, R.id.layout_my_msg);
         MyMsgActivity_ msgs = next(center);
@@ -188,10 +178,10 @@ public class WalletJobsTest extends JobTest {
         waitFor("消息", () -> rows(list) == 1);
         assertTrue(visibleText(list).contains("欢迎注册"));
 
-        tap(list.getChildAt(0));
+        tap(list, list.getChildAt(0));
         UserGuideActivity_ page = next(msgs);
         assertEquals("欢迎注册", text(page, R.id.tv_title));
-        String url = shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        String url = loadedUrl(page);
         assertTrue(url, url.contains("?id="));
     }
 
@@ -200,8 +190,7 @@ public class WalletJobsTest extends JobTest {
     public void inviteFriendsShowsAndSharesTheCode() {
         Accounts.User me = signedIn("13900000006", 4);
         MainActivity_ main = startMain();
-        click(main, R.id.iv_my);
-        MyCenterActivity_ center = next(main);
+        MyCenterActivity_ center = myCenter(main);
         click(center, R.id.layout_invitation);
         Intent intent = shadowOf(center).getNextStartedActivity();
         assertEquals(InviteFriendActivity2_.class.getName(), intent.getComponent().getClassName());
@@ -220,20 +209,6 @@ public class WalletJobsTest extends JobTest {
 
     // ---------- 私有帮手 ----------
 
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> ActivityController<T> nextController(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertTrue("没有打开下一个界面", intent != null);
-        try {
-            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-            settle();
-            return controller;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** 像用户那样：离开骑行券界面去购买，回来时它恢复 */
     private BuyCouponActivity_ openBuy(ActivityController<RideCouponActivity_> couponsCtl) {
         couponsCtl.pause().resume();
@@ -249,91 +224,30 @@ public class WalletJobsTest extends JobTest {
         ViewGroup limits = buy.findViewById(R.id.layout_time_limit);
         ViewGroup counts = buy.findViewById(R.id.layout_coupon_count);
         if (limit > 0) {
-            String before = String.valueOf(((TextView) counts.getChildAt(0)).getText());
+            String before = label(counts.getChildAt(0));
             limits.getChildAt(limit).performClick();
             waitFor("张数", () -> counts.getChildCount() > 0
-                    && !before.equals(String.valueOf(((TextView) counts.getChildAt(0)).getText())));
+                    && !before.equals(label(counts.getChildAt(0))));
         }
         counts.getChildAt(count).performClick();
         assertTrue(counts.getChildAt(count).isSelected());
     }
 
-    /** 像 Android 那样把结束界面的结果交回打开它的界面 */
-    private void returnResult(Activity opener, Activity finished) {
-        shadowOf(opener).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-        settle();
-    }
-
-    private void registerWithCode(String phone, String code) {
-        String ts = String.valueOf(System.currentTimeMillis());
-        RegisterHelper helper = new RegisterHelper(app);
-        AtomicReference<BaseDTOModel> sent = new AtomicReference<>();
-        helper.sendCode(phone, ts, MD5.md5Php(phone + ts.charAt(ts.length() - 1) + ts.charAt(ts.length() - 3)),
-                null, "", into(sent));
-        waitFor("验证码", () -> sent.get() != null);
-        AtomicReference<LoginModel> login = new AtomicReference<>();
-        helper.setCallback(into(login));
-        helper.register(phone, server.accounts.lastSmsCode(phone), code);
-        waitFor("注册", () -> login.get() != null);
-        assertEquals("10000", login.get().code);
-    }
-
     /** 用应用的接口实名、跳过绑卡，等审核通过 */
     private void approve(Accounts.User me) {
         ApiHelper api = new ApiHelper(app);
-        AtomicReference<AlipayModel> verified = new AtomicReference<>();
-        api.getIdVerify(me.id, "张三", "110105199003071239", null, "", into(verified));
-        waitFor("实名", () -> verified.get() != null);
-        AtomicReference<BaseDTOModel> bound = new AtomicReference<>();
-        api.bindBankCard(me.id, "", "", "", null, "", into(bound));
-        waitFor("跳过绑卡", () -> bound.get() != null);
+        answer("实名", (ApiCallback<AlipayModel> verified) -> api.getIdVerify(me.id, "张三", "110105199003071239", null, "", verified));
+        answer("跳过绑卡", (ApiCallback<BaseDTOModel> bound) -> api.bindBankCard(me.id, "", "", "", null, "", bound));
         server.advanceClock(Duration.ofSeconds(6).toMillis());
-        AtomicReference<UserStatusModel> status = new AtomicReference<>();
-        api.getUserStatus(me.id, null, "", into(status));
-        waitFor("审核", () -> status.get() != null);
-        assertEquals("4", status.get().getData().getR1_Status());
+        UserStatusModel status = answer("审核", (ApiCallback<UserStatusModel> got) -> api.getUserStatus(me.id, null, "", got));
+        assertEquals("4", status.getData().getR1_Status());
     }
 
     /** 用应用的接口预约一辆车，过了保留时间不用 */
     private void missReservation(Accounts.User me) {
-        ApiHelper api = new ApiHelper(app);
-        AtomicReference<ReserveModel> reserved = new AtomicReference<>();
-        api.reserveBike(me.id, server.rides.bikes().get(0).no, null, "", into(reserved));
-        waitFor("预约", () -> reserved.get() != null);
-        assertEquals("10000", reserved.get().code);
+        ReserveModel reserved = answer("预约", (ApiCallback<ReserveModel> got) ->
+                new ApiHelper(app).reserveBike(me.id, server.rides.bikes().get(0).no, null, "", got));
+        assertEquals("10000", reserved.code);
         server.advanceClock(Rides.RESERVE_MILLIS + 1000);
-    }
-
-    private void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        settle();
-    }
-
-    private static int rows(RecyclerView list) {
-        RecyclerView.Adapter<?> adapter = list.getAdapter();
-        if (adapter instanceof com.chad.library.adapter.base.BaseQuickAdapter) {
-            return ((com.chad.library.adapter.base.BaseQuickAdapter<?, ?>) adapter).getData().size();
-        }
-        return -1;
-    }
-
-    private static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    private static String text(View parent, int id) {
-        return String.valueOf(((TextView) parent.findViewById(id)).getText());
-    }
-
-    /** 在一行上点一下 */
-    private void tap(View row) {
-        RecyclerView list = (RecyclerView) row.getParent();
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        settle();
     }
 }
