@@ -140,6 +140,17 @@ public class BackendServer {
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
             }
             String key = path.trim().toLowerCase(Locale.ROOT);
+            String image = accounts.image(APP_HOST + path);
+            if (image != null) {
+                // 上传过的图片（头像、上报照片）按其地址取回
+                byte[] bytes = java.util.Base64.getMimeDecoder().decode(image);
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(200, bytes.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(bytes);
+                }
+                return;
+            }
             if (key.equals(Wallet.ALIPAY_NOTIFY.toLowerCase(Locale.ROOT))) {
                 type = "text/plain; charset=utf-8";
                 synchronized (this) {
