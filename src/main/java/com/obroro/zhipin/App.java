@@ -1,7 +1,6 @@
 package com.obroro.zhipin;
 
 import android.app.Application;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
