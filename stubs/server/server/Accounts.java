@@ -22,7 +22,8 @@ import static server.BackendServer.*;
  * 广告图、故障与违停上报及其图片。
  * 规则：
  * - 验证码 6 位，只记在内存并打印到日志（不发短信），10 分钟内有效、用一次作废；p3_Random 须等于
- *   md5(手机号 + 时间戳末位 + 时间戳倒数第三位)；注册（p4_Type 2）要求手机号未注册，登录要求已注册。
+ *   md5(手机号 + 时间戳末位 + 时间戳倒数第三位)；注册（p4_Type 2）要求手机号未注册或其审核被驳回（重新注册，
+ *   账户从状态 1 重新开始），登录要求已注册。
  * - needInviteCode 为真时注册须带一个已有用户的邀请码；邀请人得 inviteReward 张骑行券。
  * - 状态：注册后 1；实名通过（姓名 2 个字以上，18 位身份证号校验位正确）后 2；绑卡或跳过后 3；
  *   进入 3 后 reviewSeconds 秒（服务器时钟）审核完成：身份证出生日期算出未满 16 周岁则 5（驳回），否则 4（通过）。
@@ -95,6 +96,10 @@ public class Accounts {
             u.imageUrl = saveImage(required(p, "p2_Image"));
             return ok(obj("r1_ImageUrl", u.imageUrl));
         });
+        s.route("/home/User/updateNickname.html", true, (u, p) -> {
+            u.nickname = required(p, "p2_Nickname");
+            return ok(null);
+        });
         s.route("/home/User/myInvitation.html", true, (u, p) ->
                 ok(obj("r1_Invitation", u.invitation, "sendnum", String.valueOf(inviteReward))));
         s.route("/home/User/creditHistory.html", true, this::creditHistory);
@@ -148,8 +153,9 @@ public class Accounts {
         if (!sign.equalsIgnoreCase(p.get("p3_Random"))) {
             throw new Refusal("10010", "发送失败");
         }
-        boolean registered = byPhone(phone) != null;
-        if ("2".equals(p.get("p4_Type")) && registered) {
+        User old = byPhone(phone);
+        boolean registered = old != null;
+        if ("2".equals(p.get("p4_Type")) && registered && old.status != 5) {
             throw new Refusal("10002", "该手机号已注册，请直接登录");
         }
         if (!"2".equals(p.get("p4_Type")) && !registered) {
@@ -171,7 +177,8 @@ public class Accounts {
 
     private JSONObject register(Map<String, String> p) throws Refusal {
         String phone = required(p, "p1_Phone");
-        if (byPhone(phone) != null) {
+        User old = byPhone(phone);
+        if (old != null && old.status != 5) {
             throw new Refusal("10002", "该手机号已注册");
         }
         User inviter = null;
@@ -189,6 +196,12 @@ public class Accounts {
             throw new Refusal("10002", "请输入邀请码");
         }
         checkCode(phone, required(p, "p2_VerificationCode"));
+        if (old != null) {
+            // 审核被驳回的用户重新注册：账户从实名认证起重新开始
+            old.status = 1;
+            old.realName = old.idCard = old.cardNo = old.bankName = old.cardHolder = null;
+            return loginAnswer(old);
+        }
         User u = new User();
         u.id = String.valueOf(nextUserId++);
         u.phone = phone;
@@ -325,7 +338,7 @@ public class Accounts {
         double km = server.rides.totalKm(u);
         return obj("r1_User", user, "r2_RidingTicket", String.valueOf(server.wallet.balance(u)),
                 "r3_Save", Rides.carbonGrams(km), "r4_Credit", u.credit,
-                "r5_Riding", server.rides.rideCount(u), "r6_cardInfo", card);
+                "r5_Riding", Math.round(km * 100) / 100.0, "r6_cardInfo", card);
     }
 
     // ---------- 信用、消息、上报 ----------

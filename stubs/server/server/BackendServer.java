@@ -6,12 +6,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Locale;
@@ -25,12 +27,29 @@ import java.util.TreeMap;
  * 10010 短信发送失败；10047 单车已被预约；10048 骑行券余额不足；10087 单车正在被使用。
  * 需登录的接口校验 hmac：除 hmac 外的非空参数按键排序拼成 k=v&...，再接 &token=<access_token>，MD5 大写。
  * 时钟可由测试设置（advanceClock/setNow）；每日次数按 Asia/Shanghai 的日期计。
+ * 另有网页与图片：说明网页（/home/Notice/index.html&file=NAME，未知的 NAME 为 404）、消息详情页、上传过的图片、
+ * 广告图（stubs/server/Public/banner 下的占位图片）。
  * 业务规则见 Accounts、Rides、Wallet 顶部。
  */
 public class BackendServer {
 
     /** 应用请求的正式主机；支付宝通知地址等写在这个主机上 */
     public static final String APP_HOST = "https://app.service.example";
+    /** 说明网页：/home/Notice/index.html&file=NAME */
+    static final String NOTICE_PAGE = "/home/Notice/index.html";
+    private static final Map<String, String[]> NOTICES = new HashMap<>();
+
+    static {
+        NOTICES.put("UserAgreement", new String[]{"用户协议", "注册并通过实名审核后即可扫码骑行，骑行费用以骑行券支付。"});
+        NOTICES.put("AboutUs", new String[]{"关于我们", "共享单车：扫码或蓝牙开锁，随借随还。"});
+        NOTICES.put("RechargeAgreement", new String[]{"充值协议", "骑行券按所选套餐购买，在有效期内使用。"});
+        NOTICES.put("DepositRefund", new String[]{"押金说明", "押金退还时原路返回支付账户。"});
+        NOTICES.put("ScoringRules", new String[]{"信用积分规则", "初始 100 分；审核通过加 10 分，每完成一次骑行加 1 分，预约超时未用车减 2 分。"});
+        NOTICES.put("ChargesRules", new String[]{"收费规则", "每 " + Rides.BASE_MINUTES + " 分钟 " + Rides.PRICE + " 张骑行券，不足 " + Rides.BASE_MINUTES + " 分钟按 " + Rides.BASE_MINUTES + " 分钟计。"});
+        NOTICES.put("ParkingList", new String[]{"停车须知", "请把单车停在路边的停车区内，关锁后再离开。"});
+        NOTICES.put("UnlockedHasCharged", new String[]{"开锁后被扣费怎么办", "开锁后单车无法骑行时请立即关锁，并在客服中提交故障上报。"});
+        NOTICES.put("share_download", new String[]{"好友邀请", "下载应用，注册时填写好友的邀请码即可获赠骑行券。"});
+    }
 
     interface Api {
         JSONObject call(Accounts.User user, Map<String, String> p) throws Refusal;
@@ -126,6 +145,7 @@ public class BackendServer {
     private void handle(HttpExchange ex) throws IOException {
         String answer;
         String type = "application/json; charset=utf-8";
+        boolean missing = false;
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = new TreeMap<>();
@@ -143,12 +163,13 @@ public class BackendServer {
             String image = accounts.image(APP_HOST + path);
             if (image != null) {
                 // 上传过的图片（头像、上报照片）按其地址取回
-                byte[] bytes = java.util.Base64.getMimeDecoder().decode(image);
-                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
-                ex.sendResponseHeaders(200, bytes.length);
-                try (OutputStream os = ex.getResponseBody()) {
-                    os.write(bytes);
-                }
+                send(ex, "image/jpeg", java.util.Base64.getMimeDecoder().decode(image));
+                return;
+            }
+            File banner = new File("stubs/server" + path);
+            if (key.startsWith("/public/banner/") && banner.isFile()) {
+                // 广告图：替身旁边的占位图片（从项目根目录运行）
+                send(ex, "image/png", Files.readAllBytes(banner.toPath()));
                 return;
             }
             if (key.equals(Wallet.ALIPAY_NOTIFY.toLowerCase(Locale.ROOT))) {
@@ -161,6 +182,12 @@ public class BackendServer {
                 synchronized (this) {
                     answer = accounts.messagePage(p.get("id"));
                 }
+            } else if (key.equals(NOTICE_PAGE.toLowerCase(Locale.ROOT))) {
+                type = "text/html; charset=utf-8";
+                String[] page = NOTICES.get(p.get("file"));
+                missing = page == null;
+                answer = missing ? "<html><body>页面不存在</body></html>"
+                        : "<html><head><title>" + page[0] + "</title></head><body><h3>" + page[0] + "</h3><p>" + page[1] + "</p></body></html>";
             } else {
                 answer = dispatch(key, p).toJSONString();
             }
@@ -168,7 +195,7 @@ public class BackendServer {
             log(line.length() > 600 ? line.substring(0, 600) + "..." : line);
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(routes.containsKey(key) || !type.startsWith("application") ? 200 : 404, body.length);
+            ex.sendResponseHeaders(!missing && (routes.containsKey(key) || !type.startsWith("application")) ? 200 : 404, body.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(body);
             }
@@ -177,6 +204,14 @@ public class BackendServer {
             ex.sendResponseHeaders(500, -1);
         } finally {
             ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
         }
     }
 

@@ -17,7 +17,7 @@ import static server.BackendServer.*;
  * 后端替身的单车部分：单车与位置、附近单车、预约、开锁授权、开锁订单、骑行、行程。
  * 规则：
  * - 单车号 10 位（1000000001 起），在中心点周围 1 km 内；锁的 MAC、6 字节密码、16 字节 AES 密钥由单车号
- *   确定（lockMac/lockPassword/lockKey），蓝牙锁替身用同样的值。扫码内容取末 10 位为单车号。
+ *   确定（lockMac/lockPassword/lockKey），蓝牙锁替身用同样的值。单车二维码为 …&deviceid=<单车号>（qrContent），扫码内容取末 10 位为单车号。
  * - 附近单车：半径 nearbyMeters 内、未被预约、未被骑行的单车，按距离由近到远，最多 20 辆。
  * - 预约：须审核通过且余额大于 0；同时只能有一个预约；每人每天（北京时间）最多 3 次；15 分钟后过期，
  *   过期未用车信用 -2。
@@ -26,6 +26,7 @@ import static server.BackendServer.*;
  * - 骑行：时长按分钟向上取整（至少 1 分钟）；距离为起点、上传的位置、终点连成的折线长；费用为
  *   ceil(分钟 / basetime) × price 张，有未过期的免费骑行券且时长不超过其免费分钟时用券免费；
  *   从余额扣除（余额可为负，负数时不能再骑）。锁关上（蓝牙上报 upLogByClose，或 closeLock）即结束。
+ * - 行程详情：没有距离的骑行 r5_Distance 为 "0"（应用据此显示无轨迹）。
  * - 减排：每公里 150 克。骑行有红包的单车结束后可领 giftCoupons 张骑行券。
  */
 public class Rides {
@@ -194,7 +195,7 @@ public class Rides {
                 locs.add(obj("latitude", pt[0], "longitude", pt[1]));
             }
             return ok(obj("r1_Phone", u.phone, "r2_biekNo", ride.bikeNo, "r3_RideTime", String.valueOf(ride.minutes),
-                    "r4_Expense", String.valueOf(ride.cost), "r5_Distance", km(ride.km), "r6_Save", String.valueOf(carbonGrams(ride.km)),
+                    "r4_Expense", String.valueOf(ride.cost), "r5_Distance", ride.km > 0 ? km(ride.km) : "0", "r6_Save", String.valueOf(carbonGrams(ride.km)),
                     "r7_Locations", locs));
         });
     }
@@ -211,7 +212,7 @@ public class Rides {
 
     /** 单车二维码内容（末 10 位为单车号） */
     public static String qrContent(String bikeNo) {
-        return APP_HOST + "/home/Bicycle/scan.html?no=" + bikeNo;
+        return APP_HOST + "/home/Bicycle/scan.html?v=1&deviceid=" + bikeNo;
     }
 
     public static String lockMac(String bikeNo) {
@@ -476,16 +477,6 @@ public class Rides {
         }
         int index = pageIndex(p.get("p2_PageIndex"));
         return ok(obj("page", page(index, 10, all.size()), "r1_RoutesList", Accounts.slice(all, index, 10)));
-    }
-
-    int rideCount(Accounts.User u) {
-        int n = 0;
-        for (Ride r : rides.values()) {
-            if (r.userId.equals(u.id) && r.finished) {
-                n++;
-            }
-        }
-        return n;
     }
 
     double totalKm(Accounts.User u) {

@@ -7,7 +7,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.obroro.zhipin.common.BaseHandler;
 import com.obroro.zhipin.controller.bluetooth.BluetoothLeService;
-import com.obroro.zhipin.pref.ACache;
 import com.orm.SugarContext;
 import com.tencent.bugly.Bugly;
 
@@ -50,8 +49,6 @@ public class App extends Application
         SugarContext.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         Bugly.init(this, BUGLY_APP_ID, false);
-        // 冷启动时由首页做一次启动引导 (注册、认证、审核、未结束的骑行)
-        ACache.get(this).put("showpic", "true");
     }
 
     @Override

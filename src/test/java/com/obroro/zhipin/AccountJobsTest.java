@@ -1,10 +1,13 @@
 package com.obroro.zhipin;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obroro.zhipin.controller.login.BindCard2Activity_;
@@ -22,6 +25,7 @@ import com.obroro.zhipin.pref.ACache;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,6 +34,8 @@ import java.util.ArrayList;
 import server.Accounts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -215,6 +221,80 @@ public class AccountJobsTest extends JobTest {
         assertEquals(RegisterActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** J1、J5：从登录界面去注册，实名、跳过绑卡，审核通过后"进入首页"，登录界面随之关闭，回到地图 */
+    @Test
+    public void j5RegisteredFromTheLoginScreenAndApprovedGoesBackToTheMap() {
+        ActivityController<MainActivity_> controller = mainController();
+        MainActivity_ main = controller.get();
+        waitFor("注册界面", () -> shadowOf(main).peekNextStartedActivity() != null);
+        click(next(main), R.id.iv_back);
+        click(main, R.id.btn_login);
+        Login2Activity_ login = next(main);
+        controller.pause();
+        click(login, R.id.bt_go_register);
+        waitFor("注册界面", () -> shadowOf(login).peekNextStartedActivity() != null);
+        RegisterActivity_ register = next(login);
+        VerifyFinish2Activity_ verify = review(register, "13900000020", ADULT_ID);
+        assertEquals(app.getString(R.string.go_to_main), text(verify, R.id.btn_complete));
+        click(verify, R.id.btn_complete);
+        returnTo(register, verify);
+        returnTo(login, register);
+        assertEquals(12, shadowOf(login).getResultCode());
+        returnTo(main, login);
+        controller.resume();
+        settle();
+        assertFalse(main.isFinishing());
+    }
+
+    /** J5：审核被驳回，在同一注册界面"重新注册"，同一手机号取新验证码再注册，回到实名认证 */
+    @Test
+    public void j5RejectedUserRegistersAgainWithTheSamePhone() {
+        MainActivity_ main = startMain();
+        waitFor("注册界面", () -> shadowOf(main).peekNextStartedActivity() != null);
+        RegisterActivity_ register = next(main);
+        VerifyFinish2Activity_ verify = review(register, "13900000021", MINOR_ID);
+        assertEquals(app.getString(R.string.status_check_failed), text(verify, R.id.tv_check_status));
+        click(verify, R.id.btn_complete);
+        returnTo(register, verify);
+        assertEquals("", text(register, R.id.et_phone));
+        later(60000); // 上一个验证码的倒计时
+        registerOn(register, "13900000021");
+        assertEquals(1, server.accounts.byPhone("13900000021").status);
+    }
+
+    /** 我的：审核在用户打开应用后被驳回，点头像打开审核未通过的界面 */
+    @Test
+    public void aUserRejectedMeanwhileTapsThePhotoInMyCentreAndSeesTheReview() {
+        Accounts.User user = verified(signedIn("13800000012", 2));
+        MainActivity_ main = startMain();
+        user.status = 5;
+        MyCenterActivity_ center = myCenter(main);
+        click(center, R.id.iv_photo);
+        waitFor("审核界面", () -> shadowOf(center).peekNextStartedActivity() != null);
+        VerifyFinish2Activity_ verify = next(center);
+        assertEquals(app.getString(R.string.status_check_failed), text(verify, R.id.tv_check_status));
+    }
+
+    /** J21 昵称：点昵称一栏输入新昵称；空的不提交；改好后我的重新加载并显示它 */
+    @Test
+    public void j21NicknameIsSetAndMyCentreShowsIt() {
+        Accounts.User user = verified(signedIn("13800000013", 4));
+        MyCenterActivity_ center = myCenter(startMain());
+        click(center, R.id.iv_photo);
+        PersonalDataActivity2_ personal = next(center);
+        click(personal, R.id.layout_nickname);
+        nickname("  ");
+        assertNull(user.nickname);
+        click(personal, R.id.layout_nickname);
+        nickname("小明");
+        waitFor("昵称", () -> "小明".equals(text(personal, R.id.tv_nickname)));
+        assertEquals("小明", user.nickname);
+        click(personal, R.id.iv_back);
+        assertEquals(16, shadowOf(personal).getResultCode());
+        returnTo(center, personal);
+        waitFor("我的", () -> "小明".equals(text(center, R.id.tv_nickname)));
+    }
+
     @Test
     public void j21PersonalDataIsShownAndANewAvatarIsUploaded() throws Exception {
         Accounts.User user = verified(signedIn("13800000008", 4));
@@ -253,10 +333,10 @@ public class AccountJobsTest extends JobTest {
         click(settings, R.id.layout_use_treaty);
         UserGuideActivity_ page = next(settings);
         assertEquals(app.getString(R.string.user_treay), text(page, R.id.tv_title));
-        assertTrue(loadedUrl(page).endsWith("file=UserAgreement"));
+        assertTrue(servedUrl(page).endsWith("file=UserAgreement"));
         click(settings, R.id.layout_about_camel);
         page = next(settings);
-        assertTrue(loadedUrl(page).endsWith("file=AboutUs"));
+        assertTrue(servedUrl(page).endsWith("file=AboutUs"));
 
         click(settings, R.id.layout_contact_us);
         confirmDialog();
@@ -289,6 +369,43 @@ public class AccountJobsTest extends JobTest {
         user.realName = "王小明";
         user.idCard = ADULT_ID;
         return user;
+    }
+
+    /** 在注册界面用新的验证码注册 phone，实名认证界面随即打开 */
+    private IdentifyVerify2Activity_ registerOn(RegisterActivity_ register, String phone) {
+        type(register, R.id.et_phone, phone);
+        click(register, R.id.tv_verify);
+        type(register, R.id.et_code, server.accounts.lastSmsCode(phone));
+        ((CheckBox) register.findViewById(R.id.cb_accept)).setChecked(true);
+        click(register, R.id.button_next);
+        waitFor("实名认证", () -> shadowOf(register).peekNextStartedActivity() != null);
+        return next(register);
+    }
+
+    /** 在注册界面注册 phone，实名（idCard）、跳过绑卡，等到审核有了结果：返回审核界面 */
+    private VerifyFinish2Activity_ review(RegisterActivity_ register, String phone, String idCard) {
+        IdentifyVerify2Activity_ identify = registerOn(register, phone);
+        type(identify, R.id.et_realname, "王小明");
+        type(identify, R.id.et_idcard, idCard);
+        click(identify, R.id.btn_confirm);
+        waitFor("认证完成", identify::isFinishing);
+        returnTo(register, identify);
+        BindCard2Activity_ bind = next(register);
+        assertTrue(textView(bind, app.getString(R.string.skip_bank_card)).performClick());
+        waitFor("跳过绑卡", bind::isFinishing);
+        returnTo(register, bind);
+        VerifyFinish2Activity_ verify = next(register);
+        server.advanceClock(server.accounts.reviewSeconds * 1000);
+        click(verify, R.id.btn_refresh_status);
+        return verify;
+    }
+
+    /** 在最近弹出的输入框里填 name，点确定 */
+    private void nickname(String name) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(name);
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
+        settle();
     }
 
     /** 界面上显示该文字的控件（没有 id 的） */

@@ -26,9 +26,11 @@ import com.obroro.zhipin.controller.my.MyCenterActivity_;
 import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
 import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
 import com.obroro.zhipin.http.ApiCallback;
+import com.obroro.zhipin.http.ApiHelper;
 import com.obroro.zhipin.http.RegisterHelper;
 import com.obroro.zhipin.http.core.HttpResponse;
 import com.obroro.zhipin.model.BaseDTOModel;
+import com.obroro.zhipin.model.LockModel;
 import com.obroro.zhipin.model.LoginModel;
 import com.obroro.zhipin.pref.ACache;
 import com.obroro.zhipin.util.MD5;
@@ -44,6 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -51,6 +56,7 @@ import java.util.function.Consumer;
 
 import server.Accounts;
 import server.BackendServer;
+import server.Rides;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -202,6 +208,19 @@ public abstract class JobTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
+    /** user 之前的一次骑行：用应用的接口网络开锁，向北 north 度上传一个位置（0 时不上传），约 12 分钟后锁被关上 */
+    protected void pastRide(Accounts.User user, String bikeNo, double north) {
+        ApiHelper api = new ApiHelper(app);
+        LockModel unlocked = answer("开锁", (ApiCallback<LockModel> got) -> api.unlocking(user.id, Rides.qrContent(bikeNo), null, "", got));
+        assertEquals("10000", unlocked.code);
+        Rides.Bike bike = server.rides.bike(bikeNo);
+        if (north != 0) {
+            answer("上传位置", (ApiCallback<BaseDTOModel> sent) -> api.sendRidingLocation(user.id, bikeNo, bike.lat + north, bike.lng, null, "", sent));
+        }
+        server.advanceClock(Duration.ofMinutes(12).minusSeconds(5).toMillis());
+        server.rides.closeLock(bikeNo);
+    }
+
     /** 扫码界面的相机预览帧里是这个二维码（亮度平面） */
     protected static void showQr(QrScanActivity scan, String text) {
         try {
@@ -274,6 +293,18 @@ public abstract class JobTest {
 
     protected static String loadedUrl(Activity page) {
         return shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+    }
+
+    /** 网页界面加载的地址：在后端替身上（服务器设置），GET 它得到 200 */
+    protected String servedUrl(Activity page) {
+        String url = loadedUrl(page);
+        assertTrue(url, url.startsWith(server.origin() + "/"));
+        try {
+            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        return url;
     }
 
     /** 列表里的行数（列表的适配器不是 BaseQuickAdapter 时为 -1） */

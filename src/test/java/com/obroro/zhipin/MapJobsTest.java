@@ -9,8 +9,12 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import cn.iwgang.countdownview.CountdownView;
 
@@ -19,6 +23,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.obroro.zhipin.controller.lock.RideFinishActivity;
 import com.obroro.zhipin.controller.login.Login2Activity_;
 import com.obroro.zhipin.controller.main.CamelBikeFragment;
 import com.obroro.zhipin.controller.main.MainActivity_;
@@ -33,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,6 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.function.Predicate;
 
 import server.Accounts;
 import server.Rides;
@@ -68,6 +75,14 @@ public class MapJobsTest extends JobTest {
         for (Marker bike : bikes(main)) {
             assertEquals(bike.getTitle(), server.rides.bike(bike.getTitle()).gift, gift.sameAs(bike.getIcon().getBitmap()));
         }
+
+        // 广告图盖在地图上，图片载入；点关闭标记，广告关闭
+        View ad = main.findViewById(R.id.layout_views);
+        ViewPager pics = main.findViewById(R.id.vp_pics);
+        assertTrue(ad.isShown());
+        waitFor("广告图", () -> pics.getChildCount() > 0 && ((ImageView) pics.getChildAt(0)).getDrawable() != null);
+        tap(ad, main.findViewById(R.id.iv_skip));
+        assertFalse(ad.isShown());
     }
 
     /** J6 的错误：未登录时不取单车，点刷新去登录 */
@@ -79,12 +94,10 @@ public class MapJobsTest extends JobTest {
         assertTrue(started(main, Login2Activity_.class));
     }
 
-    /** J7：定位前不能搜索；从搜索界面选一个用过的地点，图钉移过去并重取单车；常用地址里列出并可删除 */
+    /** J7：定位前不能搜索；输入地名选一个地点，图钉移过去并重取单车；常用地址里列出并可删除 */
     @Test
-    public void aUsedPlaceMovesThePinReloadsBikesAndCanBeDeleted() {
+    public void aSearchedPlaceMovesThePinReloadsBikesAndIsKeptAsUsed() {
         signedIn("13800000001", 4);
-        // 用户以前在搜索里选过的地点（应用自己的历史记录）；这里没有 POI 数据，搜索只会列出历史
-        new PositionItem(39.9200, 116.4040, "北京市东城区景山前街4号", "故宫博物院").save();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity_ main = startMain();
         click(main, R.id.iv_search);
@@ -95,10 +108,14 @@ public class MapJobsTest extends JobTest {
         Activity search = next(main);
         assertEquals("北京市", search.getIntent().getStringExtra("city"));
         RecyclerView places = (RecyclerView) search.findViewById(R.id.rv_search);
+        type(search, R.id.et_search, "故宫");
+        waitFor("搜索结果", () -> rows(places) == 1);
+        assertTrue(visibleText(places).contains("故宫(公交站)"));
         tap(places, places.getChildAt(0));
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
         returnTo(main, search);
-        LatLng place = new LatLng(39.9200, 116.4040);
+        PositionItem picked = (PositionItem) shadowOf(search).getResultIntent().getSerializableExtra("item");
+        LatLng place = new LatLng(picked.getLatitue(), picked.getLongitude());
         assertEquals(place, map(main).getCameraPosition().target);
         assertEquals(0, AMapUtils.calculateLineDistance(place, marker(main, CamelBikeFragment.START_POSITION_MARKER_FLAG).getPosition()), 1);
         assertEquals(bikesWithin1km(place), titles(bikes(main)));
@@ -107,7 +124,7 @@ public class MapJobsTest extends JobTest {
         Activity again = next(main);
         click(again, R.id.layout_used_address);
         Activity used = next(again);
-        assertTrue(visibleText(used.getWindow().getDecorView()).contains("故宫博物院"));
+        assertTrue(visibleText(used.getWindow().getDecorView()).contains("故宫(公交站)"));
         RecyclerView rows = (RecyclerView) used.findViewById(R.id.rv_address);
         tap(rows, rows.getChildAt(0).findViewById(R.id.iv_delete));
         assertTrue(visibleText(used.getWindow().getDecorView()).contains("暂无历史记录"));
@@ -120,7 +137,7 @@ public class MapJobsTest extends JobTest {
         signedIn("13800000001", 4);
         MainActivity_ main = onMap();
         LatLng start = map(main).getCameraPosition().target;
-        Marker bike = loneBike(main, null);
+        Marker bike = loneBike(main, m -> true);
         tap(main, bike);
         assertFalse("加载框还在", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(start, marker(main, "起点").getPosition());
@@ -132,6 +149,17 @@ public class MapJobsTest extends JobTest {
         assertEquals(Rides.PRICE + "张", text(main, R.id.tv_price));
         assertEquals("每" + Rides.BASE_MINUTES + "分钟", text(main, R.id.tv_base_time));
         assertTrue(main.findViewById(R.id.btn_reserve).isShown());
+        assertEquals(bike.getTitle(), text(main, R.id.tv_reserve_bike));
+
+        // 下一个定位点到来，卡片照旧
+        fix();
+        assertTrue(main.findViewById(R.id.btn_reserve).isShown());
+        // 点另一辆有红包的车：卡片换成它的车号，目的地显示名称
+        Marker other = loneBike(main, m -> m != bike && m.getSnippet() != null);
+        tap(main, other);
+        assertEquals(other.getTitle(), text(main, R.id.tv_reserve_bike));
+        assertEquals(RideFinishActivity.getDes(other.getSnippet()), text(main, R.id.tv_destination));
+        assertTrue(text(main, R.id.tv_destination).matches("公交站|地铁站|学校|医院|银行"));
     }
 
     /** J9：预约后倒计时走动；预约中不能回到我的位置；取消要确认；再约另一辆车，到期自动取消 */
@@ -139,10 +167,18 @@ public class MapJobsTest extends JobTest {
     public void aReservationCountsDownCancelsAndExpires() {
         Accounts.User user = signedIn("13800000001", 4);
         buyCoupons(user, "7天", "5张");
-        MainActivity_ main = onMap();
-        Marker first = loneBike(main, null);
-        reserve(main, first);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<MainActivity_> closed = mainController();
+        fix();
+        Marker first = loneBike(closed.get(), m -> true);
+        reserve(closed.get(), first);
         assertEquals(first.getTitle(), reserved(user.id));
+        // 预约中又来定位点，倒计时照旧；离开应用后系统收回首页，再点图标打开，倒计时还在
+        fix();
+        assertTrue(closed.get().findViewById(R.id.layout_count_down).isShown());
+        closed.pause().saveInstanceState(new Bundle()).stop().destroy();
+        MainActivity_ main = onMap();
+        assertTrue(main.findViewById(R.id.layout_count_down).isShown());
         assertEquals(first.getTitle(), text(main, R.id.tv_reserve_bike));
         CountdownView countdown = (CountdownView) main.findViewById(R.id.tv_countDown);
         assertEquals(14, countdown.getMinute());
@@ -160,7 +196,7 @@ public class MapJobsTest extends JobTest {
         assertFalse(main.findViewById(R.id.layout_count_down).isShown());
 
         // 再约另一辆：确认框要约的是这一辆
-        Marker second = loneBike(main, first.getTitle());
+        Marker second = loneBike(main, m -> !m.getTitle().equals(first.getTitle()));
         reserve(main, second);
         assertEquals(second.getTitle(), reserved(user.id));
 
@@ -253,13 +289,13 @@ public class MapJobsTest extends JobTest {
         return near;
     }
 
-    /** 图标不与别的车重叠的一辆，手指点它不会点到别的车 */
-    private static Marker loneBike(Activity main, String except) {
+    /** 图标不与别的车重叠、合乎 wanted 的一辆，手指点它不会点到别的车 */
+    private static Marker loneBike(Activity main, Predicate<Marker> wanted) {
         List<Marker> bikes = bikes(main);
         for (Marker bike : bikes) {
             Point p = map(main).getProjection().toScreenLocation(bike.getPosition());
             Bitmap icon = bike.getIcon().getBitmap();
-            boolean alone = !bike.getTitle().equals(except);
+            boolean alone = wanted.test(bike);
             for (Marker other : bikes) {
                 Point q = map(main).getProjection().toScreenLocation(other.getPosition());
                 alone &= other == bike || Math.abs(p.x - q.x) >= icon.getWidth() || Math.abs(p.y - q.y) >= icon.getHeight();

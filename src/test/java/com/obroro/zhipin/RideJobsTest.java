@@ -6,11 +6,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.obroro.zhipin.controller.lock.CloseAccountByBluetoothActivity_;
 import com.obroro.zhipin.controller.lock.LockActivity2_;
@@ -22,11 +26,8 @@ import com.obroro.zhipin.controller.my.MyRouteActivity_;
 import com.obroro.zhipin.controller.my.RouteDetailActivity;
 import com.obroro.zhipin.controller.zxing.InputNoActivity2_;
 import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
-import com.obroro.zhipin.http.ApiCallback;
-import com.obroro.zhipin.http.ApiHelper;
-import com.obroro.zhipin.model.BaseDTOModel;
-import com.obroro.zhipin.model.LockModel;
 import com.obroro.zhipin.pref.ACache;
+import com.obroro.zhipin.util.GCJ2WGS;
 
 import org.junit.After;
 import org.junit.Test;
@@ -64,9 +65,7 @@ public class RideJobsTest extends JobTest {
     @After
     public void closeAll() throws InterruptedException {
         if (timer != null) {
-            timer.destroy();
-            // 轮询线程睡醒后还会再查一次才停：等它查完，免得结果落到下一个测试
-            Thread.sleep(3500);
+            stopPolling();
         }
         for (ActivityController<?> screen : screens)
             screen.pause().stop().destroy();
@@ -114,7 +113,7 @@ public class RideJobsTest extends JobTest {
 
     /** J11 骑行中：骑行卡片显示轮询到的时长、距离与费用，位置由 TimerService 上传；骑行中扫码只提示正在骑行 */
     @Test
-    public void rideInProgressShowsPolledFiguresAndScanSaysRiding() {
+    public void rideInProgressShowsPolledFiguresAndScanSaysRiding() throws InterruptedException {
         readyToRide();
         unlockByBluetooth();
         server.advanceClock(Duration.ofMinutes(40).toMillis());
@@ -132,6 +131,15 @@ public class RideJobsTest extends JobTest {
         click(main.get(), R.id.layout_scancode);
         assertEquals(app.getString(R.string.riding), toast());
         assertNull(shadowOf(main.get()).peekNextStartedActivity());
+
+        // 骑行中按两次返回退出（首页关闭时停掉轮询），再点图标打开：骑行卡片与轮询回来
+        back(main.get());
+        back(main.get());
+        assertTrue(main.get().isFinishing());
+        main.pause().stop().destroy();
+        stopPolling();
+        main = mainController();
+        assertTrue(visibleText(riding()).contains("用车编号：" + BIKE));
     }
 
     /** J12 关锁：锁上报已关，订单结束，打开骑行结算 */
@@ -208,11 +216,8 @@ public class RideJobsTest extends JobTest {
     public void rideHistoryPagesAndRouteDetailShowsTrackAndFigures() {
         readyToRide("30天", "20张");
         for (int i = 0; i < 11; i++)
-            pastRide();
-        click(main.get(), R.id.iv_my);
-        MyCenterActivity_ center = open(main.get());
-        click(center, R.id.layout_my_route);
-        MyRouteActivity_ routes = open(center);
+            pastRide(me, BIKE, 0.01);
+        MyRouteActivity_ routes = myRoutes();
 
         RecyclerView list = routes.findViewById(R.id.rv_route);
         run("第一页", () -> list.getAdapter() != null && rows(list) == 10);
@@ -224,17 +229,34 @@ public class RideJobsTest extends JobTest {
 
         list.scrollToPosition(0);
         settle();
-        tap(list, list.getChildAt(0));
-        run("行程详情", () -> shadowOf(routes).peekNextStartedActivity() != null);
-        RouteDetailActivity detail = open(routes);
+        RouteDetailActivity detail = firstRoute(routes);
         assertEquals(BIKE, text(detail, R.id.tv_bikeno));
         assertEquals("12", text(detail, R.id.tv_ride_time));
         assertEquals("1", text(detail, R.id.tv_ride_cost));
         assertEquals("1.11", text(detail, R.id.tv_distance));
-        List<String> marks = new ArrayList<>();
-        for (Marker m : ((MapView) detail.findViewById(R.id.map)).getMap().getMapScreenMarkers())
-            marks.add(m.getTitle());
-        assertTrue(marks.toString(), marks.contains("起点") && marks.contains("终点"));
+        AMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        mark(map, "终点");
+        // 轨迹与镜头在同一坐标系：镜头对着轨迹的起点
+        assertEquals(0, AMapUtils.calculateLineDistance(mark(map, "起点"), map.getCameraPosition().target), 1);
+    }
+
+    /** J14 没有距离的骑行：提示本次骑行无轨迹，地图对着用户此刻的位置 */
+    @Test
+    public void aRideWithoutDistanceShowsNoTrackAndCentresOnTheUser() {
+        readyToRide();
+        pastRide(me, BIKE, 0);
+        MyRouteActivity_ routes = myRoutes();
+        RecyclerView list = routes.findViewById(R.id.rv_route);
+        run("行程", () -> list.getAdapter() != null && rows(list) == 1);
+        RouteDetailActivity detail = firstRoute(routes);
+        assertEquals(app.getString(R.string.no_distance), toast());
+
+        locate(39.9000, 116.4000);
+        settle();
+        AMap map = ((MapView) detail.findViewById(R.id.map)).getMap();
+        LatLng here = GCJ2WGS.gps84_To_Gcj02(39.9000, 116.4000);
+        assertEquals(0, AMapUtils.calculateLineDistance(here, mark(map, "起点")), 1);
+        assertEquals(0, AMapUtils.calculateLineDistance(here, map.getCameraPosition().target), 1);
     }
 
     // ---------- 私有帮手 ----------
@@ -293,15 +315,27 @@ public class RideJobsTest extends JobTest {
         return card;
     }
 
-    /** 之前的一次骑行：用应用的接口网络开锁，上传一个位置，约 12 分钟后锁被关上 */
-    private void pastRide() {
-        ApiHelper api = new ApiHelper(app);
-        LockModel unlocked = answer("开锁", (ApiCallback<LockModel> got) -> api.unlocking(me.id, Rides.qrContent(BIKE), null, "", got));
-        assertEquals("10000", unlocked.code);
-        Rides.Bike bike = server.rides.bike(BIKE);
-        answer("上传位置", (ApiCallback<BaseDTOModel> sent) -> api.sendRidingLocation(me.id, BIKE, bike.lat + 0.01, bike.lng, null, "", sent));
-        server.advanceClock(Duration.ofMinutes(12).minusSeconds(5).toMillis());
-        server.rides.closeLock(BIKE);
+    /** 首页点我的，再点我的行程 */
+    private MyRouteActivity_ myRoutes() {
+        click(main.get(), R.id.iv_my);
+        MyCenterActivity_ center = open(main.get());
+        click(center, R.id.layout_my_route);
+        return open(center);
+    }
+
+    /** 点行程列表的第一行，打开行程详情 */
+    private RouteDetailActivity firstRoute(MyRouteActivity_ routes) {
+        RecyclerView list = routes.findViewById(R.id.rv_route);
+        tap(list, list.getChildAt(0));
+        run("行程详情", () -> shadowOf(routes).peekNextStartedActivity() != null);
+        return open(routes);
+    }
+
+    private static LatLng mark(AMap map, String title) {
+        for (Marker m : map.getMapScreenMarkers())
+            if (title.equals(m.getTitle()))
+                return m.getPosition();
+        throw new AssertionError("地图上没有 " + title);
     }
 
     /** 像 next 一样打开下一个界面，记下它以便销毁 */
@@ -323,6 +357,17 @@ public class RideJobsTest extends JobTest {
     /** 等待条件成立，同时推进主线程的时钟（延迟消息）；网络、倒计时线程和 TimerService 按真实时间走 */
     private void run(String what, BooleanSupplier condition) {
         waitFor(what, 1000, Duration.ofMillis(100), condition);
+    }
+
+    /** 停掉轮询服务；轮询线程睡醒后还会再查一次才停：等它查完，免得结果落到之后的首页 */
+    private void stopPolling() throws InterruptedException {
+        timer.destroy();
+        Thread.sleep(3500);
+    }
+
+    private static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     private static void typeNumber(Activity input, String number) {

@@ -121,7 +121,7 @@ public class ServiceJobsTest extends JobTest {
         click(service, R.id.layout_unlocking);
         Activity unlocking = next(service);
         assertEquals(UnlockingActivity_.class, unlocking.getClass());
-        assertEquals(Config.BASE_WEB_URL + "UnlockedHasCharged", loadedUrl(unlocking));
+        assertEquals(server.origin() + "/home/Notice/index.html&file=UnlockedHasCharged", servedUrl(unlocking));
 
         click(service, R.id.layout_question);
         assertEquals(AllQuestionActivity_.class, next(service).getClass());
@@ -136,7 +136,7 @@ public class ServiceJobsTest extends JobTest {
         shadowOf(list).performItemClick(0);
         Activity page = next(questions);
         assertEquals(UserGuideActivity_.class, page.getClass());
-        assertEquals(Config.BASE_WEB_URL + "ParkingList", loadedUrl(page));
+        assertEquals(server.origin() + "/home/Notice/index.html&file=ParkingList", servedUrl(page));
         assertEquals(list.getItemAtPosition(0), text(page, R.id.tv_title));
     }
 
@@ -189,6 +189,7 @@ public class ServiceJobsTest extends JobTest {
         QrScanActivity scan = Robolectric.buildActivity(QrScanActivity.class, request.intent).setup().get();
         showQr(scan, Rides.qrContent(bikeNo));
         returnTo(report, scan);
+        assertEquals(bikeNo, text(report, R.id.tv_bikeno));
     }
 
     /** 点图片格打开选图页，系统选图返回一张照片 */

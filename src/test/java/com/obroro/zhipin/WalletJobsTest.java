@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.alipay.sdk.app.PayTask;
 import com.obroro.zhipin.controller.main.MainActivity_;
@@ -21,6 +24,7 @@ import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.ApiHelper;
 import com.obroro.zhipin.model.AlipayModel;
 import com.obroro.zhipin.model.BaseDTOModel;
+import com.obroro.zhipin.model.MyCouponModel;
 import com.obroro.zhipin.model.ReserveModel;
 import com.obroro.zhipin.model.UserStatusModel;
 
@@ -28,13 +32,17 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.Accounts;
 import server.Rides;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +68,8 @@ public class WalletJobsTest extends JobTest {
         RecyclerView list = coupons.findViewById(R.id.rvRideCoupon);
         waitFor("第一页", () -> rows(list) == 10);
         assertTrue(visibleText(list).contains("邀请好友奖励"));
+        // 奖励没有有效期：不显示"有效期至"
+        assertFalse(visibleText(list).contains(app.getString(R.string.expire_at)));
         // 滑到底，加载第二页
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor("第二页", () -> rows(list) == 11);
@@ -134,6 +144,29 @@ public class WalletJobsTest extends JobTest {
         assertEquals("", text(coupons, R.id.et_invitation));
     }
 
+    /** J17 免费骑行券分页：25 张券，滑到底依次加载第二、三页，每张只列一次 */
+    @Test
+    public void freeRideCouponsPageThroughAllOfThem() {
+        Accounts.User me = signedIn("13900000007", 4);
+        for (int i = 1; i <= 25; i++) {
+            server.wallet.redeemCodes.put("CODE" + i, i);
+            String code = "CODE" + i;
+            assertEquals("10000", answer("兑换", (ApiCallback<BaseDTOModel> done) ->
+                    new ApiHelper(app).exchangeCoupon(me.id, code, null, "", done)).code);
+        }
+        MyCouponActivity_ coupons = Robolectric.buildActivity(MyCouponActivity_.class).setup().get();
+        RecyclerView list = coupons.findViewById(R.id.rv_coupon);
+        waitFor("第一页", () -> rows(list) == 10);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor("第二页", () -> rows(list) == 20);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor("第三页", () -> rows(list) == 25);
+        Set<String> ids = new HashSet<>();
+        for (Object coupon : ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData())
+            ids.add(((MyCouponModel.Data.R1_CouponList) coupon).getFreeTime());
+        assertEquals(25, ids.size());
+    }
+
     /** J18 信用积分：总分与全部历史，负面记录，积分规则页 */
     @Test
     public void creditScoreHistoryAndRules() {
@@ -161,7 +194,7 @@ public class WalletJobsTest extends JobTest {
         click(credit, R.id.tv_credit_rule_statment);
         UserGuideActivity_ rules = next(credit);
         assertEquals(app.getString(R.string.credit_statement), text(rules, R.id.tv_title));
-        String url = loadedUrl(rules);
+        String url = servedUrl(rules);
         assertTrue(url, url.endsWith("file=" + Config.CREDIT_STATEMENT));
     }
 
@@ -181,8 +214,47 @@ public class WalletJobsTest extends JobTest {
         tap(list, list.getChildAt(0));
         UserGuideActivity_ page = next(msgs);
         assertEquals("欢迎注册", text(page, R.id.tv_title));
-        String url = loadedUrl(page);
+        String url = servedUrl(page);
         assertTrue(url, url.contains("?id="));
+    }
+
+    /** J19：我的还没取到消息时点进来，也列出服务器上的消息；列表开着时来了新消息，下拉刷新就列出 */
+    @Test
+    public void messagesComeFromTheServerWhenNotHandedOverAndOnRefresh() {
+        Accounts.User me = signedIn("13900000008", 4);
+        MainActivity_ main = startMain();
+        click(main, R.id.iv_my);
+        MyCenterActivity_ center = Robolectric.buildActivity(MyCenterActivity_.class, shadowOf(main).getNextStartedActivity()).create().get();
+        center.findViewById(R.id.layout_my_msg).performClick();
+        MyMsgActivity_ msgs = next(center);
+        RecyclerView list = msgs.findViewById(R.id.rv_msg);
+        waitFor("消息", () -> rows(list) == 1);
+
+        register("13900000081", me.invitation);   // 好友注册，来了一条邀请成功的消息
+        msgs.onRefresh();
+        waitFor("新消息", () -> rows(list) == 2);
+        assertTrue(visibleText(list).contains("邀请成功"));
+    }
+
+    /** 我的：头部在 360x640 dp 的屏上完整显示骑行里程（公里）与节省（文字按真实字体排版） */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void myCentreHeaderShowsTheRideDistanceWithinItsBox() {
+        Accounts.User me = signedIn("13900000009", 4);
+        buyCoupons(me, "7天", "5张");
+        pastRide(me, server.rides.bikes().get(0).no, 0.01);
+        MyCenterActivity_ center = myCenter(startMain());
+        waitFor("里程", () -> "1.11".equals(text(center, R.id.tv_ride)));
+        View box = center.findViewById(R.id.layout_my_bg);
+        for (int id : new int[]{R.id.tv_ride, R.id.tv_save}) {
+            ViewGroup column = (ViewGroup) center.findViewById(id).getParent();
+            int top = ((View) column.getParent()).getTop() + column.getTop();
+            for (int i = 0; i < column.getChildCount(); i++) {
+                TextView line = (TextView) column.getChildAt(i);
+                assertTrue(line.getText() + " 被截", line.getHeight() >= line.getLineHeight() && top + line.getBottom() <= box.getHeight());
+            }
+        }
     }
 
     /** J20 邀请好友：邀请码未取到时不能分享；取到后显示并分享 */
@@ -202,6 +274,9 @@ public class WalletJobsTest extends JobTest {
         controller.start().postCreate(null).resume().visible();
 
         waitFor("邀请码", () -> me.invitation.equals(text(invite, R.id.tv_invitation)));
+        // 邀请码与头像居中
+        View info = invite.findViewById(R.id.layout_invitation_info);
+        assertEquals(((View) info.getParent()).getWidth() / 2f, info.getLeft() + info.getWidth() / 2f, 1);
         assertTrue(text(invite, R.id.tv_invite_text).contains("2张"));
         click(invite, R.id.iv_weixin);
         assertEquals("分享成功啦", toast());

@@ -436,6 +436,16 @@ public class ApiHelper extends Http {
     }
 
     /**
+     * 修改昵称
+     */
+    public void updateNickname(String userId, String nickname, HttpUIDelegate delegate, String message, ApiCallback<BaseDTOModel> callback) {
+        HttpRequestParams params = new HttpRequestParams();
+        params.put("p1_UserId", userId);
+        params.put("p2_Nickname", nickname);
+        post("/home/User/updateNickname.html", params, delegate, message, true, BaseDTOModel.class, callback);
+    }
+
+    /**
      * 上传上报图片（Base64）
      */
     public void updateRepairImg(String userId, String imageBase64, HttpUIDelegate delegate, String message, ApiCallback<UserImgModel> callback) {

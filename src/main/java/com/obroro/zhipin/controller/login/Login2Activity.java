@@ -144,8 +144,8 @@ public class Login2Activity extends LoginActivity implements TagAndCode {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 13) {
-                setResult(13);
+            } else if (resultCode == 12 || resultCode == 13) {
+                setResult(resultCode);
                 finish();
             }
         }

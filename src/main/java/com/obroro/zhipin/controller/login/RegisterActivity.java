@@ -140,6 +140,7 @@ public class RegisterActivity extends LoginActivity implements TagAndCode {
         mEtPhone.setText(null);
         mEtCode.setText(null);
         isNextClick = false;
+        isGoVerify = false;
         inviteCode = null;
         if(isNeedInviteCode){
             goToGetInviteCode();

@@ -1702,7 +1702,8 @@ public class CamelBikeFragment extends BaseFragment
                 mPositionMark.setVisible(false);
             }
         } else {
-            if (!mPositionMark.isVisible()) {
+            // onWalkRouteSearched removes the pin and sets it to null while the route is shown
+            if (mPositionMark != null && !mPositionMark.isVisible()) {
                 mPositionMark.setVisible(true);
             }
             // On the first fix the location marker is added and bound to the direction sensor.
@@ -1756,7 +1757,8 @@ public class CamelBikeFragment extends BaseFragment
                 stamp = ((ReserveModel) asObject).getData().getR1_Timestamp();
 
             } else if (asObject instanceof CheckReserveModel) {
-                stamp = ((CheckReserveModel) asObject).getData().getR4_Timestamp();
+                // The server's timestamp is in seconds.
+                stamp = ((CheckReserveModel) asObject).getData().getR4_Timestamp() * 1000;
             }
         }
         // A booking counts as live only while its stored expiry is later than the current time in
@@ -1934,6 +1936,7 @@ public class CamelBikeFragment extends BaseFragment
             mBtnReserve.setText(getString(R.string.reserve_button));
             mBtnReserve.setTag(BUTTON_RESERVE);
         }
+        mTvReserveBike.setText(bikeNo);
         if (mTvAddress.getVisibility() != View.VISIBLE) {
             mTvAddress.setVisibility(View.VISIBLE);
         }
@@ -2285,7 +2288,7 @@ public class CamelBikeFragment extends BaseFragment
         String destination = des;
 
         // A comma list becomes tag names joined by " | ": "1,3" gives the name for 1, then " | ",
-        // then the name for 3. A value with no comma is shown unchanged.
+        // then the name for 3. A single code gives its name alone.
         if (destination.contains(",")) {
             String[] split = destination.split(",");
             destination = "";
@@ -2296,6 +2299,8 @@ public class CamelBikeFragment extends BaseFragment
                     destination += (RideFinishActivity.getDes(split[i]));
                 }
             }
+        } else {
+            destination = RideFinishActivity.getDes(destination);
         }
         tvDestination.setText(destination);
 

@@ -105,6 +105,15 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 	private ACache mACache;
 	private long DELAY=3000L;
 
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		// 每次从桌面图标启动都由首页做一次启动引导 (注册、认证、审核、未结束的骑行)
+		if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+			ACache.get(this).put("showpic", "true");
+		}
+		super.onCreate(savedInstanceState);
+	}
+
 	@AfterViews void initUI() {
 		handler = new MyHandler(this,connection);
 		mACache = ACache.get(this);

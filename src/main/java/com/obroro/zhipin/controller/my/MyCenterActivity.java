@@ -502,8 +502,9 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
 
     /**
      * Fetches the verification status and runs any pending action stored in needDoJson. Status "4"
-     * caches IS_CHECKED and IS_CHECKED_SUCCESS as "true". Any other status caches both as "false",
-     * so the next showView asks the server again. With a pending "goPersonal", status "3" opens
+     * caches IS_CHECKED and IS_CHECKED_SUCCESS as "true"; the rejected status "5" caches only
+     * IS_CHECKED as "true". Any other status caches both as "false", so the next showView asks the
+     * server again. With a pending "goPersonal", status "5" or "3" opens
      * verify-finish, "2" opens bind-bank, and "1" or "0" opens identify-verify. A pending
      * "goCredit" opens the credit screen for every listed status. needDoJson is cleared only when
      * an action runs; for any other status it stays set until the next click replaces it.
@@ -536,7 +537,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if ("4".equals(model.getData().getR1_Status())) {
+                    } else if ("5".equals(model.getData().getR1_Status())) {
                         isChecked = true;
                         isCheckedSuccess = false;
                         mACache.put("IS_CHECKED", "true");

@@ -225,7 +225,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
         // request is sent, not when it returns.
         mSwipeRefreshLayout.setEnabled(false);
         if (mCurrentPage < mTotalPage) {
-            apiHelper.myCoupon(userId, 1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
+            apiHelper.myCoupon(userId, mCurrentPage + 1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
                 @Override
                 protected void onApiCallback(HttpResponse httpResponse, MyCouponModel value) {
                     super.onApiCallback(httpResponse, value);
@@ -234,9 +234,8 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                             setPageInfo(value.getData().getPage());
                             List<MyCouponModel.Data.R1_CouponList> mList = value.getData().getR1_CouponList();
                             if (mList != null && mList.size() > 0) {
-                                // The page counter advances only when a non-empty page arrives. An
-                                // empty, non-"10000" or failed response calls loadMoreFail.
-                                mCurrentPage++;
+                                // setPageInfo takes the page number from the answer. An empty,
+                                // non-"10000" or failed response calls loadMoreFail.
                                 mAdapter.addData(mList);
                                 mAdapter.loadMoreComplete();
                             } else {

@@ -24,7 +24,6 @@ import com.obroro.zhipin.pref.ACache;
 import com.obroro.zhipin.util.DisplayUtil;
 import com.obroro.zhipin.util.StatusUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -113,19 +112,11 @@ public class MyMsgActivity extends BaseBackActivity
             return;
         }
 
-        if (getIntent().hasExtra(keyMsg)){
-            MsgListModel.Data data = (MsgListModel.Data) getIntent()
-                    .getSerializableExtra(keyMsg);
-
-            List<MsgListModel.Data.R1_MsgList> r1_MsgList = null;
-            
-            // A missing or null extra gives an empty list, so the empty view shows instead of a
-            // blank screen.
-            if (data == null) {
-                r1_MsgList = new ArrayList<>();
-            } else {
-                r1_MsgList = data.getR1_MsgList();
-            }
+        // The list handed over by 我的 is used only when it holds data; otherwise the server is
+        // asked.
+        MsgListModel.Data data = (MsgListModel.Data) getIntent().getSerializableExtra(keyMsg);
+        if (data != null) {
+            List<MsgListModel.Data.R1_MsgList> r1_MsgList = data.getR1_MsgList();
 
             mRvMsg.setLayoutManager(new LinearLayoutManager(this));
             mAdapter = new MsgAdapter(R.layout.layout_msg_item, r1_MsgList);
@@ -172,6 +163,8 @@ public class MyMsgActivity extends BaseBackActivity
 
     @Override
     public void onRefresh() {
+        // A refresh asks the server, not the list handed over when the screen opened.
+        getIntent().removeExtra(keyMsg);
         getMsg();
         // The spinner is cleared as soon as the request is sent, not when the reply arrives.
         swipeRefresh.setRefreshing(false);

@@ -1,10 +1,13 @@
 package com.obroro.zhipin.controller.my;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.core.HttpResponse;
+import com.obroro.zhipin.model.BaseDTOModel;
 import com.obroro.zhipin.model.UserImgModel;
 import com.obroro.zhipin.model.UserInfoModel;
 import com.obroro.zhipin.pref.ACache;
@@ -29,7 +33,7 @@ import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
 
 /**
- * 个人资料：头像、昵称、手机号、身份证；头像可重新选择并上传
+ * 个人资料：头像、昵称、手机号、身份证；头像可重新选择并上传，昵称可修改
  */
 @EActivity(R.layout.layout_personaldata)
 public class PersonalDataActivity extends BaseBackActivity {
@@ -45,7 +49,7 @@ public class PersonalDataActivity extends BaseBackActivity {
     TextView mTvNickName;
     ACache mACache;
     private ArrayList<String> mSelectPath;
-    // 头像上传成功后为 16，返回时交给个人中心重新加载用户信息
+    // 头像上传或昵称修改成功后为 16，返回时交给个人中心重新加载用户信息
     private int mResult = RESULT_CANCELED;
 
     @AfterViews
@@ -85,7 +89,45 @@ public class PersonalDataActivity extends BaseBackActivity {
         super.onClick(v);
         if (v.getId() == R.id.layout_photo) {
             pickImage();
+        } else if (v.getId() == R.id.layout_nickname) {
+            editNickname();
         }
+    }
+
+    //输入新昵称，空的昵称不提交
+    void editNickname() {
+        final EditText input = new EditText(this);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.nickname)
+                .setView(input)
+                .setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        String nickname = input.getText().toString().trim();
+                        if (!TextUtils.isEmpty(nickname)) {
+                            updateNickname(nickname);
+                        }
+                    }
+                })
+                .setNegativeButton(R.string.btn_cancel, null)
+                .show();
+    }
+
+    private void updateNickname(final String nickname) {
+        apiHelper.updateNickname(mACache.getAsString("user_id"), nickname, getHttpUIDelegate(), "提交中", new ApiCallback<BaseDTOModel>() {
+            @Override
+            protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
+                super.onApiCallback(response, data);
+                if (response.isSuccessful()) {
+                    if (data.code.equals("10000")) {
+                        mTvNickName.setText(nickname);
+                        mResult = 16;
+                    } else {
+                        toast(data.codeMsg);
+                    }
+                }
+            }
+        });
     }
 
     void pickImage() {

@@ -158,7 +158,9 @@ public class RouteDetailActivity extends BaseBackActivity {
                 if (routeData.getR7_Locations().size() == 1) {
                     // 坐标点只有一个
                     if (routeData.getR7_Locations().size() == 1) {
-                        addNormalMarker(routeData.getR7_Locations().get(0).getLatitude(), routeData.getR7_Locations().get(0).getLongitude());
+                        LatLng point = convert(new LatLng(routeData.getR7_Locations().get(0).getLatitude(),
+                                routeData.getR7_Locations().get(0).getLongitude()), CoordinateConverter.CoordType.GPS);
+                        addNormalMarker(point.latitude, point.longitude);
                     }
                 } else if (routeData.getR7_Locations().size() != 0) {
                     // The camera jumps to the first raw point at zoom 15. The point is treated as
@@ -307,12 +309,13 @@ public class RouteDetailActivity extends BaseBackActivity {
 
 
     /**
-     * 把轨迹坐标点转换为纠偏用的 TraceLocation
+     * 把轨迹坐标点（GPS）转换为地图坐标，作为纠偏用的 TraceLocation
      */
     private TraceLocation getTraceLocation(RouteDetailModel.Data.R7_Locations geoPoint) {
         TraceLocation location = new TraceLocation();
-        location.setLatitude(geoPoint.getLatitude());
-        location.setLongitude(geoPoint.getLongitude());
+        LatLng latLng = convert(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()), CoordinateConverter.CoordType.GPS);
+        location.setLatitude(latLng.latitude);
+        location.setLongitude(latLng.longitude);
         return location;
     }
 
@@ -452,14 +455,13 @@ public class RouteDetailActivity extends BaseBackActivity {
 
 
     /**
-     * Used both for a one-point route and for the device position. It centers at zoom 15 on the
-     * GPS-converted point.
+     * Used both for a one-point route and for the device position, both already in map
+     * coordinates. It centers at zoom 15 on the point and marks it.
      */
     private void addNormalMarker(double latitue, double longitude) {
         LatLng latLng = new LatLng(latitue, longitude);
 
-        mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                convert(latLng, CoordinateConverter.CoordType.GPS), 15));
+        mAMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.icon_position);
         startMarker = mAMap.addMarker(new MarkerOptions().position(latLng)
                 .icon(bitmapDescriptor)

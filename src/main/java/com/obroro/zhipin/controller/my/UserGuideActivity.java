@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
+import com.obroro.zhipin.http.core.HttpWrapper;
 import com.obroro.zhipin.util.StatusUtil;
 
 import java.lang.reflect.Method;
@@ -30,7 +31,7 @@ public class UserGuideActivity extends BaseBackActivity {
 	protected void initUI() {
 		StatusUtil.setStatus(this, "#FFFFFF", true);
 		initWebView();
-		webview.loadUrl(getUrl());
+		webview.loadUrl(HttpWrapper.toServerUrl(getUrl()));
 	}
 
 	protected String getUrl() {
