@@ -163,13 +163,13 @@ public class BackendServer {
             String image = accounts.image(APP_HOST + path);
             if (image != null) {
                 // 上传过的图片（头像、上报照片）按其地址取回
-                send(ex, "image/jpeg", java.util.Base64.getMimeDecoder().decode(image));
+                send(ex, 200, "image/jpeg", java.util.Base64.getMimeDecoder().decode(image));
                 return;
             }
             File banner = new File("stubs/server" + path);
             if (key.startsWith("/public/banner/") && banner.isFile()) {
                 // 广告图：替身旁边的占位图片（从项目根目录运行）
-                send(ex, "image/png", Files.readAllBytes(banner.toPath()));
+                send(ex, 200, "image/png", Files.readAllBytes(banner.toPath()));
                 return;
             }
             if (key.equals(Wallet.ALIPAY_NOTIFY.toLowerCase(Locale.ROOT))) {
@@ -194,11 +194,7 @@ public class BackendServer {
             String line = ex.getRequestMethod() + " " + path + " " + p + " -> " + answer;
             log(line.length() > 600 ? line.substring(0, 600) + "..." : line);
             byte[] body = answer.getBytes(StandardCharsets.UTF_8);
-            ex.getResponseHeaders().set("Content-Type", type);
-            ex.sendResponseHeaders(!missing && (routes.containsKey(key) || !type.startsWith("application")) ? 200 : 404, body.length);
-            try (OutputStream os = ex.getResponseBody()) {
-                os.write(body);
-            }
+            send(ex, !missing && (routes.containsKey(key) || !type.startsWith("application")) ? 200 : 404, type, body);
         } catch (RuntimeException e) {
             e.printStackTrace();
             ex.sendResponseHeaders(500, -1);
@@ -207,9 +203,9 @@ public class BackendServer {
         }
     }
 
-    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+    private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
