@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.obroro.zhipin.controller.main.MainActivity_;
 import com.obroro.zhipin.controller.my.MyCenterActivity_;
 import com.obroro.zhipin.controller.wallet.BuyCouponActivity_;
@@ -29,6 +30,7 @@ import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.ApiHelper;
 import com.obroro.zhipin.http.RegisterHelper;
 import com.obroro.zhipin.http.core.HttpResponse;
+import com.obroro.zhipin.http.core.HttpWrapper;
 import com.obroro.zhipin.model.BaseDTOModel;
 import com.obroro.zhipin.model.LockModel;
 import com.obroro.zhipin.model.LoginModel;
@@ -44,15 +46,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import server.Accounts;
 import server.BackendServer;
@@ -78,10 +85,26 @@ public abstract class JobTest {
         app = (App) RuntimeEnvironment.getApplication();
     }
 
+    /** 应用在本测试里开始的工作（网络请求、后台任务、图片）都回到主线程并处理完才停替身，免得它落进下一个测试的启动 */
     @After
     public void stopServer() {
+        waitFor("应用的后台工作", this::appIdle);
         System.clearProperty("zhipin.server");
         server.stop();
+    }
+
+    /** HttpWrapper 的请求、App 的后台线程池、图片加载的线程池都空闲，主线程没有待处理的消息 */
+    private boolean appIdle() {
+        Dispatcher http = ((OkHttpClient) ReflectionHelpers.getStaticField(HttpWrapper.class, "CLIENT")).dispatcher();
+        Object images = ReflectionHelpers.getField(ImageLoader.getInstance(), "engine");
+        return http.runningCallsCount() + http.queuedCallsCount() == 0 && idle(App.getBackExecutor())
+                && idle(ReflectionHelpers.getField(images, "taskDistributor")) && idle(ReflectionHelpers.getField(images, "taskExecutor"))
+                && idle(ReflectionHelpers.getField(images, "taskExecutorForCachedImages")) && shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    private static boolean idle(Object pool) {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool;
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     /** 像点图标一样启动首页 */
