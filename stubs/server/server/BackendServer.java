@@ -27,7 +27,7 @@ import java.util.TreeMap;
  * 10010 短信发送失败；10047 单车已被预约；10048 骑行券余额不足；10087 单车正在被使用。
  * 需登录的接口校验 hmac：除 hmac 外的非空参数按键排序拼成 k=v&...，再接 &token=<access_token>，MD5 大写。
  * 时钟可由测试设置（advanceClock/setNow）；每日次数按 Asia/Shanghai 的日期计。
- * 另有网页与图片：说明网页（/home/Notice/index.html&file=NAME，未知的 NAME 为 404）、消息详情页、上传过的图片、
+ * 另有网页与图片：说明网页（/home/Notice/index.html?file=NAME，未知的 NAME 为 404）、消息详情页、上传过的图片、
  * 广告图（stubs/server/Public/banner 下的占位图片）。
  * 业务规则见 Accounts、Rides、Wallet 顶部。
  */
@@ -35,7 +35,7 @@ public class BackendServer {
 
     /** 应用请求的正式主机；支付宝通知地址等写在这个主机上 */
     public static final String APP_HOST = "https://app.service.example";
-    /** 说明网页：/home/Notice/index.html&file=NAME */
+    /** 说明网页：/home/Notice/index.html?file=NAME */
     static final String NOTICE_PAGE = "/home/Notice/index.html";
     private static final Map<String, String[]> NOTICES = new HashMap<>();
 
@@ -149,12 +149,6 @@ public class BackendServer {
         try {
             String path = ex.getRequestURI().getPath();
             Map<String, String> p = new TreeMap<>();
-            // 应用有时把参数接在 "&" 后面而不是 "?" 后面
-            int amp = path.indexOf('&');
-            if (amp >= 0) {
-                parseForm(path.substring(amp + 1), p);
-                path = path.substring(0, amp);
-            }
             parseForm(ex.getRequestURI().getRawQuery(), p);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);

@@ -48,7 +48,7 @@ public final class Config
     public static final String BASE_URL = "http://app.bikeshare.example";
 
     //JSON web地址
-    public static final String BASE_WEB_URL = BASE_URL + "/home/Notice/index.html&file=";
+    public static final String BASE_WEB_URL = BASE_URL + "/home/Notice/index.html?file=";
     public static String CREDIT_STATEMENT = "ScoringRules";
     public static String recharge = "ChargesRules";
     public static String return_deposite_way = "DepositRefund";
@@ -84,7 +84,7 @@ public final class Config
     /**
      * 获取总费用
      */
-    public static final String EXPENSE_DETAIL = "/Home/User/getPayMent.html ";
+    public static final String EXPENSE_DETAIL = "/Home/User/getPayMent.html";
 
     /**
      * 获取余额充值

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import server.Accounts;
@@ -43,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends JobTest {
 
     @Test
-    public void j1RegisterWithSmsAndInviteCodeLandsInVerification() {
+    public void j1RegisterWithSmsAndInviteCodeLandsInVerification() throws IOException {
         Accounts.User inviter = signedIn("13800000001", 4);
         loggedOut();
         server.accounts.needInviteCode = true;
@@ -56,17 +57,30 @@ public class AccountJobsTest extends JobTest {
         click(invite, R.id.button_next);
         returnTo(register, invite);
 
-        // 错误：10 位手机号
+        // 错误：10 位手机号，取验证码和下一步都被拒；取验证码的按钮可再点
         type(register, R.id.et_phone, "1390000000");
+        click(register, R.id.tv_verify);
+        assertEquals("请输入正确的手机号", toast());
+        assertTrue(register.findViewById(R.id.tv_verify).isEnabled());
         type(register, R.id.et_code, "123456");
         click(register, R.id.button_next);
         assertEquals("请输入正确的手机号", toast());
         later(2000); // 被拒后 2 秒内的点击不算
 
+        // 网络不通：取验证码失败，按钮可再点
         type(register, R.id.et_phone, "13900000002");
+        offline();
+        click(register, R.id.tv_verify);
+        waitFor("取验证码失败", () -> register.findViewById(R.id.tv_verify).isEnabled());
+        online();
         click(register, R.id.tv_verify);
         assertEquals(app.getString(R.string.verify_sucess), toast());
         type(register, R.id.et_code, server.accounts.lastSmsCode("13900000002"));
+        // 错误：没有勾选同意协议
+        click(register, R.id.button_next);
+        assertEquals("请阅读并同意" + app.getString(R.string.user_service_agreement), toast());
+        assertEquals(null, server.accounts.byPhone("13900000002"));
+        later(2000);
         ((CheckBox) register.findViewById(R.id.cb_accept)).setChecked(true);
         click(register, R.id.button_next);
         waitFor("注册成功", () -> app.getString(R.string.register_scuccess).equals(toast()));

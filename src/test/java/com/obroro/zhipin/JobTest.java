@@ -16,6 +16,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import com.alipay.sdk.app.PayTask;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.zxing.BarcodeFormat;
@@ -89,8 +92,29 @@ public abstract class JobTest {
     @After
     public void stopServer() {
         waitFor("应用的后台工作", this::appIdle);
+        // 界面自己的倒计时线程（如验证码的 60 秒）在测试结束后还会改界面：取下还开着的窗口，
+        // 免得它们的重绘落进下一个测试的启动
+        for (Stage stage : Stage.values())
+            for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                View decor = activity.getWindow().peekDecorView();
+                if (decor != null && decor.isAttachedToWindow())
+                    activity.getWindowManager().removeViewImmediate(decor);
+            }
         System.clearProperty("zhipin.server");
         server.stop();
+    }
+
+    private int port;
+
+    /** 网络不通：后端替身停下（数据留着） */
+    protected void offline() {
+        port = Integer.parseInt(server.origin().substring(server.origin().lastIndexOf(':') + 1));
+        server.stop();
+    }
+
+    /** 网络恢复：后端替身在原端口重新开起 */
+    protected void online() throws IOException {
+        server.start(port);
     }
 
     /** HttpWrapper 的请求、App 的后台线程池、图片加载的线程池都空闲，主线程没有待处理的消息 */

@@ -2,14 +2,17 @@ package com.obroro.zhipin;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.AMapUtils;
@@ -21,21 +24,28 @@ import com.obroro.zhipin.controller.lock.LockActivity2_;
 import com.obroro.zhipin.controller.lock.RideFinishActivity2_;
 import com.obroro.zhipin.controller.lock.TimerService;
 import com.obroro.zhipin.controller.main.MainActivity_;
+import com.obroro.zhipin.controller.map.CustomAlertDialog;
+import com.obroro.zhipin.controller.my.CreditActivity_;
 import com.obroro.zhipin.controller.my.MyCenterActivity_;
 import com.obroro.zhipin.controller.my.MyRouteActivity_;
 import com.obroro.zhipin.controller.my.RouteDetailActivity;
+import com.obroro.zhipin.controller.my.SettingActiviy_;
 import com.obroro.zhipin.controller.zxing.InputNoActivity2_;
 import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
 import com.obroro.zhipin.pref.ACache;
 import com.obroro.zhipin.util.GCJ2WGS;
+import com.obroro.zhipin.util.Refer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +102,11 @@ public class RideJobsTest extends JobTest {
         QrScanActivity scan = openScan();
         click(scan, R.id.tv_input);
         InputNoActivity2_ input = next(scan);
+        // 打开再关上手电筒：相机随之放回
+        click(input, R.id.layout_light);
+        Camera torch = ReflectionHelpers.getField(input, "camera");
+        click(input, R.id.layout_light);
+        assertTrue(shadowOf(torch).isReleased());
         typeNumber(input, BIKE.substring(1));
         click(input, R.id.btn_sure);
         assertEquals("请输入正确的单车编号", toast());
@@ -131,6 +146,15 @@ public class RideJobsTest extends JobTest {
         click(main.get(), R.id.layout_scancode);
         assertEquals(app.getString(R.string.riding), toast());
         assertNull(shadowOf(main.get()).peekNextStartedActivity());
+        // 骑行中不能退出登录
+        click(main.get(), R.id.iv_my);
+        MyCenterActivity_ center = open(main.get());
+        click(center, R.id.iv_setting);
+        SettingActiviy_ settings = open(center);
+        click(settings, R.id.btn_logout);
+        assertEquals("当前无法退出", toast());
+        destroy(settings);
+        destroy(center);
 
         // 骑行中按两次返回退出（首页关闭时停掉轮询），再点图标打开：骑行卡片与轮询回来
         back(main.get());
@@ -139,6 +163,12 @@ public class RideJobsTest extends JobTest {
         main.pause().stop().destroy();
         stopPolling();
         main = mainController();
+        // 仍在骑行：刷新只提示骑行中，并重新开始轮询（此前首页关闭时停过的不算）
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+        click(main.get(), R.id.iv_refresh);
+        assertEquals(app.getString(R.string.riding), toast());
+        assertEquals(new ComponentName(app, TimerService.class), shadowOf(app).getNextStoppedService().getComponent());
         assertTrue(visibleText(riding()).contains("用车编号：" + BIKE));
     }
 
@@ -162,7 +192,7 @@ public class RideJobsTest extends JobTest {
 
     /** J12 蓝牙结算：锁离开手机信号范围时被关上，订单仍开着；点"蓝牙关锁"，结算界面扫到锁、查到已关，结束订单，打开骑行结算 */
     @Test
-    public void bluetoothSettlementEndsTheOrderOfALockClosedOffline() {
+    public void bluetoothSettlementEndsTheOrderOfALockClosedOffline() throws IOException {
         readyToRide();
         unlockByBluetooth();
         View card = riding();
@@ -179,8 +209,17 @@ public class RideJobsTest extends JobTest {
         main.pause();
         CloseAccountByBluetoothActivity_ settlement = open(main.get());
         // 锁回到范围内被扫到、连上；首页的蓝牙监听也在，同样取令牌并查询锁状态，"已关"的回复也到达结算界面，
-        // 结算界面不等点"结束"即结束订单
+        // 结算界面不等点"结束"即结束订单。此时网络不通：订单与本机记录都留着，可再点"结束"
+        offline();
         lock.advertise();
+        Refer<Toast> failure = ReflectionHelpers.getField(settlement, "toast");
+        run("结束订单失败", () -> failure.obj != null);
+        assertFalse(settlement.isFinishing());
+        assertEquals("1", ACache.get(app).getAsString("riding_status"));
+        assertNotNull(ACache.get(app).getAsString(Config.p2_LogId));
+        online();
+        run("结束按钮", () -> settlement.findViewById(R.id.bt_close_account).isEnabled());
+        click(settlement, R.id.bt_close_account);
         run("结束订单", settlement::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(settlement).getResultCode());
         assertNull(server.rides.bike(BIKE).rider);
@@ -191,6 +230,21 @@ public class RideJobsTest extends JobTest {
         main.resume();
         run("结算界面", () -> shadowOf(main.get()).peekNextStartedActivity() != null);
         assertEquals(RideFinishActivity2_.class, open(main.get()).getClass());
+    }
+
+    /** J12 锁在手机信号范围外被关上；回到范围内时首页重连上锁，查到已关，结束订单 */
+    @Test
+    public void theMapReconnectsToALockClosedOutOfRangeAndEndsTheOrder() {
+        readyToRide();
+        unlockByBluetooth();
+        riding();
+        lock.goOutOfRange();
+        lock.close();
+        later(6000);
+        assertEquals(me.id, server.rides.bike(BIKE).rider);
+
+        lock.advertise();
+        run("结束订单", () -> server.rides.bike(BIKE).rider == null && ACache.get(app).getAsString(Config.p2_LogId) == null);
     }
 
     /** J13 骑行结算：费用、时长、余额；分享报告结果 */
@@ -205,17 +259,24 @@ public class RideJobsTest extends JobTest {
         RideFinishActivity2_ summary = open(main.get());
 
         run("结算信息", () -> "41分".equals(text(summary, R.id.tv_ride_time)));
+        // 结算信息只请求一次：一个"结算中"加载框，回答到了就关上
+        List<Dialog> closing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs())
+            if (dialog instanceof CustomAlertDialog && app.getString(R.string.closing).equals(text(dialog.getWindow().getDecorView(), R.id.tv_message)))
+                closing.add(dialog);
+        assertEquals(1, closing.size());
+        assertFalse(closing.get(0).isShowing());
         assertEquals("2", text(summary, R.id.tv_ride_cost));
         assertEquals("3" + app.getString(R.string.coupon_unit), text(summary, R.id.tv_balance));
         click(summary, R.id.iv_weixin);
         assertEquals("分享成功啦", toast());
     }
 
-    /** J14 行程记录分页；点一条看轨迹与数据 */
+    /** J14 行程记录与信用记录都分三页；点一条行程看轨迹与数据 */
     @Test
     public void rideHistoryPagesAndRouteDetailShowsTrackAndFigures() {
-        readyToRide("30天", "20张");
-        for (int i = 0; i < 11; i++)
+        readyToRide("30天", "50张");
+        for (int i = 0; i < 21; i++)
             pastRide(me, BIKE, 0.01);
         MyRouteActivity_ routes = myRoutes();
 
@@ -225,7 +286,9 @@ public class RideJobsTest extends JobTest {
         assertTrue(visibleText(list).contains("骑行时长: 12分钟"));
         assertTrue(visibleText(list).contains("骑行花费: 1" + app.getString(R.string.coupon_unit)));
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        run("第二页", () -> rows(list) == 11);
+        run("第二页", () -> rows(list) == 20);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        run("第三页", () -> rows(list) == 21);
 
         list.scrollToPosition(0);
         settle();
@@ -238,6 +301,21 @@ public class RideJobsTest extends JobTest {
         mark(map, "终点");
         // 轨迹与镜头在同一坐标系：镜头对着轨迹的起点
         assertEquals(0, AMapUtils.calculateLineDistance(mark(map, "起点"), map.getCameraPosition().target), 1);
+
+        // 每次骑行加 1 分：信用记录也分三页；下拉刷新后还能再下拉
+        click(main.get(), R.id.iv_my);
+        MyCenterActivity_ center = open(main.get());
+        click(center, R.id.layout_nickname);
+        CreditActivity_ credit = open(center);
+        RecyclerView history = credit.findViewById(R.id.rv_credit_history);
+        run("信用第一页", () -> rows(history) == 10);
+        history.scrollToPosition(history.getAdapter().getItemCount() - 1);
+        run("信用第二页", () -> rows(history) == 20);
+        history.scrollToPosition(history.getAdapter().getItemCount() - 1);
+        run("信用第三页", () -> rows(history) == 21);
+        credit.onRefresh();
+        run("刷新", () -> rows(history) == 10);
+        assertTrue(credit.findViewById(R.id.refresh).isEnabled());
     }
 
     /** J14 没有距离的骑行：提示本次骑行无轨迹，地图对着用户此刻的位置 */

@@ -2,6 +2,7 @@ package com.obroro.zhipin;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
@@ -15,6 +16,7 @@ import com.obroro.zhipin.controller.callcenter.IllegallyParkActivity_;
 import com.obroro.zhipin.controller.callcenter.UnlockingActivity_;
 import com.obroro.zhipin.controller.callcenter.UserServiceActivity_;
 import com.obroro.zhipin.controller.main.MainActivity_;
+import com.obroro.zhipin.controller.map.CustomAlertDialog;
 import com.obroro.zhipin.controller.my.HandbookActivity_;
 import com.obroro.zhipin.controller.my.SettingActiviy_;
 import com.obroro.zhipin.controller.my.UserGuideActivity_;
@@ -121,7 +123,7 @@ public class ServiceJobsTest extends JobTest {
         click(service, R.id.layout_unlocking);
         Activity unlocking = next(service);
         assertEquals(UnlockingActivity_.class, unlocking.getClass());
-        assertEquals(server.origin() + "/home/Notice/index.html&file=UnlockedHasCharged", servedUrl(unlocking));
+        assertEquals(server.origin() + "/home/Notice/index.html?file=UnlockedHasCharged", servedUrl(unlocking));
 
         click(service, R.id.layout_question);
         assertEquals(AllQuestionActivity_.class, next(service).getClass());
@@ -136,7 +138,7 @@ public class ServiceJobsTest extends JobTest {
         shadowOf(list).performItemClick(0);
         Activity page = next(questions);
         assertEquals(UserGuideActivity_.class, page.getClass());
-        assertEquals(server.origin() + "/home/Notice/index.html&file=ParkingList", servedUrl(page));
+        assertEquals(server.origin() + "/home/Notice/index.html?file=ParkingList", servedUrl(page));
         assertEquals(list.getItemAtPosition(0), text(page, R.id.tv_title));
     }
 
@@ -158,7 +160,9 @@ public class ServiceJobsTest extends JobTest {
         assertEquals(SettingActiviy_.class, settings.getClass());
         click(settings, R.id.layout_appver);
         assertFalse(settings.isFinishing());
-        assertNull(ShadowDialog.getLatestDialog());
+        // 没有弹窗：至多有请求时的加载框，已关上
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest instanceof CustomAlertDialog && !latest.isShowing());
         assertNull(toast());
     }
 

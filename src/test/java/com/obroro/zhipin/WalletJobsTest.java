@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
@@ -54,25 +55,35 @@ public class WalletJobsTest extends JobTest {
         PayTask.setPaidForTest(false);
     }
 
-    /** J15 骑行券：余额与分页的明细（11 位好友用邀请码注册，每位送 2 张） */
+    /** J15 骑行券：余额与分页的明细（11 位好友用邀请码注册，每位送 2 张；又买了 5 张 7 天的） */
     @Test
-    public void rideCouponsShowBalanceAndPagedRecords() {
+    @SuppressWarnings("unchecked")
+    public void rideCouponsShowBalanceAndPagedRecords() throws IOException {
         Accounts.User me = signedIn("13900000001", 4);
         for (int i = 0; i < 11; i++) {
             register(String.format("139000001%02d", i), me.invitation);
         }
+        buyCoupons(me, "7天", "5张").pause().stop().destroy();
         MainActivity_ main = startMain();
         click(main, R.id.iv_gift);
         RideCouponActivity_ coupons = next(main);
-        waitFor("余额", () -> "22".equals(text(coupons, R.id.tvRideCoupons)));
+        waitFor("余额", () -> "27".equals(text(coupons, R.id.tvRideCoupons)));
         RecyclerView list = coupons.findViewById(R.id.rvRideCoupon);
         waitFor("第一页", () -> rows(list) == 10);
         assertTrue(visibleText(list).contains("邀请好友奖励"));
-        // 奖励没有有效期：不显示"有效期至"
-        assertFalse(visibleText(list).contains(app.getString(R.string.expire_at)));
-        // 滑到底，加载第二页
+        // 买的券有有效期；奖励没有，同一行视图换成奖励时不再显示"有效期至"
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertTrue(row.itemView.findViewById(R.id.tvExpireTime).isShown());
+        ((RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter()).onBindViewHolder(row, 1);
+        assertFalse(row.itemView.findViewById(R.id.tvExpireTime).isShown());
+        assertFalse(row.itemView.findViewById(R.id.tvTagExpire).isShown());
+        // 网络不通时滑到底：加载失败，网络恢复后点一下重试，加载第二页
+        offline();
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor("第二页", () -> rows(list) == 11);
+        waitFor("加载失败", () -> list.findViewById(R.id.load_more_fail) != null && list.findViewById(R.id.load_more_fail).isShown());
+        online();
+        list.findContainingItemView(list.findViewById(R.id.load_more_fail)).performClick();
+        waitFor("第二页", () -> rows(list) == 12);
     }
 
     /** J16 购券：支付宝未付时提示失败；测试自己设为已付后订单核对通过、余额增加；微信没有客户端时订单保持未付 */
@@ -142,6 +153,12 @@ public class WalletJobsTest extends JobTest {
         waitFor("一张券", () -> rows(list) == 1);
         assertEquals("30", text(list.getChildAt(0), R.id.tv_freetime));
         assertEquals("", text(coupons, R.id.et_invitation));
+
+        // 网络不通时下拉刷新：请求失败，列表照旧
+        offline();
+        coupons.onRefresh();
+        settle();
+        assertEquals(1, rows(list));
     }
 
     /** J17 免费骑行券分页：25 张券，滑到底依次加载第二、三页，每张只列一次 */

@@ -32,6 +32,7 @@ public class BaseBackActivity extends BaseActivity implements View.OnClickListen
     {
         super.setContentView(view);
         iv_back = findViewById_(R.id.iv_back);
+        if (iv_back != null && !backVisible) iv_back.setVisibility(View.GONE);
         if (iv_back != null) iv_back.setOnClickListener(this);
     }
 

@@ -93,7 +93,7 @@ public class TabBarActivity extends BaseFragmentActivity {
                         myFragments.put(fragment1.identTag, fragment1);
                     }else{//移出一个,此问题不应该出现!
                         ft.remove(fragment1);
-                        return;
+                        continue;
                     }
                 }else{//例外罕见的Fragment!
                     return;

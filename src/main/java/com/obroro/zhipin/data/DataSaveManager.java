@@ -195,7 +195,7 @@ public class DataSaveManager {
                         buffer = new Buffer();
                         buffer.writeLong(System.currentTimeMillis());
                         buffer.flush();
-                        keep.write(buffer, buffer.completeSegmentByteCount());
+                        keep.write(buffer, buffer.size());
                         keep.flush();
 
                         // Commit happens before the sinks are closed in finally, so the entry is
@@ -214,6 +214,10 @@ public class DataSaveManager {
                                 keep.close();
                             } catch (IOException e) {
                             }
+                        }
+                        // An edit that did not commit is aborted, so the entry is not left locked.
+                        if (edit != null) {
+                            edit.abortUnlessCommitted();
                         }
                     }
                 }
@@ -265,7 +269,8 @@ public class DataSaveManager {
         mLock.readLock().lock();
         boolean needRemove = false;
         try {
-            byte[] bytes = mLruCache.get(uniKey);
+            // Memory entries carry no save time, so they are used only when any age is allowed.
+            byte[] bytes = maxCacheMillis == Long.MAX_VALUE ? mLruCache.get(uniKey) : null;
             T value = null;
             if (bytes != null) {
                 try {
@@ -390,10 +395,12 @@ public class DataSaveManager {
     private final String getUniKey(String key, int type) {
         String realKey = onGetUniKey(key, type);
         StringBuilder builder = new StringBuilder();
-        // The 64-character cap matches the key length DiskLruCache accepts. The hash goes first so
-        // that long keys sharing a prefix still tend to differ after truncation.
+        // The 64-character cap keeps the key within what DiskLruCache accepts. The type letter goes
+        // first, for hasType, then the hash, so that long keys sharing a prefix still tend to
+        // differ after truncation. Only the characters DiskLruCache accepts are kept.
+        builder.append(realKey.charAt(0));
         builder.append(Integer.toHexString(realKey.hashCode()));
-        builder.append(realKey);
+        builder.append(realKey.toLowerCase().replaceAll("[^0-9a-z_-]", ""));
         if (builder.length() > 64) {
             builder.delete(64, builder.length());
         }
@@ -445,11 +452,11 @@ public class DataSaveManager {
                     mLruCache.remove(key);
                 }
             }
-            // The whole disk cache is deleted, including entries stored with TYPE_API. Only memory
-            // entries are filtered by type.
+            // The whole disk cache is emptied, including entries stored with TYPE_API. Only memory
+            // entries are filtered by type. The cache stays open for later puts.
             if (mDiskLruCache != null) {
                 try {
-                    mDiskLruCache.delete();
+                    mDiskLruCache.evictAll();
                 } catch (IOException e) {
                 }
             }
@@ -647,7 +654,7 @@ public class DataSaveManager {
             deleteDirectory(directory);
             if (mDiskLruCache != null) {
                 try {
-                    mDiskLruCache.delete();
+                    mDiskLruCache.evictAll();
                 } catch (IOException e) {
                 }
             }

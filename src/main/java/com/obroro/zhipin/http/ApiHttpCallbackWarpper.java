@@ -45,11 +45,9 @@ public class ApiHttpCallbackWarpper<T> implements HttpCallback {
         } catch (IOException e) {
 
         }
-        // A failure always reaches the callback, with a null model. A success reaches it only when
-        // the body parsed into a model.
-        if (!httpResponse.isSuccessful() || model != null) {
-            callApiCallBack(httpResponse, model);
-        }
+        // A failure always reaches the callback, with a null model. A success whose body did not
+        // parse into a model reaches it as a server error, so a success always carries a model.
+        callApiCallBack(httpResponse.isSuccessful() && model == null ? new HttpResponse(500, null) : httpResponse, model);
     }
 
 

@@ -35,9 +35,10 @@ public class DefaultHttpUIDelegate implements HttpUIDelegate {
 
     @Override
     public void showDialog(String message) {
-        if (customAlertDialog != null) {
-            customAlertDialog.show();
+        if (customAlertDialog == null || !customAlertDialog.isShowing()) {
+            customAlertDialog = new CustomAlertDialog(context, message);
         }
+        customAlertDialog.show();
         this.message = message;
     }
 

@@ -1,6 +1,7 @@
 package com.obroro.zhipin.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -160,9 +161,16 @@ public abstract class Http {
     }
 
     private static String getUrl(String url, HttpRequestParams params, boolean isAddHmac) {
-        // Params follow in sorted key order. Strings and numbers are written as they are, and
-        // other values as JSON. The trailing "&" is dropped only when params are non-empty.
-        StringBuilder sb = new StringBuilder("https://app.service.example").append(url).append("&");
+        // Params follow in sorted key order, after the hmac is added as post adds it. Strings and
+        // numbers are written as they are, and other values as JSON, each URL-encoded. The
+        // trailing "&" is dropped only when params are non-empty.
+        if (isAddHmac) {
+            String hmac = getParamHmac(params);
+            if (hmac != null) {
+                params.put("hmac", hmac);
+            }
+        }
+        StringBuilder sb = new StringBuilder("https://app.service.example").append(url).append("?");
 
         Iterator<String> keys = params.keySet().iterator();
         String key;
@@ -171,11 +179,11 @@ public abstract class Http {
             sb.append(key).append("=");
             Object value = params.get(key);
             if (value instanceof String) {
-                sb.append(params.get(key).toString());
+                sb.append(Uri.encode(params.get(key).toString()));
             } else if (value instanceof Number) {
-                sb.append(params.get(key).toString());
+                sb.append(Uri.encode(params.get(key).toString()));
             } else {
-                sb.append(JSON.toJSONString(params.get(key)));
+                sb.append(Uri.encode(JSON.toJSONString(params.get(key))));
             }
             sb.append("&");
         }

@@ -20,9 +20,9 @@ public class OrderInfoModel extends BaseDTOModel implements Serializable, IGetSt
 
     /**
      * Package-private and null until setResources is called. getReference cannot produce text
-     * without it.
+     * without it. It is transient, so the model stays serializable.
      */
-    Resources resources;
+    transient Resources resources;
 
     public void setResources(Resources resources) {
         this.resources = resources;

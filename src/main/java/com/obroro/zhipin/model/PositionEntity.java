@@ -23,5 +23,6 @@ public class PositionEntity implements Serializable {
 		this.latitue = latitue;
 		this.longitude = longitude;
 		this.address = address;
+		this.city = city;
 	}
 }

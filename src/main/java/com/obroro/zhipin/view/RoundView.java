@@ -183,7 +183,7 @@ public class RoundView extends AppCompatTextView {
 
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
+            public void onAnimationUpdate(final ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
                 // The arc starts at angle + value degrees. A value of 360 gives (15 + 360) % 360 =
                 // 15, so each turn starts from the same offset.
@@ -198,11 +198,13 @@ public class RoundView extends AppCompatTextView {
                 if(progress == 1) {
 
                     // end() is posted rather than called inside the animator's own update
-                    // callback.
+                    // callback. It ends this animator only while it runs: stop() may already have
+                    // ended and dropped it, and end() fires this callback once more.
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            valueAnimator.end();
+                            if (animation.isRunning())
+                                animation.end();
                         }
                     });
 
@@ -235,49 +237,42 @@ public class RoundView extends AppCompatTextView {
         final float changeValue = this.progress + progress >=1 ? 1 - this.progress : progress;
 
 
-        // The animator is built on a worker thread and started through handler, on the thread that
-        // created the view.
-        new Thread(new Runnable() {
+        // The animator is built here, on the thread that created the view, and started through
+        // handler, so stop() and a later startGrow() always see it.
+        growAnimator = ValueAnimator.ofFloat(RoundView.this.progress,RoundView.this.progress + changeValue);
+        growAnimator.setDuration(runtime);
+        growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void run() {
-                growAnimator = ValueAnimator.ofFloat(RoundView.this.progress,RoundView.this.progress + changeValue);
-                growAnimator.setDuration(runtime);
-                growAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                    @Override
-                    public void onAnimationUpdate(ValueAnimator animation) {
+            public void onAnimationUpdate(ValueAnimator animation) {
 
-                        float progCompute = (float)animation.getAnimatedValue();
-                        // Values below the current progress are dropped, so progress never moves
-                        // backwards.
-                        if(progCompute < RoundView.this.progress) {
-                            return;
-                        }
-                        RoundView.this.progress = progCompute ;
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                // setText goes through handler to run on the view's thread. For
-                                // example, 0.456 shows "45%".
-                                setText((int)(RoundView.this.progress*100) + "%");
-                            }
-                        });
-
-
-                    }
-                });
-
+                float progCompute = (float)animation.getAnimatedValue();
+                // Values below the current progress are dropped, so progress never moves
+                // backwards.
+                if(progCompute < RoundView.this.progress) {
+                    return;
+                }
+                RoundView.this.progress = progCompute ;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        // stop() may clear growAnimator before this posted start runs.
-                        if(null != growAnimator)
-                            growAnimator.start();
+                        // setText goes through handler to run on the view's thread. For
+                        // example, 0.456 shows "45%".
+                        setText((int)(RoundView.this.progress*100) + "%");
                     }
                 });
 
 
             }
-        }).start();
+        });
+
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // stop() may clear growAnimator before this posted start runs.
+                if(null != growAnimator)
+                    growAnimator.start();
+            }
+        });
 
 
 
@@ -297,6 +292,13 @@ public class RoundView extends AppCompatTextView {
             valueAnimator.end();
             valueAnimator = null;
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The endless rotation would otherwise keep running, and the view, after its screen closed.
+        stop();
     }
 
 

@@ -86,9 +86,8 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
 		if (payType != null) {
 			payType.equals("1");
 			payType.equals("3");
-		} else {
-		finish();
 		}
+		finish();
 		default:
 			break;
 		}		

@@ -225,7 +225,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
                 if (response.isSuccessful()) {
                     if (data.code.equals("10000")) {
                         toast("上传成功");
-                        urlList.set(mPosition, data.getData().getR1_ImageUrl().replaceAll("\\/", "/"));
+                        urlList.set(mPosition, data.getData().getR1_ImageUrl().replace("\\/", "/"));
                         mImgAdapter.setNewData(urlList);
                     } else {
                         toast(data.codeMsg);

@@ -318,7 +318,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
                 if (response.isSuccessful()) {
                     if (data.code.equals("10000")) {
                         toast("上传成功");
-                        String imageUrl = data.getData().getR1_ImageUrl().replaceAll("\\/", "/");
+                        String imageUrl = data.getData().getR1_ImageUrl().replace("\\/", "/");
                         // mPosition is read when the response arrives, not when the upload
                         // started.
                         urlList.set(mPosition,imageUrl);

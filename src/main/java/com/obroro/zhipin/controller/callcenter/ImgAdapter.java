@@ -2,6 +2,7 @@ package com.obroro.zhipin.controller.callcenter;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.obroro.zhipin.R;
@@ -24,9 +25,11 @@ public class ImgAdapter extends BaseQuickAdapter<String,BaseRvViewHolder> {
 
     @Override
     protected void convert(BaseRvViewHolder helper, String item) {
-        // An empty or null item shows the placeholder background instead of loading a URL.
+        // An empty or null item shows the placeholder background instead of loading a URL, and
+        // drops a picture that a reused cell still holds.
         if (TextUtils.isEmpty(item)){
             helper.setBackgroundRes(R.id.iv_choose,R.drawable.img_choose);
+            ((ImageView) helper.getView(R.id.iv_choose)).setImageDrawable(null);
         }else {
             helper.setHeaderImageURL(R.id.iv_choose,item);
         }

@@ -502,6 +502,12 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
                     // RESULT_CANCELED.
                     if ("10000".equals(data.code)) {
                         LockingActivity.closeBluetooth();
+                        // The ride's cache entries are cleared once the server has ended the
+                        // order.
+                        mACache.remove("denumber");
+                        mACache.remove(Config.p2_LogId);
+                        mACache.remove("KEY");
+                        mACache.put("riding_status", "2");
                         setResult(Activity.RESULT_OK);
                         finish();
                     } else {
@@ -521,11 +527,5 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
                 }
             }
         });
-        // These cache entries are cleared as soon as the request is sent, before and regardless of
-        // the server's answer.
-        mACache.remove("denumber");
-        mACache.remove(Config.p2_LogId);
-        mACache.remove("KEY");
-        mACache.put("riding_status", "2");
     }
 }

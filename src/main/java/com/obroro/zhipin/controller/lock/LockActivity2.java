@@ -124,9 +124,13 @@ public class LockActivity2 extends LockingActivity {
                         unlockSucess();
                         break;
                     case 11:
-                        // Keeps retrying the connect every 2 seconds until the device is found.
+                        // Keeps retrying the connect every 2 seconds until the device is found. A
+                        // link up without services is dropped, and the disconnect reconnects.
                         if (!isfind) {
-                            sendEmptyMessage(22);
+                            if (isBConnected)
+                                checkService();
+                            else
+                                sendEmptyMessage(22);
                             sendEmptyMessageDelayed(11, 2000);
                         }
                         break;
@@ -193,7 +197,8 @@ public class LockActivity2 extends LockingActivity {
                         }
 
                         // Makes at most 8 connect attempts, 3 seconds apart (about 24 seconds).
-                        // The ring grows only on the first attempt.
+                        // The ring grows only on the first attempt. A reconnect posted while
+                        // connected does nothing.
                         if (!isBConnected && connectTimes < 8) {
                             if (connectTimes == 0)
                                 roundView.startGrow(progressConnection, 10000);
@@ -202,7 +207,7 @@ public class LockActivity2 extends LockingActivity {
 
                             connect(mac);
                             handler.sendEmptyMessageDelayed(22, 3000);
-                        } else {
+                        } else if (!isBConnected) {
                             if (isDelingUnlocking) {
                                 unlockFaided(true);
                             } else

@@ -181,9 +181,13 @@ public class LockingActivity extends BaseBackActivity {
                     break;
                 case CHECK_SERVICE:
                     // Reconnects every 2 s until the GATT services-discovered broadcast sets
-                    // isfind.
+                    // isfind. A link up without services is dropped by checkService, and the
+                    // disconnect broadcast then reconnects.
                     if (!isfind) {
-                        sendEmptyMessage(RECONECT);
+                        if (isBConnected)
+                            checkService();
+                        else
+                            sendEmptyMessage(RECONECT);
                         sendEmptyMessageDelayed(CHECK_SERVICE, 2000);
                     }
                     break;
@@ -245,12 +249,12 @@ public class LockingActivity extends BaseBackActivity {
                     // connectTimes is never reset, so at most 8 attempts, 3 s apart (about 24 s),
                     // are made across the whole screen, disconnects included. After that the code
                     // falls back to network unlock, or shows failure when the combined path is
-                    // already running.
+                    // already running. A reconnect posted while connected does nothing.
                     if (!isBConnected && connectTimes < 8) {
                         connectTimes++;
                         connect(mac);
                         handler.sendEmptyMessageDelayed(RECONECT, 3000);
-                    } else {
+                    } else if (!isBConnected) {
                         if (isDelingUnlocking) {
                             unlockFaided(true);
                         } else {
@@ -643,7 +647,11 @@ public class LockingActivity extends BaseBackActivity {
         if (requestCode == 1) {
             switch (resultCode) {
                 case RESULT_OK:
-                    checkBlueToothPermission();
+                    // Bluetooth is on now. Binding again runs onServiceConnected, which installs the
+                    // failure callbacks, and refreshDevice looks the lock up again to scan for it.
+                    unbindService(connection);
+                    initBLE();
+                    refreshDevice();
                     break;
                 case RESULT_CANCELED:
                     showTipsDialog();
@@ -725,7 +733,7 @@ public class LockingActivity extends BaseBackActivity {
                 App.getInstance().setBluetoothLeService(inBluetoothLeService);
                 BluetoothAdapter mBluetoothAdapter = inBluetoothLeService.getmBluetoothAdapter();
                 // If Bluetooth is off, the result comes back in onActivityResult with request code
-                // 1, and no failure callbacks are installed.
+                // 1, which binds again to install the failure callbacks.
                 if (mBluetoothAdapter != null && !mBluetoothAdapter.isEnabled()) {
                     Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
                     LockingActivity.this.startActivityForResult(enableBtIntent, 1);
@@ -973,7 +981,7 @@ public class LockingActivity extends BaseBackActivity {
         }
     }
 
-    private void checkService() {
+    protected void checkService() {
         if (!isfind) {
             App.getInstance().getBluetoothLeService().disconnect();
             connect(mac);

@@ -211,7 +211,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
     }
 
     @Override
-    @Click({R.id.iv_back, R.id.layout_route, R.id.hide_red_package, R.id.bt_open})
+    @Click({R.id.iv_back, R.id.layout_route, R.id.hide_red_package, R.id.bt_open, R.id.tv_share})
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
@@ -600,12 +600,12 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
 
     public UMWeb getWeb() {
         // The link is built once and reused. The invitation code is URL-encoded in place at that
-        // time, so a code loaded later is not used.
-        if (web == null) {
+        // time. Until the code has loaded there is no link.
+        if (web == null && !TextUtils.isEmpty(invitation)) {
             invitation = URLEncoder.encode(invitation);
 
             // 分享链接
-            String url = "http://share.example/home/Notice/index.html&file=share_download&code=" + invitation;
+            String url = "http://share.example/home/Notice/index.html?file=share_download&code=" + invitation;
             web = new UMWeb(url);
             web.setTitle("好友邀请");    //分享标题
             web.setThumb(new UMImage(this, R.mipmap.icon));  //缩略图

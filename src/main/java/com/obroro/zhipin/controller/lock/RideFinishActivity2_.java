@@ -180,8 +180,6 @@ public final class RideFinishActivity2_ extends RideFinishActivity2 implements H
         }
         // This runs after every field and listener above is set, so initUI can rely on them.
         initUI();
-
-        initUI();
     }
 
     public static class IntentBuilder_

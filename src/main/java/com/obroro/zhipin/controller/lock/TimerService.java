@@ -32,7 +32,7 @@ import com.obroro.zhipin.util.Refer;
 public class TimerService extends Service {
     private static final String TAG = "TimerService";
     private ApiHelper apiHelper;
-    private boolean pushthread = false;
+    private volatile boolean pushthread = false;
     private String logPath = "    TimerService    ";
     private int five_meter = -1, meter100 = -1, metter10 = -1;
     private String rideTime = null;
@@ -76,8 +76,11 @@ public class TimerService extends Service {
     }
 
     public void getPushThread() {
-        // Each start with "3" starts a further loop thread. All of them end only when onDestroy
-        // clears pushthread.
+        // A start with "3" while the loop runs starts no second one. It ends when onDestroy clears
+        // pushthread.
+        if (pushthread) {
+            return;
+        }
         pushthread = true;
         new Thread(new Runnable() {
             @Override
@@ -228,9 +231,9 @@ public class TimerService extends Service {
         Intent intent = new Intent(context, TimerService.class);
         PendingIntent pintent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarm = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-        // Cancels only the alarm. A service started on API 21 and up keeps polling until it is
-        // destroyed.
+        // Cancels the alarm set below API 21 and stops the service started on API 21 and up.
         alarm.cancel(pintent);
+        context.stopService(intent);
     }
 
     //跟新位置信息

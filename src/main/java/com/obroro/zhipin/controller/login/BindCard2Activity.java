@@ -82,6 +82,11 @@ public class BindCard2Activity extends BindCardActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 String phone = editable.toString();
+                // Written on every change, including a change to empty, and read later by
+                // checkBankNumber. The time is stamped before the lookup is posted, so the run
+                // 500 ms later sees 500 ms elapsed.
+                cardNo = phone;
+                lastBankNoChangeTime = System.currentTimeMillis();
                 if (TextUtils.isEmpty(phone)) {
                     mIvCleanPhone.setVisibility(View.GONE);
                     mBtnConfirm.setBackgroundResource(R.drawable.shape_4_unable);
@@ -95,10 +100,6 @@ public class BindCard2Activity extends BindCardActivity {
                         bindCardHandler.postDelayed(checkBankNumber, 500L);
                     }
                 }
-                // Written on every change, including a change to empty, and read later by
-                // checkBankNumber.
-                cardNo = phone;
-                lastBankNoChangeTime = System.currentTimeMillis();
             }
         });
         bankCardHelper = new BindBankCardHelper(this);
@@ -124,7 +125,7 @@ public class BindCard2Activity extends BindCardActivity {
         bankCardHelper.setDelegate(getHttpUIDelegate());
         userId = ACache.get(this).getAsString("user_id");
         // With no cached user id, the screen closes after 2 s. It returns before the helper gets a
-        // user id and before iBindBankHelper is assigned.
+        // user id and before iBindBankHelper is assigned, so skip does nothing meanwhile.
         if (TextUtils.isEmpty(userId)) {
             toast(R.string.not_login);
             bindCardHandler.postDelayed(new Runnable() {
@@ -141,7 +142,7 @@ public class BindCard2Activity extends BindCardActivity {
     }
 
     public void onSkipBankCard(View view){
-        if (!isSkipBankCardClick){
+        if (!isSkipBankCardClick && iBindBankHelper != null){
             isSkipBankCardClick=true;
             // Sends an empty name, card number and bank name.
             iBindBankHelper.bindBankCard("","","");

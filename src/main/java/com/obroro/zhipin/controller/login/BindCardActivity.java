@@ -125,6 +125,9 @@ public class BindCardActivity extends BaseBackActivity implements TagAndCode {
             @Override
             public void afterTextChanged(Editable s) {
                 String phone = s.toString();
+                // Stamped before the lookup is posted, so the run 500 ms later sees 500 ms elapsed.
+                cardNo = phone;
+                lastBankNoChangeTime = System.currentTimeMillis();
                 if (TextUtils.isEmpty(phone)) {
                     mIvCleanPhone.setVisibility(View.GONE);
                     mBtnConfirm.setBackgroundResource(R.drawable.shape_4_unable);
@@ -137,8 +140,6 @@ public class BindCardActivity extends BaseBackActivity implements TagAndCode {
                         bindCardHandler.postDelayed(checkBankNumber, 500L);
                     }
                 }
-                cardNo = phone;
-                lastBankNoChangeTime = System.currentTimeMillis();
             }
         });
     }

@@ -95,6 +95,8 @@ public class InviteCodeActivity extends BaseBackActivity implements TagAndCode {
 
     public void addTextWatcher() {
         etInviteCode.addTextChangedListener(etInviteCodeTextWatcher);
+        // Text restored before the watcher was attached sets Next and the clear button too.
+        etInviteCodeTextWatcher.afterTextChanged(etInviteCode.getText());
     }
 
     public void remoteTextWatcher() {

@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
 
     private void skipToWeb(String file, String title) {
         Intent intent = new Intent(this, UserGuideActivity_.class);
-        intent.putExtra("url", "http://app.example/home/Notice/index.html&file=" + file);
+        intent.putExtra("url", "http://app.example/home/Notice/index.html?file=" + file);
         intent.putExtra("title", title);
         startActivity(intent);
     }
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
                         mTvVerify.setEnabled(false);
                     }
                 } else {
-                    showButtonEnabled(false);
+                    showButtonEnabled(true);
                 }
             }
         });
@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
 
 
     public boolean checkStatus(String status) {
-        if ("1".equals(status)) {
+        if ("0".equals(status) || "1".equals(status)) {
             //前往验证
             goVerify();
             return true;
@@ -421,6 +421,8 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 8 || requestCode == REQUEST_BIND_BANK || requestCode == REQUEST_GO_VERIFY_RESULT) {
+            // Back from the verification flow: the next status 1 opens verification again.
+            isGoVerify = false;
 
             if (resultCode == RESULT_OK) {
                 apiHelper.getUserStatus(userId, getHttpUIDelegate(),

@@ -262,6 +262,17 @@ public class RegisterActivity extends LoginActivity implements TagAndCode {
                             }, 2000);
                             return;
                         }
+
+                        if (!cbAccept.isChecked()) {
+                            toast("请阅读并同意" + getString(R.string.user_service_agreement));
+                            registerHandler.postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    isNextClick = false;
+                                }
+                            }, 2000);
+                            return;
+                        }
                     }
                     register(str_phone, str_code);
                 }
@@ -306,11 +317,14 @@ public class RegisterActivity extends LoginActivity implements TagAndCode {
                             }
                             mTvVerify.setEnabled(true);
                         }
+                    } else {
+                        mTvVerify.setEnabled(true);
                     }
                 }
             });
 
         } else {
+            mTvVerify.setEnabled(true);
             toast("请输入正确的手机号");
         }
 
@@ -401,7 +415,7 @@ public class RegisterActivity extends LoginActivity implements TagAndCode {
         Intent intent = new Intent(this, UserGuideActivity_.class);
 
 
-        intent.putExtra("url", "http://app.agreement.example/home/Notice/index.html&file=" + url);
+        intent.putExtra("url", "http://app.agreement.example/home/Notice/index.html?file=" + url);
         intent.putExtra("title", title);
         startActivity(intent);
     }

@@ -697,8 +697,6 @@ public class CamelBikeFragment extends BaseFragment
             isRiding = true;
 
         } else {
-            isRiding = false;
-
             if (haGonFinish) {//从骑行结束界面返回
                 if (mStartPosition != null && !isGetingBike) {
                     getNearbyBike(mStartPosition);
@@ -2113,7 +2111,9 @@ public class CamelBikeFragment extends BaseFragment
 
                 }
             } else {
-                BookRoute asObject = (BookRoute) mAcache.getAsObject("book_flag");
+                // checkBook and the server check below store other types under "book_flag".
+                Object booked = mAcache.getAsObject("book_flag");
+                BookRoute asObject = booked instanceof BookRoute ? (BookRoute) booked : null;
                 if (asObject != null) {
                     // A local booking that has not expired restores its countdown, start, end and
                     // route.
@@ -2148,7 +2148,7 @@ public class CamelBikeFragment extends BaseFragment
                             }
                             if (result.code.equals("10000")) {
                                 Long timeStame = result.getData().getR4_Timestamp();
-                                if (timeStame * 1000 < System.currentTimeMillis()) {
+                                if (timeStame * 1000 > System.currentTimeMillis()) {
                                     mAcache.put("book_flag", String.valueOf(timeStame * 1000));
                                     mEndPosition = new LatLng(Double.parseDouble(result.getData().getR2_Latitude()), Double.parseDouble(result.getData().getR3_Longitude()));
                                 } else {
@@ -2864,7 +2864,7 @@ public class CamelBikeFragment extends BaseFragment
                         for (int i = 0; i < list.size(); i++) {
                             ImageView imageView = new ImageView(getContext());
                             Log.i("mTag", "onApiCallback: old " + list.get(i).getUrl());
-                            String url = list.get(i).getUrl().replaceAll("\\/", "/");
+                            String url = list.get(i).getUrl().replace("\\/", "/");
                             Log.i("mTag", "onApiCallback: new " + url);
                             ImageLoaderManager.setLoadImage(url, imageView);
                             webViewList.add(imageView);

@@ -306,7 +306,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == RequestBP) {
 			if(mac==null){return;}
-			handler.obtainMessage(RECONECT,isConnected?1:0,-1,mac);
+			handler.obtainMessage(RECONECT,isConnected?1:0,-1,mac).sendToTarget();
 		}else if (requestCode == REQUEST_GO_LOGIN) {
 			if (resultCode == RESULT_OK) {
 				userId = mACache.getAsString("user_id");
@@ -576,9 +576,11 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 					case "com.nokelock..ACTION_GATT_CONNECTED":
 						isConnected=true;
 						connectTimes=0;
+						handler.setConnected(true);
 						break;
 					case "com.nokelock..ACTION_GATT_DISCONNECTED":
 						isConnected=false;
+						handler.setConnected(false);
 						handler.obtainMessage(RECONECT,0,-1,mac).sendToTarget();
 						break;
 					case "com.nokelock..ACTION_GATT_SERVICES_DISCOVERED":
@@ -657,14 +659,14 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 					}
 					if ("10000".equals(data.code)) {
 						LockingActivity.closeBluetooth();
+						mACache.remove("denumber");
+						mACache.remove(Config.p2_LogId);
+						mACache.remove("KEY");
+						mACache.put("riding_status", "2");
 					}
 				}
 			}
 		});
-		mACache.remove("denumber");
-		mACache.remove(Config.p2_LogId);
-		mACache.remove("KEY");
-		mACache.put("riding_status", "2");
 	}
 	private void updateOrder() {
 		orderNumber=mACache.getAsString(Config.p2_LogId);
@@ -700,6 +702,9 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 
 		public void setConnected(boolean isConnected) {
 			this.isConnected = isConnected;
+			if (isConnected) {
+				connectTimes=0;
+			}
 		}
 
 		protected MyHandler(Context context,ServiceConnection connection){
@@ -763,7 +768,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 						postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								obtainMessage(RECONECT, mac);
+								obtainMessage(RECONECT, mac).sendToTarget();
 							}
 						}, 5000);
 					}

@@ -114,6 +114,8 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
                     @Override
                     protected void onApiCallback(HttpResponse response, CreditHistoryModel model) {
                         super.onApiCallback(response, model);
+                        // Swiping works again once the answer is in, whatever it is.
+                        mSwipeRefresh.setEnabled(true);
                         // Only an HTTP success with code "10000" rebuilds the list. Otherwise the
                         // previous list stays on screen.
                         if (response.isSuccessful() && model.code.equals("10000")) {
@@ -154,7 +156,7 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
         switch (v.getId()){
             case R.id.tv_credit_rule_statment:
                 Intent intent=new Intent(CreditActivity.this,UserGuideActivity_.class);
-                intent.putExtra("url","http://app.example/home/Notice/index.html&file="+ Config.CREDIT_STATEMENT);
+                intent.putExtra("url","http://app.example/home/Notice/index.html?file="+ Config.CREDIT_STATEMENT);
                 intent.putExtra("title",getText(R.string.credit_statement));
                 startActivity(intent);
             break;
@@ -185,10 +187,10 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
                                     setPageInfo(model.getData().getPage());
                                     List<CreditHistoryModel.Data.R1_CreditList> list = model.getData()
                                             .getR1_CreditList();
-                                    // An empty page is treated as a failure, so the footer offers
-                                    // a retry instead of ending.
+                                    // setPageInfo takes the page number from the answer. An empty
+                                    // page is treated as a failure, so the footer offers a retry
+                                    // instead of ending.
                                     if (list != null && list.size() > 0) {
-                                        mCurrentPage++;
                                         mAdapter.addData(list);
                                         mAdapter.loadMoreComplete();
                                     } else {
@@ -217,8 +219,7 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
 
     @Override
     public void onRefresh() {
-        // Hides the spinner at once and disables swiping. Only onLoadMoreRequested enables swiping
-        // again.
+        // Hides the spinner at once and disables swiping until the answer arrives.
         mSwipeRefresh.setRefreshing(false);
         mSwipeRefresh.setEnabled(false);
         getCreditHistory();

@@ -162,20 +162,24 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
         // Asks for the next page only while current < total; for example, page 2 of 3 requests
         // page 3.
         if (mCurrentPage < mTotalPage) {
+            final HistoryAdapter adapter = mAdapter;
             apiHelper.myCreditHistory(userId, type, mCurrentPage + 1,
                     getHttpUIDelegate(), "",new ApiCallback<CreditHistoryModel>() {
                         @Override
                         protected void onApiCallback(HttpResponse response, CreditHistoryModel model) {
                             super.onApiCallback(response, model);
+                            // A refresh in the meantime replaced the list, so this page is dropped.
+                            if (adapter != mAdapter) {
+                                return;
+                            }
                             if (response.isSuccessful()) {
                                 if (model.code.equals("10000")) {
                                     setPageInfo(model.getData().getPage());
                                     List<CreditHistoryModel.Data.R1_CreditList> list = model.getData()
                                             .getR1_CreditList();
-                                    // An empty page counts as a failure, so the footer offers a
-                                    // retry.
+                                    // setPageInfo takes the page number from the answer. An empty
+                                    // page counts as a failure, so the footer offers a retry.
                                     if (list != null && list.size() > 0) {
-                                        mCurrentPage++;
                                         mAdapter.addData(list);
                                         mAdapter.loadMoreComplete();
                                     } else {

@@ -219,7 +219,7 @@ public class InviteFriendActivity extends BaseActivity {
         // send the encoded code.
         if (web == null && !TextUtils.isEmpty(invitation)) {
            invitation = URLEncoder.encode(invitation);
-           web = new UMWeb("http://app.example/home/Notice/index.html&file=share_download&code=" + invitation);
+           web = new UMWeb("http://app.example/home/Notice/index.html?file=share_download&code=" + invitation);
             web.setTitle("好友邀请");//标题
             web.setThumb(new UMImage(InviteFriendActivity.this, R.mipmap.icon));  //缩略图
             web.setDescription("结伴骑行，相约旧识的路。");//描述

@@ -41,7 +41,7 @@ public class InviteFriendActivity2 extends InviteFriendActivity {
     void initUI() {
         StatusUtil.setStatus(this, getResources().getColor(R.color.white), true);
         mACache = ACache.get(this);
-        if (!TextUtils.isEmpty("access_token")) {
+        if (!TextUtils.isEmpty(mACache.getAsString("access_token"))) {
             String user_id = mACache.getAsString("user_id");
             getInvitation(user_id);
         }
@@ -69,7 +69,7 @@ public class InviteFriendActivity2 extends InviteFriendActivity {
                 String old_url = user_info.getR1_User().getImageUrl();
                 if (!TextUtils.isEmpty(old_url)) {
                     Log.i("mTag", "showLogin: photo from cache");
-                    photoUrl = old_url.replaceAll("\\/", "/");
+                    photoUrl = old_url.replace("\\/", "/");
                 }
             } else {
                 Log.i("mTag", "showLogin: no cache of user info");
@@ -105,7 +105,7 @@ public class InviteFriendActivity2 extends InviteFriendActivity {
         layoutParamsCenter.topMargin = center_list_topMargin;
         centerView.setLayoutParams(layoutParamsCenter);
         mTvInviteText.measure(0,  0);
-        final int tv_h = mTvInvitation.getMeasuredHeight();
+        final int tv_h = mTvInviteText.getMeasuredHeight();
         int center_totalHeight = (int) (0.26 * inviteViewHeight);
         centerView.measure(0,  0);
         int center_listHeight = centerView.getMeasuredHeight();

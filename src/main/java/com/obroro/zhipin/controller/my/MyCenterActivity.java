@@ -353,7 +353,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 mTvNickName.setText(TextUtils.isEmpty(nickName) ? StringUtils.getBarrierPhone(phone) : nickName);
                 String imgUrl = userData.getR1_User().getImageUrl();
                 if (!TextUtils.isEmpty(imgUrl)) {
-                    imgUrl = imgUrl.replaceAll("\\/", "/");
+                    imgUrl = imgUrl.replace("\\/", "/");
                     imageUrl = imgUrl;
                     ImageLoaderManager.setLoadPhoto(imgUrl, mIvPhoto);
                 }
@@ -439,7 +439,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                         mTvNickName.setText(TextUtils.isEmpty(nickName) ? StringUtils.getBarrierPhone(phone) : nickName);
                         String imgUrl = data.getR1_User().getImageUrl();
                         if (!TextUtils.isEmpty(imgUrl)) {
-                            imgUrl = imgUrl.replaceAll("\\/", "/");
+                            imgUrl = imgUrl.replace("\\/", "/");
                             imageUrl = imgUrl;
                             ImageLoaderManager.setLoadPhoto(imgUrl, mIvPhoto);
                         }

@@ -140,9 +140,11 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
 
     private void getMyCoupon() {
 
-        // Without a stored access token or a user id, no request is made.
-        if (!checkLogin()) return;
-        if (userId == null) return;
+        // Without a stored access token or a user id, no request is made and the spinner stops.
+        if (!checkLogin() || userId == null) {
+            mSwipeRefreshLayout.setRefreshing(false);
+            return;
+        }
         apiHelper.myCoupon(userId, 1, getHttpUIDelegate(), "", new ApiCallback<MyCouponModel>() {
             @Override
             protected void onApiCallback(HttpResponse httpResponse, MyCouponModel value) {
@@ -166,9 +168,9 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                         mAdapter.setLoadMoreView(new CustomLoadMoreView());
 
                         mRvCoupon.setAdapter(mAdapter);
+                    } else {
+                        toast(value.codeMsg);
                     }
-                } else {
-                    toast(value.codeMsg);
                 }
                 // Stops the refresh spinner after both successful and failed responses.
                 mSwipeRefreshLayout.setRefreshing(false);

@@ -71,7 +71,7 @@ public class MyMsgActivity extends BaseBackActivity
                 // Every adapter item is an R1_MsgList, so this cast holds for any tapped row.
                 MsgListModel.Data.R1_MsgList item = (MsgListModel.Data.R1_MsgList) adapter.getItem(position);
 
-                String detailUrl = item.getDetail().replaceAll("\\/", "/");
+                String detailUrl = item.getDetail().replace("\\/", "/");
                 String msgTitle = item.getMsgTitle();
 
                 Log.i(TAG, "onSimpleItemClick: "+detailUrl);
@@ -188,7 +188,7 @@ public class MyMsgActivity extends BaseBackActivity
                     .setText(R.id.tv_msg_intro, item.getMsgIntro());
 
             String imgUrl = item.getImgUrl();
-            String replaceAll = imgUrl.replaceAll("\\/", "/");
+            String replaceAll = imgUrl.replace("\\/", "/");
             helper.setBigImageURL(R.id.iv_msg,replaceAll);
         }
     }

@@ -133,15 +133,15 @@ public class MyRouteActivity extends BaseBackActivity implements
                         super.onApiCallback(response, t);
                         if (response.isSuccessful()) {
                             if (t.code.equals("10000")) {
-                                Log.d(TAG, "点击单项后的结果为：" + t.getData().getR1_Phone() + " " +
-                                        t.getData().getR2_biekNo() + " " +
-                                        t.getData().getR3_RideTime() + " " +
-                                        t.getData().getR4_Expense() + " " +
-                                        t.getData().getR5_Distance() + " " +
-                                        t.getData().getR6_Save() + " ");
                                 RouteDetailModel.Data detail = t.getData();
 
                                 if (detail != null) {
+                                    Log.d(TAG, "点击单项后的结果为：" + t.getData().getR1_Phone() + " " +
+                                            t.getData().getR2_biekNo() + " " +
+                                            t.getData().getR3_RideTime() + " " +
+                                            t.getData().getR4_Expense() + " " +
+                                            t.getData().getR5_Distance() + " " +
+                                            t.getData().getR6_Save() + " ");
                                     Intent intent = new Intent(MyRouteActivity.this, RouteDetailActivity.class);
                                     intent.putExtra("detail",detail);
                                     startActivity(intent);
@@ -282,7 +282,7 @@ public class MyRouteActivity extends BaseBackActivity implements
                                 // the footer can retry.
                                 mAdapter.loadMoreFail();
                             } else {
-                                mCurrentPage = mCurrentPage + 1;
+                                // setPageInfo took the page number from the answer.
                                 mAdapter.addData(more);
                                 mAdapter.loadMoreComplete();
                             }

@@ -69,7 +69,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                     if (data != null) {
                         UserInfoModel.Data.R1_User user = data.getR1_User();
                         if (!TextUtils.isEmpty(user.getImageUrl())) {
-                            ImageLoaderManager.setLoadPhoto(user.getImageUrl().replaceAll("\\/", "/"), mIvPhoto);
+                            ImageLoaderManager.setLoadPhoto(user.getImageUrl().replace("\\/", "/"), mIvPhoto);
                         }
                         if (!TextUtils.isEmpty(user.getIdCard())) {
                             mTvIdCard.setText(user.getIdCard());
@@ -171,7 +171,7 @@ public class PersonalDataActivity extends BaseBackActivity {
                 if (response.isSuccessful()) {
                     if (data.code.equals("10000")) {
                         toast("上传成功");
-                        ImageLoaderManager.setLoadPhoto(data.getData().getR1_ImageUrl().replaceAll("\\/", "/"), mIvPhoto);
+                        ImageLoaderManager.setLoadPhoto(data.getData().getR1_ImageUrl().replace("\\/", "/"), mIvPhoto);
                         mResult = 16;
                     } else {
                         toast(data.codeMsg);

@@ -56,7 +56,7 @@ public class PersonalDataActivity2 extends PersonalDataActivity implements TagAn
                                 String idCard = result.getData().getR1_User().getIdCard();
 
                                 if (!TextUtils.isEmpty(imageUrl)) {
-                                    imageUrl = imageUrl.replaceAll("\\/", "/");
+                                    imageUrl = imageUrl.replace("\\/", "/");
                                     ImageLoaderManager.setLoadPhoto(imageUrl, mIvPhoto);
                                     Log.i("Debug", "newUrl:" + imageUrl);
                                 }

@@ -120,7 +120,7 @@ public class RouteDetailActivity extends BaseBackActivity {
         if (userInfo != null) {
             String img = userInfo.getR1_User().getImageUrl();
             if (!TextUtils.isEmpty(img))
-                ImageLoaderManager.setLoadPhoto(img.replaceAll("\\/", "/"), mIvPhoto);
+                ImageLoaderManager.setLoadPhoto(img.replace("\\/", "/"), mIvPhoto);
         }
         mTvPhone = (TextView) findViewById(R.id.tv_phone);
         mTvBikeNo = (TextView) findViewById(R.id.tv_bikeno);
@@ -406,13 +406,13 @@ public class RouteDetailActivity extends BaseBackActivity {
 
     /**
      * The share link is built once and then cached. Later changes to invitation do not alter a
-     * link that already exists.
+     * link that already exists. Until the invitation code has loaded there is no link.
      */
     public UMWeb getWeb() {
-        if (web == null) {
+        if (web == null && !TextUtils.isEmpty(invitation)) {
             // invitation itself is replaced by its URL-encoded form.
             invitation = URLEncoder.encode(invitation);
-            web = new UMWeb("http://app.bikeshare.example/home/Notice/index.html&file=share_download&code=" + invitation);
+            web = new UMWeb("http://app.bikeshare.example/home/Notice/index.html?file=share_download&code=" + invitation);
             web.setTitle("好友邀请");//标题
             web.setThumb(new UMImage(this, R.mipmap.icon));  //缩略图
             web.setDescription("结伴骑行，相约旧识的路。");//描述

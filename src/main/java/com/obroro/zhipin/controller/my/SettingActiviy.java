@@ -96,7 +96,8 @@ public class SettingActiviy extends BaseActivity {
                 break;
             case R.id.btn_logout:
                 // 退出
-                if (!TextUtils.isEmpty(mACache.getAsString("access_token")) || "0".equals(mACache.getAsString("riding_status"))) {
+                // Logged in and not in a ride.
+                if (!TextUtils.isEmpty(mACache.getAsString("access_token")) && !"1".equals(mACache.getAsString("riding_status"))) {
                     mDialog = new MyCustomDialog(this, new String[]{"取消", "确定"}, "退出登录", "确认退出登陆么？", new MyCustomDialog.OnCustomDialogListener() {
                         @Override
                         public void back(View v) {
@@ -160,7 +161,7 @@ public class SettingActiviy extends BaseActivity {
      */
     private void skipToWeb(String fileName, String title) {
         Intent intent = new Intent(this, UserGuideActivity_.class);
-        intent.putExtra("url", "http://app.bikeshare.example/home/Notice/index.html&file=" + fileName);
+        intent.putExtra("url", "http://app.bikeshare.example/home/Notice/index.html?file=" + fileName);
         intent.putExtra("title", title);
         startActivity(intent);
 

@@ -190,7 +190,8 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
 
     public void initGetRecordCallback() {
         // Handles every page response. On an unsuccessful HTTP response or a null body the list is
-        // left unchanged. The spinner is stopped on every path.
+        // left unchanged and load-more fails as for an error code. The spinner is stopped on every
+        // path.
         buyCouponApiHelper.getRecordCallback = new ApiCallback<CouponRecordModel>() {
             @Override
             protected void onApiCallback(HttpResponse response, CouponRecordModel result) {
@@ -220,6 +221,9 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
                         showAdapterLoadFailed();
                     }
 
+                } else {
+                    if (currentIndex > 1) currentIndex--;
+                    showAdapterLoadFailed();
                 }
                 swipeRefreshLayout.setRefreshing(false);
             }

@@ -86,8 +86,8 @@ public class InputNoActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.layout_light:   // 控制灯光
-                // isLight and the icon follow the tap even when the camera call fails, because
-                // both torch methods swallow every exception.
+                // isLight and the icon follow the tap. openLight puts them back when the camera
+                // cannot be opened.
                 if (!isLight) {
                     isLight = true;
                     mIvLight.setVisibility(View.VISIBLE);
@@ -106,14 +106,16 @@ public class InputNoActivity extends BaseActivity {
     /* 开启手电筒 */
     private void openLight() {
         try {
-            // The camera is held after this; closeLight reuses this same instance and only
-            // switches the flash mode off.
+            // The camera is held after this; closeLight switches the flash mode off on this same
+            // instance and releases it.
             camera = android.hardware.Camera.open();
             camera.startPreview();
             parameter = camera.getParameters();
             parameter.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_TORCH);
             camera.setParameters(parameter);
         } catch (Exception ex) {
+            isLight = false;
+            mIvLight.setVisibility(View.GONE);
         }
     }
 
@@ -125,6 +127,8 @@ public class InputNoActivity extends BaseActivity {
             parameter = camera.getParameters();
             parameter.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
             camera.setParameters(parameter);
+            camera.release();
+            camera = null;
         } catch (Exception ex) {
         }
     }
@@ -132,5 +136,9 @@ public class InputNoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A torch left on is switched off and its camera released.
+        if (isLight) {
+            closeLight();
+        }
     }
 }

@@ -16,9 +16,9 @@ import java.util.Locale;
 public class RideCouponAdapter
         extends BaseQuickAdapter<CouponRecordItem, BaseViewHolder> {
     /**
-     * Pattern "kk" counts hours 1 to 24, so a time of 00:30 prints as 24:30.
+     * Pattern "HH" counts hours 0 to 23, so a time of 00:30 prints as 00:30.
      */
-    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm", Locale
+    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale
             .getDefault());
 
     public RideCouponAdapter() {
@@ -37,8 +37,10 @@ public class RideCouponAdapter
 
         CouponRecordItem.TicketInfo ticketInfo = r1DetailListBean.getTicketInfo();
         TextView tvTagExpire = (TextView) holder.getView(R.id.tvTagExpire);
-        // Expiry views are only updated when ticketInfo exists and endtime is non-empty; otherwise
-        // they keep whatever state they already had.
+        // Expiry views are shown only when ticketInfo exists with a positive endtime; a recycled
+        // row starts hidden, so it never keeps the expiry of the row it showed before.
+        holder.getView(R.id.tvExpireTime).setVisibility(View.INVISIBLE);
+        tvTagExpire.setVisibility(View.INVISIBLE);
         if(null != ticketInfo) {
             String endtime = ticketInfo.getEndtime();
             if (!(TextUtils.isEmpty(endtime))) {
