@@ -31,16 +31,16 @@ public class OrderInfoModel extends BaseDTOModel implements Serializable, IGetSt
     /**
      * Maps a status code to its display string. Codes "-2" to "4" have entries, e.g. "3" gives
      * checking_passed. Any other code comes back unchanged, e.g. "9" returns "9". Returns null
-     * when data or resources is null.
+     * when key or resources is null.
      */
     @Override
-    public String getReference(String data) {
-        if (data == null || resources == null) {
+    public String getReference(String key) {
+        if (key == null || resources == null) {
             return null;
         }
         // Codes must match as exact strings, so values like " 3" or "03" fall through to the
         // default.
-        switch (data) {
+        switch (key) {
             case "-2":
                 return resources.getString(R.string.need_pay);
             case "-1":
@@ -56,7 +56,7 @@ public class OrderInfoModel extends BaseDTOModel implements Serializable, IGetSt
             case "4":
                 return resources.getString(R.string.checking_rejected);
             default:
-                return data;
+                return key;
         }
     }
 

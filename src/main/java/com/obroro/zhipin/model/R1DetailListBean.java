@@ -71,13 +71,13 @@ public class R1DetailListBean implements IGetStatusReference {
      * null.
      */
     @Override
-    public String getReference(String data) {
-        if (data == null || resources == null) {
+    public String getReference(String key) {
+        if (key == null || resources == null) {
             return null;
         }
         // Uses exact string matching, so values like "05" or " 5" reach the default and come back
         // as they are.
-        switch (data) {
+        switch (key) {
             case "-2":
                 return resources.getString(R.string.need_pay);
             case "-1":
@@ -101,7 +101,7 @@ public class R1DetailListBean implements IGetStatusReference {
             case "8":
                 return resources.getString(R.string.platform_presentation);
             default:
-                return data;
+                return key;
         }
     }
 

@@ -23,7 +23,7 @@ public class WechatPayment extends PaymentItem implements InitApi {
     }
 
     @Override
-    public void startPay(String orderPrice, String orderTitle) {
+    public void startPay(String orderInfo, String orderId) {
     }
 
 }
