@@ -75,8 +75,8 @@ public class TimeUtils {
 				hour = time / HOUR;
 				time %= HOUR;
 			}
-			minute = time / 60;
-			second = time % 60;
+			minute = time / MINUTE;
+			second = time % MINUTE;
 		}
 		tHour = String.valueOf(hour);
 		if (hour < 10) {
