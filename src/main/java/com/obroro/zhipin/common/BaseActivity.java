@@ -70,7 +70,7 @@ public class BaseActivity extends Activity
     @Nullable
     public <T extends View> T findViewById_(@IdRes int id)
     {
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 
     @Override

@@ -171,6 +171,6 @@ public class BaseFragmentActivity extends FragmentActivity{
 
     @Nullable
     public <T extends View> T findViewById_(@IdRes int id) {
-        return (T) super.findViewById(id);
+        return super.findViewById(id);
     }
 }

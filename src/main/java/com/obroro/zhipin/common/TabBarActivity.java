@@ -34,7 +34,7 @@ public class TabBarActivity extends BaseFragmentActivity {
         setContentView(R.layout.n_activity_tabbar_main);
         if (Build.VERSION.SDK_INT >= 19)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        ll_bottom = (LinearLayout) findViewById(R.id.ll_bottom);
+        ll_bottom = findViewById(R.id.ll_bottom);
         if (savedInstanceState != null) {
             mTag = savedInstanceState.getInt("TabBarActivity:mTag", TAG_NONE);
         }
@@ -48,9 +48,9 @@ public class TabBarActivity extends BaseFragmentActivity {
 
     protected void addFragment(@StringRes int strResId, @DrawableRes int imageResId, Class<? extends TabBarFragment> fragmentClazz) {
         View child = getLayoutInflater().inflate(R.layout.activity_tabbar_main_bottom_item, ll_bottom, false);
-        ImageView imageview = (ImageView) child.findViewById(R.id.imageview);
+        ImageView imageview = child.findViewById(R.id.imageview);
         imageview.setImageDrawable(getResources().getDrawable(imageResId));
-        TextView tv_num = (TextView) child.findViewById(R.id.tv_num);
+        TextView tv_num = child.findViewById(R.id.tv_num);
         tv_num.setText(strResId);
         child.setTag(tvBottomNumItems.size());
         child.setOnClickListener(mBottomOnClickListener);

@@ -23,8 +23,8 @@ public class ApiPageStateListener extends OnPageStateListener {
 		// Views are looked up once here, because the manager builds the retry view only the first
 		// time it is shown.
 		if (page == PageStateManager.PAGE_RETRY) {
-			tv_page_title = (TextView) view.findViewById(R.id.tv_page_title);
-			tv_page_content = (TextView) view.findViewById(R.id.tv_page_content);
+			tv_page_title = view.findViewById(R.id.tv_page_title);
+			tv_page_content = view.findViewById(R.id.tv_page_content);
 		}
 	}
 	

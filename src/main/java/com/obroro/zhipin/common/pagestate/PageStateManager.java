@@ -164,7 +164,7 @@ public class PageStateManager {
 		// Activity
 		if (context instanceof Activity) {
 			ctx = (Activity) context;
-			parent = (ViewGroup) ((Activity) context).findViewById(android.R.id.content); // DecorView的孩子，表示content的布局
+			parent = ((Activity) context).findViewById(android.R.id.content); // DecorView的孩子，表示content的布局
 		} else if (context instanceof View) { // View
 			ctx = ((View) context).getContext();
 			parent = (ViewGroup) ((View) context).getParent();

@@ -1,7 +1,6 @@
 package com.obroro.zhipin.common.quickadapter;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import com.obroro.zhipin.util.ImageLoaderManager;
 
@@ -16,13 +15,13 @@ public class BaseRvViewHolder extends com.chad.library.adapter.base.BaseViewHold
 
     // 头像类小图
     public BaseRvViewHolder setHeaderImageURL(int viewId, String url) {
-        ImageLoaderManager.setLoadPhoto(url, (ImageView) getView(viewId));
+        ImageLoaderManager.setLoadPhoto(url, getView(viewId));
         return this;
     }
 
     // 大图
     public BaseRvViewHolder setBigImageURL(int viewId, String url) {
-        ImageLoaderManager.setLoadImage(url, (ImageView) getView(viewId));
+        ImageLoaderManager.setLoadImage(url, getView(viewId));
         return this;
     }
 }
