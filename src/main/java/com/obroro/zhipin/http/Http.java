@@ -87,7 +87,7 @@ public abstract class Http {
                     } else {
                         cacheKey = cacheKey + url;
                     }
-                    T t = DataSaveManager.MANAGER.get(cacheKey, 2, cacheTime, clazz);
+                    T t = DataSaveManager.MANAGER.get(cacheKey, DataSaveManager.TYPE_API, cacheTime, clazz);
                     if (t != null) {
                         ApiHttpCallbackWarpper<T> warpper = new ApiHttpCallbackWarpper<T>(clazz, context, delegate, message, callback);
                         // A cache hit is delivered with HttpResponse.CACHE and sends no request.
@@ -141,7 +141,7 @@ public abstract class Http {
                                 } else {
                                     cacheKey = cacheKey + url;
                                 }
-                                DataSaveManager.MANAGER.put(cacheKey, model, 2);
+                                DataSaveManager.MANAGER.put(cacheKey, model, DataSaveManager.TYPE_API);
                             }
                         });
                     }

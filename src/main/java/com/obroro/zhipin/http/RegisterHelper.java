@@ -94,7 +94,7 @@ public class RegisterHelper extends ApiHelper implements IRegister, IGetInviteCo
         // p7_Invcode is always sent, and is empty when no code is given.
         String invite = (inviteCode == null) ? "" : inviteCode;
         params.put("p7_Invcode", invite);
-        post("/home/Login/register.html", params, delegate, message, false, LoginModel.class, callback);
+        post(REGISTER, params, delegate, message, false, LoginModel.class, callback);
 
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.obroro.zhipin.R;
+import com.obroro.zhipin.controller.lock.LockingActivity;
 import com.obroro.zhipin.http.core.HttpResponse;
 import com.obroro.zhipin.util.Refer;
 
@@ -27,7 +28,7 @@ public class UnlockHttpDelegate extends DefaultHttpUIDelegate {
         } else {
             if (httpResponse.getStatusCode() == -1) {
                 // no network: report the failed unlock of this lock to the handler
-                handler.obtainMessage(127, lock_number).sendToTarget();
+                handler.obtainMessage(LockingActivity.CHECK_LOCK, lock_number).sendToTarget();
             } else if (httpResponse.getStatusCode() >= 500) {
                 toastText(R.string.error_service);
             } else {

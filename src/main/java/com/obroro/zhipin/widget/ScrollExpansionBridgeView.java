@@ -124,9 +124,9 @@ public class ScrollExpansionBridgeView extends ViewGroup {
                 int dy = y - mLastMotionY;//positive means moving down
 
                 if (mTouchMode == OP_NONE && (Math.abs(dx) > mTouchSlop || Math.abs(dy) > mTouchSlop)) {
-                    // Same value as STATE_BRIDGE. A horizontal gesture, or one the height does not
-                    // take, goes to the children for the rest of the touch.
-                    mTouchMode = 1;
+                    // A horizontal gesture, or one the height does not take, goes to the children
+                    // for the rest of the touch.
+                    mTouchMode = STATE_BRIDGE;
                     if (Math.abs(dx) < Math.abs(dy)) {
                         if (dy > 0) {//down
                             // A downward drag only takes over when it started at or above

@@ -14,9 +14,8 @@ public abstract class OnPageStateListener {
 	 * @return 不为-1则表示用替换成返回的该布局
 	 */
 	public int generateLayoutId(int page) {
-		// -1 equals PageStateManager.NO_LAYOUT_ID. Any other value takes precedence over
-		// generateLayout.
-		return -1;
+		// Any value other than NO_LAYOUT_ID takes precedence over generateLayout.
+		return PageStateManager.NO_LAYOUT_ID;
 	}
 	
 	/**
