@@ -304,7 +304,7 @@ public class DataSaveManager {
                     int readLenght;
                     // Reads until exactly 8 bytes of save time have arrived. A shorter value is
                     // treated as corrupt and the entry is removed.
-                    while ((readLenght = (int) (keepSource.read(buffer, 8 - total) + 0L)) != -1) {
+                    while ((readLenght = (int) keepSource.read(buffer, 8 - total)) != -1) {
                         total += readLenght;
                         if (total == 8) {
                             break;

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.obroro.zhipin.common.BaseHandler;
 import com.obroro.zhipin.http.core.HttpCallback;
 import com.obroro.zhipin.http.core.HttpResponse;
-import com.obroro.zhipin.model.BaseDTOModel;
 
 import java.io.IOException;
 
@@ -51,16 +50,12 @@ public class ApiHttpCallbackWarpper<T> implements HttpCallback {
     }
 
 
-    public void callApiCallBack(final HttpResponse response, final T m) {
+    public void callApiCallBack(final HttpResponse response, final T model) {
         // Delivery is posted to the delegate's handler, so the callback and the dialog updates run
         // on that handler's thread.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                T model = m;
-                if (model != null) {
-                    boolean isDtoModel = model instanceof BaseDTOModel;
-                }
                 callback.onApiCallback(response, model, handler.isDestroy);
                 if (delegate != null && !handler.isDestroy) {
                     // Same condition under which Http showed the dialog for this request.

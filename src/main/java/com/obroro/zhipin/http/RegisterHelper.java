@@ -92,8 +92,7 @@ public class RegisterHelper extends ApiHelper implements IRegister, IGetInviteCo
         params.put("p5_Source", source);
         params.put("p6_SDKVersion", sdkVersion);
         // p7_Invcode is always sent, and is empty when no code is given.
-        String invite = (inviteCode == null) ? "" : inviteCode;
-        params.put("p7_Invcode", invite);
+        params.put("p7_Invcode", (inviteCode == null) ? "" : inviteCode);
         post(REGISTER, params, delegate, message, false, LoginModel.class, callback);
 
     }
