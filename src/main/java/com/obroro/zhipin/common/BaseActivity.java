@@ -174,11 +174,11 @@ public class BaseActivity extends Activity
 
     private UnlockHttpDelegate unlockHttpDelegate = null;
 
-    public UnlockHttpDelegate getUnlockHttpDelegate(Handler h, String type)
+    public UnlockHttpDelegate getUnlockHttpDelegate(Handler handler, String lockNumber)
     {
         if (unlockHttpDelegate == null)
         {
-            unlockHttpDelegate = new UnlockHttpDelegate(this, toast, h, type);
+            unlockHttpDelegate = new UnlockHttpDelegate(this, toast, handler, lockNumber);
         }
 
         return unlockHttpDelegate;

@@ -85,9 +85,9 @@ public class DataSaveManager {
         App app = App.self();
         // The memory budget is one eighth of the per-app heap class, in bytes. For example, a
         // memory class of 192 gives 24 MB.
-        int mMemoryCacheCapacity = ((ActivityManager) app
+        int memoryCacheCapacity = ((ActivityManager) app
                 .getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() * 1024 * 1024 / 8;
-        mLruCache = new MLruCache(mMemoryCacheCapacity);
+        mLruCache = new MLruCache(memoryCacheCapacity);
         // Uses the external cache directory only when external storage is mounted, otherwise the
         // internal cache directory.
         File root = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? App
@@ -112,21 +112,21 @@ public class DataSaveManager {
                 // threshold: half the cache limit when that limit exceeds 100 MB, otherwise 50 MB.
                 // For example, with 20 MB cached and 40 MB available, 20 - (50 - 40) gives a 10 MB
                 // target.
-                int un = mLruCache.size();
+                int targetSize = mLruCache.size();
                 int max = mLruCache.maxSize();
-                ActivityManager mActivityManager = (ActivityManager) App.self().getSystemService(Context.ACTIVITY_SERVICE);
+                ActivityManager activityManager = (ActivityManager) App.self().getSystemService(Context.ACTIVITY_SERVICE);
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
-                mActivityManager.getMemoryInfo(memoryInfo);
+                activityManager.getMemoryInfo(memoryInfo);
                 long available = memoryInfo.availMem;
                 if (max > 100 * 1024 * 1024) {
-                    un -= (int) (max / 2 - available);
+                    targetSize -= (int) (max / 2 - available);
                 } else {
-                    un -= (int) (50 * 1024 * 1024 - available);
+                    targetSize -= (int) (50 * 1024 * 1024 - available);
                 }
 
                 // A target of zero or below means no trim is done here.
-                if (un > 0) {
-                    mLruCache.trimToSize(un);
+                if (targetSize > 0) {
+                    mLruCache.trimToSize(targetSize);
                 }
             }
 

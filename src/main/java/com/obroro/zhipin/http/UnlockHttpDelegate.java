@@ -15,9 +15,9 @@ public class UnlockHttpDelegate extends DefaultHttpUIDelegate {
     private Handler handler = null;
     private String lock_number;
 
-    public UnlockHttpDelegate(Context context, Refer<Toast> toast, Handler h, String lock_no) {
+    public UnlockHttpDelegate(Context context, Refer<Toast> toast, Handler handler, String lock_no) {
         super(context, toast);
-        handler = h;
+        this.handler = handler;
         lock_number = lock_no;
     }
 

@@ -88,31 +88,31 @@ public class DeleteButton extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int mwidth = MeasureSpec.getMode(widthMeasureSpec);
-        int vwidth = MeasureSpec.getSize(widthMeasureSpec);
+        int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+        int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
-        int mheight = MeasureSpec.getMode(heightMeasureSpec);
-        int vheight = MeasureSpec.getSize(heightMeasureSpec);
+        int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+        int heightSize = MeasureSpec.getSize(heightMeasureSpec);
 
-        int widthResult = vwidth;
-        int heightResult = vheight;
+        int widthResult = widthSize;
+        int heightResult = heightSize;
 
 
 
         // AT_MOST uses the default size but never more than the limit. UNSPECIFIED takes the
         // default, and EXACTLY keeps the given size.
-        if(mwidth != MeasureSpec.EXACTLY){
-            if(mwidth == MeasureSpec.AT_MOST){
-                widthResult = defaultWidth<vwidth?defaultWidth:vwidth;
+        if(widthMode != MeasureSpec.EXACTLY){
+            if(widthMode == MeasureSpec.AT_MOST){
+                widthResult = defaultWidth<widthSize?defaultWidth:widthSize;
             } else {
                 widthResult = defaultWidth;
             }
         }
 
 
-        if(mheight != MeasureSpec.EXACTLY){
-            if(mheight == MeasureSpec.AT_MOST){
-                heightResult = defaultHeight<vheight?defaultHeight:vheight;
+        if(heightMode != MeasureSpec.EXACTLY){
+            if(heightMode == MeasureSpec.AT_MOST){
+                heightResult = defaultHeight<heightSize?defaultHeight:heightSize;
             } else {
                 heightResult = defaultHeight;
             }

@@ -3,9 +3,9 @@ package com.obroro.zhipin.http.interfaces;
 public interface IBindBankHelper {
 
 	 /**
-	  * Sends the bank name and card number for binding along with the mobile number.
+	  * Sends the card holder's name, the card number and the bank name for binding.
 	  */
-	 void  bindBankCard(String mobile, String bankName,
-									    String bankCardNo);
+	 void  bindBankCard(String username, String cardNo,
+									    String name);
 
 }
