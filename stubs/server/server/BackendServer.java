@@ -286,8 +286,7 @@ public class BackendServer {
     }
 
     static int pageIndex(String s) throws Refusal {
-        int i = parseInt(s);
-        return Math.max(i, 1);
+        return Math.max(parseInt(s), 1);
     }
 
     static int parseInt(String s) throws Refusal {
