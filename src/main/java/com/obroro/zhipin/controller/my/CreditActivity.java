@@ -76,8 +76,8 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
         }
         // These two views are looked up by hand because they carry no @ViewById. The refresh
         // listener is set before the early return, so pulling works even with no user.
-        mRvHistory = (RecyclerView) findViewById(R.id.rv_credit_history);
-        mSwipeRefresh=(SwipeRefreshLayout) findViewById(R.id.refresh);
+        mRvHistory = findViewById(R.id.rv_credit_history);
+        mSwipeRefresh=findViewById(R.id.refresh);
         mSwipeRefresh.setOnRefreshListener(this);
         // Same value as CreditHistoryActivity.ALL_HISTORY: all records, not only negative ones.
         type = "0";

@@ -117,7 +117,7 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
     private View getEmptyView(String msg) {
         View emptyView = getLayoutInflater().inflate(R.layout.layout_credit_empty_view,
                 (ViewGroup) mRvHistory.getParent(), false);
-        TextView tvMsg = (TextView) emptyView.findViewById(R.id.tv_msg);
+        TextView tvMsg = emptyView.findViewById(R.id.tv_msg);
         tvMsg.setText(msg);
         return emptyView;
     }

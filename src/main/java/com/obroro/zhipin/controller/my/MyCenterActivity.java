@@ -111,7 +111,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
         if (!TextUtils.isEmpty(token)) {
             userId = mACache.getAsString("user_id");
         }
-        centerViewPager = (VerticalViewPager) findViewById(R.id.center_view_pager);
+        centerViewPager = findViewById(R.id.center_view_pager);
         centerViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -133,7 +133,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
         });
 
         int statusHeight = StatusUtil.getStatusHeight(this);
-        RelativeLayout title = (RelativeLayout)findViewById(R.id.layout_my_title);
+        RelativeLayout title = findViewById(R.id.layout_my_title);
         // The header is padded by the status bar height because the status bar is immersive.
         title.setPadding(0, statusHeight, 0, 0);
 
@@ -147,7 +147,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
         centerView = findViewById(R.id.center_view);
         LayoutInflater inflater= getLayoutInflater();
         defaultView = inflater.inflate(R.layout.layout_login, null);
-        LinearLayout bg = (LinearLayout)defaultView.findViewById(R.id.layout_my_bg);
+        LinearLayout bg = defaultView.findViewById(R.id.layout_my_bg);
         bg.setPadding(0, statusHeight, 0, 0);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bg.getLayoutParams();
         params.width = width;
@@ -161,14 +161,14 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
         pagerParams.height =  height + height;
         defaultView.setLayoutParams(pagerParams);
 
-        mIvPhoto = (CircleImageView)defaultView.findViewById(R.id.iv_photo);
-        mLayNickName = (ConstraintLayout)defaultView.findViewById(R.id.layout_nickname);
-        mTvNickName = (TextView)defaultView.findViewById(R.id.tv_nickname);
-        mTvCheckStatus = (TextView)defaultView.findViewById(R.id.tv_status);
-        mBtnLogin = (Button)defaultView.findViewById(R.id.btn_login);
-        mTvRide = (TextView)defaultView.findViewById(R.id.tv_ride);
-        mTvSave = (TextView)defaultView.findViewById(R.id.tv_save);
-        mTvCreditScore = (TextView)defaultView.findViewById(R.id.btn_credit);
+        mIvPhoto = defaultView.findViewById(R.id.iv_photo);
+        mLayNickName = defaultView.findViewById(R.id.layout_nickname);
+        mTvNickName = defaultView.findViewById(R.id.tv_nickname);
+        mTvCheckStatus = defaultView.findViewById(R.id.tv_status);
+        mBtnLogin = defaultView.findViewById(R.id.btn_login);
+        mTvRide = defaultView.findViewById(R.id.tv_ride);
+        mTvSave = defaultView.findViewById(R.id.tv_save);
+        mTvCreditScore = defaultView.findViewById(R.id.btn_credit);
 
         defaultView.findViewById(R.id.layout_my_route).setOnClickListener(layoutLoginListener);
         defaultView.findViewById(R.id.layout_my_msg).setOnClickListener(layoutLoginListener);
@@ -221,7 +221,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
         for (int i = 0; i < titles.length; i++) {
             list.add(new String[]{titles[i], details[i]});
         }
-        RecyclerView explanations = (RecyclerView) instructions.findViewById(R.id.rv_explain);
+        RecyclerView explanations = instructions.findViewById(R.id.rv_explain);
         explanations.setLayoutManager(new LinearLayoutManager(this));
         class MyDecoration extends RecyclerView.ItemDecoration {
             int mSpace;
@@ -260,8 +260,8 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 TextView detail;
                 MyViewHolder(@NonNull View itemView) {
                     super(itemView);
-                    title = (TextView) itemView.findViewById(R.id.explain_title);
-                    detail = (TextView) itemView.findViewById(R.id.explain_detail);
+                    title = itemView.findViewById(R.id.explain_title);
+                    detail = itemView.findViewById(R.id.explain_detail);
                 }
 
                 void setInfo(String[] info) {

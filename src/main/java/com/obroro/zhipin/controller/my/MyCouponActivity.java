@@ -214,8 +214,8 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
         // The parent is passed only for layout params. The view is not attached here because the
         // adapter adds the empty view itself.
         View view = getLayoutInflater().inflate(R.layout.layout_credit_empty_view, (ViewGroup) mRvCoupon.getParent(), false);
-        TextView textEmpty = (TextView) view.findViewById(R.id.tv_msg);
-        ImageView ivEmpty = (ImageView) view.findViewById(R.id.iv_empty);
+        TextView textEmpty = view.findViewById(R.id.tv_msg);
+        ImageView ivEmpty = view.findViewById(R.id.iv_empty);
         ivEmpty.setImageResource(R.drawable.no_coupon);
         textEmpty.setText(text);
         return view;

@@ -102,7 +102,7 @@ public class RouteDetailActivity extends BaseBackActivity {
 
     void initUI(Bundle savedInstanceState) {
         StatusUtil.setStatus(this, "#FFFFFF", true);
-        mapView = (MapView) findViewById(R.id.map);
+        mapView = findViewById(R.id.map);
         // The MapView must get onCreate with the saved state before getMap is called. The other
         // lifecycle calls are forwarded further down.
         mapView.onCreate(savedInstanceState);
@@ -115,20 +115,20 @@ public class RouteDetailActivity extends BaseBackActivity {
         String cost = routeData.getR4_Expense();
         String save = routeData.getR6_Save();
         distance = routeData.getR5_Distance();
-        mIvPhoto = (CircleImageView) findViewById(R.id.iv_photo);
+        mIvPhoto = findViewById(R.id.iv_photo);
         UserInfoModel.Data userInfo = (UserInfoModel.Data) mACache.getAsObject("user_info");
         if (userInfo != null) {
             String img = userInfo.getR1_User().getImageUrl();
             if (!TextUtils.isEmpty(img))
                 ImageLoaderManager.setLoadPhoto(img.replace("\\/", "/"), mIvPhoto);
         }
-        mTvPhone = (TextView) findViewById(R.id.tv_phone);
-        mTvBikeNo = (TextView) findViewById(R.id.tv_bikeno);
-        mTvTime = (TextView) findViewById(R.id.tv_ride_time);
-        mTvCost = (TextView) findViewById(R.id.tv_ride_cost);
-        mTvSave = (TextView) findViewById(R.id.tv_ride_save);
-        mTvDistance = (TextView) findViewById(R.id.tv_distance);
-        mTvShare = (TextView) findViewById(R.id.tv_share);
+        mTvPhone = findViewById(R.id.tv_phone);
+        mTvBikeNo = findViewById(R.id.tv_bikeno);
+        mTvTime = findViewById(R.id.tv_ride_time);
+        mTvCost = findViewById(R.id.tv_ride_cost);
+        mTvSave = findViewById(R.id.tv_ride_save);
+        mTvDistance = findViewById(R.id.tv_distance);
+        mTvShare = findViewById(R.id.tv_share);
         mTvShare.setOnClickListener(this);
 
         // Empty values are skipped, so those views keep the text set in the layout.
