@@ -704,9 +704,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                             .putExtra(MyMsgActivity.keyMsg, msgData));
                     break;
                 case R.id.btn_login:
-                    // 18 matches REQUEST_GO_LOGIN, so the result arrives in the login branch of
-                    // onActivityResult.
-                    startActivityForResult(new Intent(MyCenterActivity.this, Login2Activity_.class), 18);
+                    startActivityForResult(new Intent(MyCenterActivity.this, Login2Activity_.class), REQUEST_GO_LOGIN);
                     break;
                 case R.id.iv_photo:
                     // When the status is already cached, the photo opens the personal screen if
