@@ -643,8 +643,8 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                 // Alpha grows in step with the scroll, e.g. h = 200 and t = 50 give 50 / 200 * 255
                 // = 63. This line runs only when 0 <= t < h, so h is positive here and the
                 // division is never by zero.
-                int m = (int) ((new Float(t) / new Float(h)) * 255);
-                mLayoutTitle.getBackground().mutate().setAlpha(m);
+                int alpha = (int) ((new Float(t) / new Float(h)) * 255);
+                mLayoutTitle.getBackground().mutate().setAlpha(alpha);
             }
         }
     }

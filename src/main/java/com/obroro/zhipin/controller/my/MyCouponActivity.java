@@ -179,8 +179,8 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
     }
 
     private boolean checkLogin() {
-        String getToken = mACache.getAsString("access_token");
-        return !TextUtils.isEmpty(getToken);
+        String token = mACache.getAsString("access_token");
+        return !TextUtils.isEmpty(token);
     }
 
     private void setPageInfo(Page pageInfo) {

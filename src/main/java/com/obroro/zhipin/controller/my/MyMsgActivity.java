@@ -154,8 +154,8 @@ public class MyMsgActivity extends BaseBackActivity
         // adds this view itself.
         View emptyView = getLayoutInflater().inflate(R.layout.layout_credit_empty_view, (ViewGroup) mRvMsg.getParent(), false);
         TextView tv_msg = emptyView.findViewById(R.id.tv_msg);
-        ImageView iv_ = emptyView.findViewById(R.id.iv_empty);
-        iv_.setImageResource(ivSrcId);
+        ImageView iv_empty = emptyView.findViewById(R.id.iv_empty);
+        iv_empty.setImageResource(ivSrcId);
         tv_msg.setText(msg);
 
         return emptyView;

@@ -200,8 +200,8 @@ public class MyRouteActivity extends BaseBackActivity implements
         View emptyView = getLayoutInflater().inflate(R.layout.layout_credit_empty_view, (ViewGroup) mRvRoute.getParent(), false);
 
         TextView tv_msg = emptyView.findViewById(R.id.tv_msg);
-        ImageView iv_ = emptyView.findViewById(R.id.iv_empty);
-        iv_.setImageResource(R.drawable.no_riding);
+        ImageView iv_empty = emptyView.findViewById(R.id.iv_empty);
+        iv_empty.setImageResource(R.drawable.no_riding);
         tv_msg.setText(msg);
 
         return emptyView;

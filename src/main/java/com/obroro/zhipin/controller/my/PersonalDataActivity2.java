@@ -38,9 +38,9 @@ public class PersonalDataActivity2 extends PersonalDataActivity implements TagAn
 
 
     @Override
-    protected void getUserInfo(String token) {
+    protected void getUserInfo(String userId) {
 
-        apiHelper.getUserInfo(token, getHttpUIDelegate(), "获取中", new
+        apiHelper.getUserInfo(userId, getHttpUIDelegate(), "获取中", new
                 ApiCallback<UserInfoModel>() {
                     @Override
                     protected void onApiCallback(HttpResponse response, UserInfoModel result) {

@@ -124,10 +124,10 @@ public class SettingActiviy extends BaseActivity {
      * answers "10000". An unsuccessful HTTP response shows no message.
      */
     private void LogOut() {
-        String phone = mACache.getAsString("user_id");
-        if (TextUtils.isEmpty(phone))
+        String userId = mACache.getAsString("user_id");
+        if (TextUtils.isEmpty(userId))
             return;
-        apiHelper.LogOut(phone, getHttpUIDelegate(), "", new ApiCallback<BaseDTOModel>() {
+        apiHelper.LogOut(userId, getHttpUIDelegate(), "", new ApiCallback<BaseDTOModel>() {
             @Override
             protected void onApiCallback(HttpResponse response, BaseDTOModel result) {
                 super.onApiCallback(response, result);
