@@ -188,8 +188,7 @@ public class MyMsgActivity extends BaseBackActivity
                     .setText(R.id.tv_msg_intro, item.getMsgIntro());
 
             String imgUrl = item.getImgUrl();
-            String replaceAll = imgUrl.replace("\\/", "/");
-            helper.setBigImageURL(R.id.iv_msg,replaceAll);
+            helper.setBigImageURL(R.id.iv_msg,imgUrl.replace("\\/", "/"));
         }
     }
 }

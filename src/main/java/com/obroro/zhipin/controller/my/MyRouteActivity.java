@@ -254,14 +254,10 @@ public class MyRouteActivity extends BaseBackActivity implements
         // Pull-to-refresh is turned off so a refresh cannot start while the next-page check runs.
         mSwipeRefresh.setEnabled(false);
 
-        int currentPage = mCurrentPage;
-        int toTalPage = mTotalPage;
-        int i = mCurrentPage + 1;
-
         // Another page is requested only while the current page is below the total. Otherwise the
         // footer is switched to "no more data".
-        if (currentPage < toTalPage) {
-            apiHelper.getMyRoute(userId, i, getHttpUIDelegate(), "", new ApiCallback<MyRouteModel>() {
+        if (mCurrentPage < mTotalPage) {
+            apiHelper.getMyRoute(userId, mCurrentPage + 1, getHttpUIDelegate(), "", new ApiCallback<MyRouteModel>() {
 
                 @Override
                 protected void onApiCallback(HttpResponse response, MyRouteModel t) {

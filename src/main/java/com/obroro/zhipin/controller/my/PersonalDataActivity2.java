@@ -68,8 +68,7 @@ public class PersonalDataActivity2 extends PersonalDataActivity implements TagAn
                                 mTvNickName.setText(TextUtils.isEmpty(nickName) ? "未填写" : nickName);
                                 mTvPhone.setText(TextUtils.isEmpty(phone) ? "未填写" : phone);
 
-                                BankCardInfo r6_cardInfo = result.getData().getR6_cardInfo();
-                                onCardInfoGet(r6_cardInfo);
+                                onCardInfoGet(result.getData().getR6_cardInfo());
                                 onCreditGet(data.getR4_Credit());
 
                                 // goCreditCard sends this field, so it stays 0 until a fetch
