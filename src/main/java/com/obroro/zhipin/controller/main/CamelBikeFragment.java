@@ -308,9 +308,9 @@ public class CamelBikeFragment extends BaseFragment
         // state.
         if (view == null) {
             view = layoutInflater.inflate(R.layout.layout_camelbike, container, false);
-            tvPrice = (TextView) view.findViewById(R.id.tv_price);
-            tvBaseTime = (TextView) view.findViewById(R.id.tv_base_time);
-            tvDestination = (TextView) view.findViewById(R.id.tv_destination);
+            tvPrice = view.findViewById(R.id.tv_price);
+            tvBaseTime = view.findViewById(R.id.tv_base_time);
+            tvDestination = view.findViewById(R.id.tv_destination);
             destinationLine = view.findViewById(R.id.destination_line);
             destinationLayout = view.findViewById(R.id.layout_destination);
 
@@ -321,7 +321,7 @@ public class CamelBikeFragment extends BaseFragment
             topAreariParams.topMargin = StatusUtil.getStatusHeight(getActivity()) + DisplayUtil.dip2px(getActivity(), 8.8f);
             topAreariParams.setMarginStart(DisplayUtil.dip2px(getActivity(), 15.4f));
             topAreariParams.setMarginEnd(DisplayUtil.dip2px(getActivity(), 15.4f));
-            topAreaLayout = (LinearLayout) view.findViewById(R.id.top_area);
+            topAreaLayout = view.findViewById(R.id.top_area);
             topAreaLayout.setLayoutParams(topAreariParams);
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
@@ -341,7 +341,7 @@ public class CamelBikeFragment extends BaseFragment
             };
             view.findViewById(R.id.iv_search).setOnClickListener(listener);
             view.findViewById(R.id.iv_my).setOnClickListener(listener);
-            mBtnExplain = (Button) view.findViewById(R.id.btn_explain);
+            mBtnExplain = view.findViewById(R.id.btn_explain);
             mBtnExplain.setOnClickListener(listener);
             mAcache = ACache.get(getActivity());
             initLocation();
@@ -350,11 +350,11 @@ public class CamelBikeFragment extends BaseFragment
             mRouteSearch = new RouteSearch(getActivity());
             mRouteSearch.setRouteSearchListener(this);
 
-            vplayout = ((RelativeLayout) view.findViewById(R.id.layout_views));
+            vplayout = view.findViewById(R.id.layout_views);
             if (vplayout.getVisibility() == View.VISIBLE) {
                 vplayout.setVisibility(View.GONE);
             }
-            ll = (LinearLayout) view.findViewById(R.id.ll_indicator);
+            ll = view.findViewById(R.id.ll_indicator);
             ll.setVisibility(View.GONE);
             initViewPager();
             getPics();
@@ -378,7 +378,7 @@ public class CamelBikeFragment extends BaseFragment
 
     private void initMap(Bundle savedInstanceState) {
         //获取地图控件引用
-        mMapView = ((MapView) view.findViewById(R.id.map));
+        mMapView = view.findViewById(R.id.map);
         mMapView.onCreate(savedInstanceState);
         if (mAmap == null) {
             mAmap = mMapView.getMap();
@@ -400,20 +400,20 @@ public class CamelBikeFragment extends BaseFragment
         if (mBikeManager == null) {
             mBikeManager = new BikeManager(mAmap);
         }
-        mIvMyPosition = ((ImageView) view.findViewById(R.id.iv_my_position));
-        mIvRefresh = ((ImageView) view.findViewById(R.id.iv_refresh));
-        mIvService = ((ImageView) view.findViewById(R.id.iv_service));
-        mGift = ((ImageView) view.findViewById(R.id.iv_gift));
-        mLayScan = ((LinearLayout) view.findViewById(R.id.layout_scancode));
-        mCvCountdownView = (CountdownView) view.findViewById(R.id.tv_countDown);
+        mIvMyPosition = view.findViewById(R.id.iv_my_position);
+        mIvRefresh = view.findViewById(R.id.iv_refresh);
+        mIvService = view.findViewById(R.id.iv_service);
+        mGift = view.findViewById(R.id.iv_gift);
+        mLayScan = view.findViewById(R.id.layout_scancode);
+        mCvCountdownView = view.findViewById(R.id.tv_countDown);
         mCvCountdownView.setOnCountdownEndListener(this);
         mIvService.setOnClickListener(this);
         mGift.setOnClickListener(this);
         mLayScan.setOnClickListener(this);
         mIvRefresh.setOnClickListener(this);
         mIvMyPosition.setOnClickListener(this);
-        layout_top = (RelativeLayout) view.findViewById(R.id.layout_top);
-        riddingPopDistance = (TextView) view.findViewById(R.id.textView4);
+        layout_top = view.findViewById(R.id.layout_top);
+        riddingPopDistance = view.findViewById(R.id.textView4);
         initDialog();
         initPop();
         initRiding();
@@ -436,22 +436,22 @@ public class CamelBikeFragment extends BaseFragment
             mTvRideBike.setLayoutParams(ridingBikeParam);
             layout_top.addView(mTvRideBike);
         }
-        mTvRideTime = ((TextView) view.findViewById(R.id.tv_ride_time));
-        mTvRideSave = ((TextView) view.findViewById(R.id.tv_ride_save));
-        mTvRideDis = ((TextView) view.findViewById(R.id.tv_ride_dis));
-        tvThird = (TextView) view.findViewById(R.id.tv_third);
+        mTvRideTime = view.findViewById(R.id.tv_ride_time);
+        mTvRideSave = view.findViewById(R.id.tv_ride_save);
+        mTvRideDis = view.findViewById(R.id.tv_ride_dis);
+        tvThird = view.findViewById(R.id.tv_third);
     }
 
     private void initPop() {
-        mLayPop = ((CardView) view.findViewById(R.id.layout_pop));
-        mTvAddress = ((TextView) view.findViewById(R.id.tv_address));
-        mTvDistance = ((TextView) view.findViewById(R.id.tv_distance));
-        mTvTime = ((TextView) view.findViewById(R.id.tv_time));
-        mTvReserveBike = ((TextView) view.findViewById(R.id.tv_reserve_bike));
-        mLayReserve = ((LinearLayout) view.findViewById(R.id.layout_reserve));
-        mLayCountDown = ((LinearLayout) view.findViewById(R.id.layout_count_down));
-        mBtnReserve = (Button) view.findViewById(R.id.btn_reserve);
-        mBtnLogin = ((Button) view.findViewById(R.id.btn_login));
+        mLayPop = view.findViewById(R.id.layout_pop);
+        mTvAddress = view.findViewById(R.id.tv_address);
+        mTvDistance = view.findViewById(R.id.tv_distance);
+        mTvTime = view.findViewById(R.id.tv_time);
+        mTvReserveBike = view.findViewById(R.id.tv_reserve_bike);
+        mLayReserve = view.findViewById(R.id.layout_reserve);
+        mLayCountDown = view.findViewById(R.id.layout_count_down);
+        mBtnReserve = view.findViewById(R.id.btn_reserve);
+        mBtnLogin = view.findViewById(R.id.btn_login);
         mBtnLogin.setOnClickListener(this);
         mBtnReserve.setOnClickListener(this);
         view.findViewById(R.id.btn_cancel_book).setOnClickListener(this);
@@ -2767,7 +2767,7 @@ public class CamelBikeFragment extends BaseFragment
                 vplayout.setVisibility(View.GONE);
             }
         });
-        viewPager = ((ViewPager) vplayout.findViewById(R.id.vp_pics));
+        viewPager = vplayout.findViewById(R.id.vp_pics);
         viewPagerAdapter = new ViewPagerAdapter();
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

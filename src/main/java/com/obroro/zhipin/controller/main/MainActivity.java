@@ -200,7 +200,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 	// 底部导航
 	private View indicator;
 	private void initTabHost(){
-		mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(),  R.id.realtabcontent);//setup方法加载根布局
 
 		//开启指示器
@@ -213,7 +213,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 	//导航代码
 	private View getIndicatorView(String name,int layout){
 		View view = getLayoutInflater().inflate(layout,null);
-		TextView textView = (TextView) view.findViewById(R.id.tabText);
+		TextView textView = view.findViewById(R.id.tabText);
 		textView.setText(name);
 		return view;
 	}
