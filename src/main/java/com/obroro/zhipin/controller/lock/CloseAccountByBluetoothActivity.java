@@ -133,11 +133,11 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
      */
     @AfterViews
     void initUI() {
-        dialogLayout = (LinearLayout) findViewById(R.id.dialog_close_account_failed);
-        tvAmount = (TextView) findViewById(R.id.tv_close_account_amount);
+        dialogLayout = findViewById(R.id.dialog_close_account_failed);
+        tvAmount = findViewById(R.id.tv_close_account_amount);
         findViewById(R.id.tv_known).setOnClickListener(this);
-        buttonClose = (Button) findViewById(R.id.bt_close_account);
-        relativeDialog = (RelativeLayout) findViewById(R.id.relativeLayout_dialog);
+        buttonClose = findViewById(R.id.bt_close_account);
+        relativeDialog = findViewById(R.id.relativeLayout_dialog);
 
         //获取屏幕分辨率信息
         SystemInfo systemInfo = SystemInfo.getInstance(getApplicationContext());

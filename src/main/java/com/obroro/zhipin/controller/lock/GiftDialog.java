@@ -49,10 +49,10 @@ public class GiftDialog extends Dialog implements View.OnClickListener,
     }
 
     private void initView() {
-        mIvClose = (ImageView) findViewById(R.id.iv_close);
+        mIvClose = findViewById(R.id.iv_close);
         mIvClose.setOnClickListener(this);
         if(content != null) {
-            TextView textView = (TextView) findViewById(R.id.red_package_value);
+            TextView textView = findViewById(R.id.red_package_value);
             textView.setText(content);
         }
     }

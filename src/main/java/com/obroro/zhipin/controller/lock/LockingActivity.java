@@ -311,9 +311,9 @@ public class LockingActivity extends BaseBackActivity {
 
     @AfterViews
     void initUI() {
-        ivLeftWheel = (ImageView) findViewById(R.id.iv_left_wheel);
-        ivRightWheel = (ImageView) findViewById(R.id.iv_right_wheel);
-        ringView = (RingView) findViewById(R.id.ringview);
+        ivLeftWheel = findViewById(R.id.iv_left_wheel);
+        ivRightWheel = findViewById(R.id.iv_right_wheel);
+        ringView = findViewById(R.id.ringview);
         mACache = ACache.get(this);
         userId = mACache.getAsString("user_id");
         StatusUtil.setStatus(this, "#FFFFFF", true);

@@ -114,13 +114,13 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
 
         StatusUtil.setStatus(this, "#FFFFFF", true);
 
-        TextView tvRedPackage = (TextView) findViewById(R.id.tv_red_package);
+        TextView tvRedPackage = findViewById(R.id.tv_red_package);
         String red_package = getString(R.string.ride_pacakge);
         tvRedPackage.setText(red_package);
 
         // Must be assigned before getRideFinishInfo, because showOpenGift and hidRedRedPackage use
         // this layout.
-        layoutRedPacakge = (RelativeLayout) findViewById(R.id.layout_gift);
+        layoutRedPacakge = findViewById(R.id.layout_gift);
 
         getRideFinishInfo();
         getInvitation();
