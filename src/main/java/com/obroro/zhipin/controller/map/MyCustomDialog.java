@@ -19,17 +19,17 @@ public class MyCustomDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.ThemeHoloLightDialogAlert_Custom);
         this.customDialogListener = customDialogListener;
         setContentView(R.layout.dialog_my_custom);
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         if (TextUtils.isEmpty(title)) {
             tvTitle.setVisibility(View.GONE);
         } else {
             tvTitle.setText(title);
         }
         ((TextView) findViewById(R.id.tv_message)).setText(message);
-        Button cancel = (Button) findViewById(R.id.btn_canceld);
+        Button cancel = findViewById(R.id.btn_canceld);
         cancel.setText(buttons[0]);
         cancel.setOnClickListener(this);
-        Button confirm = (Button) findViewById(R.id.btn_confirmd);
+        Button confirm = findViewById(R.id.btn_confirmd);
         confirm.setText(buttons[1]);
         confirm.setOnClickListener(this);
     }
