@@ -904,7 +904,7 @@ public class CamelBikeFragment extends BaseFragment
         String userId = mAcache.getAsString("user_id");
         // The search point is converted with GCJ2WGS.delta before it is sent. The original start
         // is still used for the circle.
-        final LatLng transOWW = new GCJ2WGS().delta(start.latitude, start.longitude);
+        final LatLng wgsStart = new GCJ2WGS().delta(start.latitude, start.longitude);
 
         HttpUIDelegate uiDelegate = getHttpUIDelegate();
         // Nothing is fetched without a token, a user id and a UI delegate, and isGetingBike stays
@@ -915,7 +915,7 @@ public class CamelBikeFragment extends BaseFragment
 
         isGetingBike = true;
 
-        apiHelper.getNearby(userId, transOWW.latitude, transOWW.longitude, getHttpUIDelegate(), "", new ApiCallback<NearbyBikeModel>() {
+        apiHelper.getNearby(userId, wgsStart.latitude, wgsStart.longitude, getHttpUIDelegate(), "", new ApiCallback<NearbyBikeModel>() {
             @Override
             protected void onApiCallback(HttpResponse response, NearbyBikeModel result) {
                 super.onApiCallback(response, result);
@@ -1948,17 +1948,17 @@ public class CamelBikeFragment extends BaseFragment
 
             final IgetPriceCallBack igetPriceCallBack = new IgetPriceCallBack() {
                 @Override
-                public void onGetSucess(String beaf, String baseTime) {
+                public void onGetSucess(String price, String baseTime) {
                     AbsoluteSizeSpan bigSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_size_9));
                     AbsoluteSizeSpan smallSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_size_8));
                     String priceText = getString(R.string.coupon_unit);
 
-                    SpannableString priceString = new SpannableString(beaf);
+                    SpannableString priceString = new SpannableString(price);
                     // When the text contains the coupon unit, the number part gets the big span
                     // and the unit the small one. The whole text is big otherwise.
-                    priceString.setSpan(bigSpan, 0, beaf.contains(priceText) ? (beaf.length() - priceText.length()) : beaf.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    if (beaf.contains(priceText)) {
-                        int beginIndex = beaf.indexOf(priceText);
+                    priceString.setSpan(bigSpan, 0, price.contains(priceText) ? (price.length() - priceText.length()) : price.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (price.contains(priceText)) {
+                        int beginIndex = price.indexOf(priceText);
                         priceString.setSpan(smallSpan, beginIndex, priceText.length() + beginIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                     tvPrice.setText(priceString);
@@ -2113,19 +2113,19 @@ public class CamelBikeFragment extends BaseFragment
             } else {
                 // checkBook and the server check below store other types under "book_flag".
                 Object booked = mAcache.getAsObject("book_flag");
-                BookRoute asObject = booked instanceof BookRoute ? (BookRoute) booked : null;
-                if (asObject != null) {
+                BookRoute bookRoute = booked instanceof BookRoute ? (BookRoute) booked : null;
+                if (bookRoute != null) {
                     // A local booking that has not expired restores its countdown, start, end and
                     // route.
-                    if (asObject.getTimeStamp() > System.currentTimeMillis()) {
-                        mCvCountdownView.start(asObject.getTimeStamp() - System.currentTimeMillis());
-                        mStartPosition = new LatLng(asObject.getmStartlatitue(), asObject.getmStartlongitude());
-                        mEndPosition = new LatLng(asObject.getmTargetlatitue(), asObject.getmTargetlongitude());
+                    if (bookRoute.getTimeStamp() > System.currentTimeMillis()) {
+                        mCvCountdownView.start(bookRoute.getTimeStamp() - System.currentTimeMillis());
+                        mStartPosition = new LatLng(bookRoute.getmStartlatitue(), bookRoute.getmStartlongitude());
+                        mEndPosition = new LatLng(bookRoute.getmTargetlatitue(), bookRoute.getmTargetlongitude());
 
                         walkPlanJson = new JSONObject();
                         try {
                             walkPlanJson.put("action", "plane_for_route");
-                            walkPlanJson.put("bikeNumber", asObject.getBikeNo());
+                            walkPlanJson.put("bikeNumber", bookRoute.getBikeNo());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -2718,7 +2718,7 @@ public class CamelBikeFragment extends BaseFragment
                                             // onActivityResult.
                                             requestCloseAccountResult = new IRequestResult() {
                                                 @Override
-                                                public void onResult(int reqCode) {
+                                                public void onResult(int resultCode) {
                                                 }
                                             };
                                         }
