@@ -2548,8 +2548,7 @@ public class CamelBikeFragment extends BaseFragment
                 requestCloseAccountResult.onResult(resultCode);
             }
         } else if (requestCode == GO_TO_SEARCH && resultCode == Activity.RESULT_OK) {
-            Intent intent = data;
-            PositionItem item = (PositionItem) intent.getSerializableExtra("item");
+            PositionItem item = (PositionItem) data.getSerializableExtra("item");
 
             if (item != null && !TextUtils.isEmpty(item.getAddress())) {
                 onSelectItem(item);
