@@ -102,29 +102,29 @@ public class TimerService extends Service {
         if (apiHelper == null) {
             apiHelper = new ApiHelper(ContextUtil.getContext());
         }
-        Refer<Toast> refer1 = new Refer<>();
-        DefaultHttpUIDelegate httpUIDelegate = new DefaultHttpUIDelegate(ContextUtil.getContext(), refer1);
+        Refer<Toast> refer = new Refer<>();
+        DefaultHttpUIDelegate httpUIDelegate = new DefaultHttpUIDelegate(ContextUtil.getContext(), refer);
         final ACache mACache = ACache.get(this);
         String userId = mACache.getAsString("user_id");
         apiHelper.getRiding(userId, httpUIDelegate, "", new ApiCallback<RidingModel>() {
             @Override
-            protected void onApiCallback(HttpResponse httpResponse, RidingModel obj) {
-                super.onApiCallback(httpResponse, obj);
+            protected void onApiCallback(HttpResponse httpResponse, RidingModel result) {
+                super.onApiCallback(httpResponse, result);
                 if (httpResponse.isSuccessful()) {
-                    if (obj == null) {
+                    if (result == null) {
                         return;
                     }
-                    if (obj.code.equals("10000")) {
-                        Log.i("evenbus", "**获取骑行状态 ride status : " + obj.getData().getR5_Status());
-                        String activityStr = mACache.getAsString("riding_status");
+                    if (result.code.equals("10000")) {
+                        Log.i("evenbus", "**获取骑行状态 ride status : " + result.getData().getR5_Status());
+                        String ridingStatus = mACache.getAsString("riding_status");
                         // The status is posted only when the cached riding_status is "1" or "2".
                         // Otherwise the response has no effect.
-                        if ("1".equals(activityStr) || "2".equals(activityStr)) {
-                            EventUtil.post(obj.getData());
+                        if ("1".equals(ridingStatus) || "2".equals(ridingStatus)) {
+                            EventUtil.post(result.getData());
                         }
                     }
                 } else {
-                    Log.e("evenbus", "获取骑行状态 code message " + (obj == null ? null : obj.codeMsg));
+                    Log.e("evenbus", "获取骑行状态 code message " + (result == null ? null : result.codeMsg));
                 }
             }
         });
@@ -143,32 +143,32 @@ public class TimerService extends Service {
         DefaultHttpUIDelegate httpUIDelegate = new DefaultHttpUIDelegate(this, refer);
         apiHelper.getRiding(userId, httpUIDelegate, "", new ApiCallback<RidingModel>() {
             @Override
-            protected void onApiCallback(HttpResponse httpResponse, RidingModel obj) {
-                super.onApiCallback(httpResponse, obj);
+            protected void onApiCallback(HttpResponse httpResponse, RidingModel result) {
+                super.onApiCallback(httpResponse, result);
                 if (httpResponse.isSuccessful()) {
-                    if (obj == null) {
+                    if (result == null) {
                         return;
                     }
                     // A successful response with any code other than "10000" is handled as ride
                     // finished.
-                    if (obj.code.equals("10000")) {
-                        Log.i("even bus", "获取骑行信息   状态码" + obj.code + " 骑行状态  " +obj.getData().getR5_Status());
+                    if (result.code.equals("10000")) {
+                        Log.i("even bus", "获取骑行信息   状态码" + result.code + " 骑行状态  " +result.getData().getR5_Status());
                         //标示状态 等于0表示 已结束
-                        if (obj.getData().getR5_Status() == 0) {
-                            Log.i("timer", obj.codeMsg);
+                        if (result.getData().getR5_Status() == 0) {
+                            Log.i("timer", result.codeMsg);
                             // stopCheck makes the final upload and post happen once per finished
                             // ride. A later in-progress status clears it again.
                             if(!stopCheck){
-                                upLoaeLocation(userId, obj.getData().getR6_BikeNo());
-                                EventUtil.post(obj.getData());
+                                upLoaeLocation(userId, result.getData().getR6_BikeNo());
+                                EventUtil.post(result.getData());
                                 stopCheck = true;
                             }
                         } else {
                             stopCheck = false;
-                            EventUtil.post(obj.getData());	//更新骑行中的数据
+                            EventUtil.post(result.getData());	//更新骑行中的数据
                             if (rideTime == null) { //首次获取骑行时长
-                                rideTime = obj.getData().getR2_RideTime();
-                                upLoaeLocation(userId, obj.getData().getR6_BikeNo());
+                                rideTime = result.getData().getR2_RideTime();
+                                upLoaeLocation(userId, result.getData().getR6_BikeNo());
                                 // The first in-progress response uploads the location and returns,
                                 // so it is not counted in time.
                                 return;
@@ -178,12 +178,12 @@ public class TimerService extends Service {
                         // With 3 s polling that is responses 5, 10, 15, about every 15 s.
                         time++;
                         if(time %5 == 0 ){
-                            upLoaeLocation(userId, obj.getData().getR6_BikeNo());
+                            upLoaeLocation(userId, result.getData().getR6_BikeNo());
                         }
 
                     } else {  //结束后
-                        Log.i("timer", obj.codeMsg);
-                        upLoaeLocation(userId, obj.getData().getR6_BikeNo());
+                        Log.i("timer", result.codeMsg);
+                        upLoaeLocation(userId, result.getData().getR6_BikeNo());
                         Log.i("evenbus", "发送骑行结束的信息");
                         EventUtil.post(CamelBikeFragment.RIDE_FINISH);
                         Log.d(TAG, "骑行停止");
@@ -249,8 +249,8 @@ public class TimerService extends Service {
                 // result is ignored.
                 apiHelper.sendRidingLocation(userId, bike_number, mlatitude, mlongitude, null, "", new ApiCallback<BaseDTOModel>() {
                     @Override
-                    protected void onApiCallback(HttpResponse httpResponse, BaseDTOModel obj) {
-                        super.onApiCallback(httpResponse, obj);
+                    protected void onApiCallback(HttpResponse httpResponse, BaseDTOModel result) {
+                        super.onApiCallback(httpResponse, result);
                     }
                 });
             }
