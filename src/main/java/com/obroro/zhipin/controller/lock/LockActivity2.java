@@ -43,7 +43,7 @@ public class LockActivity2 extends LockingActivity {
 
     /**
      * This is true once the Bluetooth attempt has started. While it is true, the first status poll
-     * (case 127) does not grow the ring a second time.
+     * (CHECK_LOCK) does not grow the ring a second time.
      */
     boolean isTryBluetooth = false;
 
@@ -120,75 +120,75 @@ public class LockActivity2 extends LockingActivity {
                     case 0:
                         finish();
                         break;
-                    case 10:
+                    case UNLOCK_SUCESS:
                         unlockSucess();
                         break;
-                    case 11:
+                    case CHECK_SERVICE:
                         // Keeps retrying the connect every 2 seconds until the device is found. A
                         // link up without services is dropped, and the disconnect reconnects.
                         if (!isfind) {
                             if (isBConnected)
                                 checkService();
                             else
-                                sendEmptyMessage(22);
-                            sendEmptyMessageDelayed(11, 2000);
+                                sendEmptyMessage(RECONECT);
+                            sendEmptyMessageDelayed(CHECK_SERVICE, 2000);
                         }
                         break;
-                    case 12:
+                    case GET_TOKEN:
 
                         if (token == null) {
                             roundView.startGrow(progressGetToken, 1000);
 
                             getToken(key);
-                            // Only the first token request arms the case-27 watchdog, so a single
-                            // retry chain exists.
+                            // Only the first token request arms the CHECK_TOKEN watchdog, so a
+                            // single retry chain exists.
                             if (!doGetToken) {
-                                handler.sendEmptyMessageDelayed(27, 3000);
+                                handler.sendEmptyMessageDelayed(CHECK_TOKEN, 3000);
                                 doGetToken = true;
                             }
                         }
 
                         break;
-                    case 14:
+                    case B_LOCK_STATE:
                         roundView.startGrow(progressGetLockStatus, 500);
                         getLockState(key);
                         break;
-                    case 15:
+                    case CHECK_BN_PERMISION:
                         if (!canBluetoothUnlock)
                             getMacPermission(url);
                         break;
-                    case 16:
+                    case UNLOCK_FAILED_TRUE:
                         unlockFaided(true);
                         break;
-                    case 17:
+                    case GET_MAC:
                         getMac();
                         break;
-                    case 18:
+                    case CREATE_B_ORDER:
                         createOrder();
                         break;
-                    case 19:
+                    case UPDATE_B_ORDER:
                         updateOrder();
                         break;
-                    case 20:
+                    case RESET:
                         // Allows one reset. On a second failure the cached order id is cleared
-                        // (case 26) and the failure is shown.
+                        // (REMOVE_ORDER) and the failure is shown.
                         if (!isReseted) {
                             isReseted = true;
                             reset(key);
                         } else {
-                            sendEmptyMessage(26);
+                            sendEmptyMessage(REMOVE_ORDER);
 
                             unlockFaided(true);
                         }
 
                         break;
-                    case 21:
+                    case UNLOCK:
                         roundView.startGrow(progressUnlocking, 500);
 
                         if (!isUnlockSucess)
                             unlock(paswd, key);
                         break;
-                    case 22:
+                    case RECONECT:
 
                         // Once an order is being created, this connect loop stops without
                         // reporting failure.
@@ -206,7 +206,7 @@ public class LockActivity2 extends LockingActivity {
                             connectTimes++;
 
                             connect(mac);
-                            handler.sendEmptyMessageDelayed(22, 3000);
+                            handler.sendEmptyMessageDelayed(RECONECT, 3000);
                         } else if (!isBConnected) {
                             if (isDelingUnlocking) {
                                 unlockFaided(true);
@@ -214,14 +214,14 @@ public class LockActivity2 extends LockingActivity {
                                 unlockFaided();
                         }
                         break;
-                    case 23:
+                    case B_LOCK_SUCESS:
                         lockSucess();
                         break;
-                    case 24:
+                    case INTERNET_UNLOCK:
                         unlockFaided();
                         break;
-                    case 25:
-                    case 127:
+                    case CHECK_LOCK_NORESPONSE:
+                    case CHECK_LOCK:
 
                         // An unlock that has already been confirmed ends any pending poll or retry
                         // chain here.
@@ -229,25 +229,26 @@ public class LockActivity2 extends LockingActivity {
                             return;
                         }
 
-                        // 25 checks once; 127 polls up to 14 times, every 2 seconds
-                        if ((msg.what == 127 && check_times < 14) || msg.what == 25) {
+                        // CHECK_LOCK_NORESPONSE checks once; CHECK_LOCK polls up to 14 times, every
+                        // 2 seconds
+                        if ((msg.what == CHECK_LOCK && check_times < 14) || msg.what == CHECK_LOCK_NORESPONSE) {
 
-                            if (msg.what == 127 && check_times == 0 && !isTryBluetooth)
+                            if (msg.what == CHECK_LOCK && check_times == 0 && !isTryBluetooth)
                                 roundView.startGrow(progressGettingStatus, 5000);
 
                             final String denumber = (String) msg.obj;
                             checkLockStatus(denumber);
 
-                            if (msg.what == 127) {
+                            if (msg.what == CHECK_LOCK) {
                                 Message message = handler.obtainMessage();
-                                message.what = 127;
+                                message.what = CHECK_LOCK;
                                 message.obj = msg.obj;
                                 check_times++;
-                                handler.sendMessageDelayed(message, 2000);
+                                handler.sendMessageDelayed(message, CHECK_DELAY);
                             }
 
                         } else {
-                            // Polling is exhausted, which for 127 means 14 polls or about 28
+                            // Polling is exhausted, which for CHECK_LOCK means 14 polls or about 28
                             // seconds. The choice dialog is shown only once, and the cached riding
                             // status is cleared.
                             mTvMsg.setText(getString(R.string.unlock_failed));
@@ -260,19 +261,19 @@ public class LockActivity2 extends LockingActivity {
 
                         }
                         break;
-                    case 26:
+                    case REMOVE_ORDER:
                         if (mACache.getAsString(Config.p2_LogId) != null) {
                             Log.d("mTag", logPath + "移除蓝牙订单号");
                             mACache.remove(Config.p2_LogId);
                         }
                         break;
-                    case 27:
+                    case CHECK_TOKEN:
                         // Makes up to 3 more token requests, 2 seconds apart. After that it shows
                         // the failure or falls back to the network unlock.
                         if (token == null && gettoken_time < 3) {
                             gettoken_time++;
-                            sendEmptyMessage(12);
-                            sendEmptyMessageDelayed(27, 2000);
+                            sendEmptyMessage(GET_TOKEN);
+                            sendEmptyMessageDelayed(CHECK_TOKEN, 2000);
                         } else if (token == null && gettoken_time >= 3) {
                             if (isDelingUnlocking) {
                                 unlockFaided(true);
@@ -281,7 +282,7 @@ public class LockActivity2 extends LockingActivity {
                             }
                         }
                         break;
-                    case 28:
+                    case CHECK_ENERGY:
 
                         roundView.startGrow(progressGetBattery, 500);
 
@@ -339,7 +340,7 @@ public class LockActivity2 extends LockingActivity {
     }
 
     /**
-     * Queries the lock state once. It retries transport failures itself and switches to 127
+     * Queries the lock state once. It retries transport failures itself and switches to CHECK_LOCK
      * polling when the lock is not open yet.
      */
     @Override
@@ -353,7 +354,7 @@ public class LockActivity2 extends LockingActivity {
                 if (httpResponse.isSuccessful()) {
                     // An empty body is treated like "not open yet" and starts polling.
                     if (entity == null) {
-                        handler.sendEmptyMessage(127);
+                        handler.sendEmptyMessage(CHECK_LOCK);
                         return;
                     }
 
@@ -371,10 +372,10 @@ public class LockActivity2 extends LockingActivity {
                             count();
                             mTvSkip.setVisibility(View.VISIBLE);
                         } else {
-                            // Only the first "not open" reply starts a 127 polling chain. Later
-                            // replies from that chain do not spawn parallel chains.
+                            // Only the first "not open" reply starts a CHECK_LOCK polling chain.
+                            // Later replies from that chain do not spawn parallel chains.
                             if (!isResponseClosed) {
-                                handler.obtainMessage(127, denumber).sendToTarget();
+                                handler.obtainMessage(CHECK_LOCK, denumber).sendToTarget();
                                 isResponseClosed = true;
                             }
                         }
@@ -387,13 +388,13 @@ public class LockActivity2 extends LockingActivity {
                 } else {
 
                     // Retries an unsuccessful HTTP response up to 5 times, 2 seconds apart,
-                    // through case 25.
+                    // through CHECK_LOCK_NORESPONSE.
                     if (no_response < 5) {
                         no_response++;
                         Message message = handler.obtainMessage();
-                        message.what = 25;
+                        message.what = CHECK_LOCK_NORESPONSE;
                         message.obj = denumber;
-                        handler.sendMessageDelayed(message, 2000);
+                        handler.sendMessageDelayed(message, CHECK_DELAY);
                     } else {
                         mTvMsg.setText(R.string.unlock_failed);
                         if (isShownDialog) {
