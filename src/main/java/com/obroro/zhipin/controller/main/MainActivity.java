@@ -621,7 +621,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 		}else if (hexString.startsWith("0508")) {
 			if (!hexString.startsWith("05080101")) {//检查订单信息
 				if (mACache.getAsString(Config.p2_LogId)!=null) {
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(LockingActivity.B_LOCK_SUCESS);
 				}
 			}
 		}else if (hexString.startsWith("0502")) {
@@ -633,7 +633,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 		}else if (hexString.startsWith("050F")) {
 			if (hexString.startsWith("050F0101")) {
 				if ("1".equals(mACache.getAsString("riding_status"))) {
-					handler.sendEmptyMessage(23);
+					handler.sendEmptyMessage(LockingActivity.B_LOCK_SUCESS);
 					isConnected=false;
 				}
 			}else {
@@ -733,7 +733,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 				case UPDATE_ORDER:
 					((MainActivity)context).updateOrder();
 					break;
-				case 23:
+				case LockingActivity.B_LOCK_SUCESS:
 					((MainActivity)context).lockSucess();
 					break;
 				case BIND_B_SERVICE:
