@@ -577,14 +577,14 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
             // Inflated without a parent, so the layout params are supplied explicitly when adding
             // the row.
             View paymentView = inflater.inflate(R.layout.item_payment, null, false);
-            ImageView ivPaymentIcon = (ImageView) paymentView.findViewById(R.id.ivPaymentIcon);
+            ImageView ivPaymentIcon = paymentView.findViewById(R.id.ivPaymentIcon);
             // A bundled icon takes precedence over a remote icon URL.
             if(paymentItem.iconResource != 0){
                 ivPaymentIcon.setImageResource(paymentItem.iconResource);
             }else if(!TextUtils.isEmpty(paymentItem.iconUrl)){
                 ImageLoaderManager.setLoadHeader(paymentItem.iconUrl, ivPaymentIcon);
             }
-            TextView tvPaymentName = (TextView) paymentView.findViewById(R.id.tvPaymentName);
+            TextView tvPaymentName = paymentView.findViewById(R.id.tvPaymentName);
             if(!TextUtils.isEmpty(paymentItem.paymentName)) {
                 tvPaymentName.setText(paymentItem.paymentName);
             }else{

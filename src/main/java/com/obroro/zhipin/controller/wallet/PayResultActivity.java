@@ -66,7 +66,7 @@ public class PayResultActivity extends BaseBackActivity {
         // formatted in the device's default time zone.
         String d = sdf.format(new Date(time * 1000L));
         mTvPayTime.setText(d);
-        TextView tv_paytip = (TextView)findViewById(R.id.tv_payresult);
+        TextView tv_paytip = findViewById(R.id.tv_payresult);
         tv_paytip.setText(R.string.pay_success);
     }
 

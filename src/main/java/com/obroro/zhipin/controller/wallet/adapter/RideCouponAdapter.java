@@ -36,7 +36,7 @@ public class RideCouponAdapter
         }
 
         CouponRecordItem.TicketInfo ticketInfo = r1DetailListBean.getTicketInfo();
-        TextView tvTagExpire = (TextView) holder.getView(R.id.tvTagExpire);
+        TextView tvTagExpire = holder.getView(R.id.tvTagExpire);
         // Expiry views are shown only when ticketInfo exists with a positive endtime; a recycled
         // row starts hidden, so it never keeps the expiry of the row it showed before.
         holder.getView(R.id.tvExpireTime).setVisibility(View.INVISIBLE);
@@ -47,7 +47,7 @@ public class RideCouponAdapter
                 // endtime must be a decimal string of epoch seconds; a non-numeric value makes
                 // Long.parseLong throw NumberFormatException.
                 long expire = Long.parseLong(endtime);
-                TextView tvExpireTime = (TextView) holder.getView(R.id.tvExpireTime);
+                TextView tvExpireTime = holder.getView(R.id.tvExpireTime);
                 // 有时限优惠券显示过期时间，否则不显示
                 if (expire > 0) {
                     // Seconds to milliseconds in long arithmetic, e.g. 1500000000 becomes
@@ -68,7 +68,7 @@ public class RideCouponAdapter
         if(!TextUtils.isEmpty(reference)){
             holder.setText(R.id.tvCouponStatus,reference);
         }
-        TextView tvCouponStatus = (TextView) holder.getView(R.id.tvCouponStatus);
+        TextView tvCouponStatus = holder.getView(R.id.tvCouponStatus);
         final Resources resources = holder.itemView.getResources();
 
         // Only states 1, 3 and 4 show a status label, each in its own colour; any other state,
@@ -88,8 +88,8 @@ public class RideCouponAdapter
         }else{
             tvCouponStatus.setVisibility(View.GONE);
         }
-        TextView tv_reference = (TextView) holder.getView(R.id.tv_reference);
-        TextView tvExpireTime = (TextView) holder.getView(R.id.tvExpireTime);
+        TextView tv_reference = holder.getView(R.id.tv_reference);
+        TextView tvExpireTime = holder.getView(R.id.tvExpireTime);
         View ivExpire = holder.getView(R.id.ivExpire);
         // Both branches set all four views, so a reused row never keeps the expired grey or expiry
         // mark of an earlier item.
