@@ -66,16 +66,16 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
 	}
 	
 	private void initView() {
-		mTvAmount = (TextView) findViewById(R.id.tv_amount);
-		mTvPayTime = (TextView) findViewById(R.id.tv_paytime);
+		mTvAmount = findViewById(R.id.tv_amount);
+		mTvPayTime = findViewById(R.id.tv_paytime);
 		// Shows device time until a successful order check replaces it with the server's pay time.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		mTvPayTime.setText(simpleDateFormat.format(System.currentTimeMillis()));
-		mTvPayment = (TextView) findViewById(R.id.tv_payment);
+		mTvPayment = findViewById(R.id.tv_payment);
 		mTvPayment.setText(getString(R.string.pay_type_wei_xin));
-		mIvPay = (ImageView) findViewById(R.id.iv_pay);
-		mTVPayResult = (TextView) findViewById(R.id.tv_payresult);
-		mBtnConfirm = (Button) findViewById(R.id.btn_confirm);
+		mIvPay = findViewById(R.id.iv_pay);
+		mTVPayResult = findViewById(R.id.tv_payresult);
+		mBtnConfirm = findViewById(R.id.btn_confirm);
 		mBtnConfirm.setOnClickListener(this);		
 	}
 	
