@@ -183,15 +183,15 @@ public class IdentifyVerify2Activity extends IdentityVerifyActivity {
                     apiHelper.getIdVerify(id, realName, idCard, getHttpUIDelegate(), "认证中", new ApiCallback<AlipayModel>() {
 
                         @Override
-                        protected void onApiCallback(HttpResponse response, AlipayModel o) {
-                            super.onApiCallback(response, o);
+                        protected void onApiCallback(HttpResponse response, AlipayModel model) {
+                            super.onApiCallback(response, model);
                             if (response.isSuccessful()) {
-                                if (o.code.equals("10000")) {
+                                if (model.code.equals("10000")) {
                                     // Result code 15 tells the caller that verification succeeded.
                                     setResult(15);
                                     finish();
                                 } else {
-                                    toast(o.codeMsg);
+                                    toast(model.codeMsg);
                                     isConfirmClick = false;
                                 }
                             } else {

@@ -94,16 +94,16 @@ public class IdentityVerifyActivity extends BaseBackActivity implements TagAndCo
                 apiHelper.getIdVerify(id, realName, idCard, getHttpUIDelegate(), "认证中", new ApiCallback<AlipayModel>() {
 
                     @Override
-                    protected void onApiCallback(HttpResponse response, AlipayModel o) {
-                        super.onApiCallback(response, o);
+                    protected void onApiCallback(HttpResponse response, AlipayModel model) {
+                        super.onApiCallback(response, model);
                         // super.onApiCallback runs for every response first. An unsuccessful
                         // response does nothing further here.
                         if (response.isSuccessful()) {
-                            if (o.code.equals("10000")) {
-                                o.getData().getR1_Certification();
+                            if (model.code.equals("10000")) {
+                                model.getData().getR1_Certification();
                                 startActivityForResult(new Intent(IdentityVerifyActivity.this, VerifyFinishActivity_.class), REQUEST_GO_BANK_VERIFY);
                             } else {
-                                toast(o.codeMsg);
+                                toast(model.codeMsg);
                             }
                         }
 

@@ -84,17 +84,17 @@ public class VerifyFinish2Activity extends VerifyFinishActivity implements TagAn
   
   @Override
   public void showChecking() {
-    String str1 = getString(R.string.status_checking);
-    String str2 = getString(R.string.checking_notice);
-    SpannableString span = new SpannableString(str1 + "\n" + str2);
-    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_package_color)), 0, str1.length(),
+    String statusText = getString(R.string.status_checking);
+    String noticeText = getString(R.string.checking_notice);
+    SpannableString span = new SpannableString(statusText + "\n" + noticeText);
+    span.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.red_package_color)), 0, statusText.length(),
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    span.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_size_6)), 0, str1.length(),
+    span.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_size_6)), 0, statusText.length(),
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     
-    // The second style starts at str1.length(), so it covers the newline too. For example, a str1
-    // of 4 chars and a str2 of 6 give a span of 11, styled [0,4) and [4,11).
-    int start = str1.length();
+    // The second style starts at statusText.length(), so it covers the newline too. For example,
+    // a statusText of 4 chars and a noticeText of 6 give a span of 11, styled [0,4) and [4,11).
+    int start = statusText.length();
     int end = span.length();
     span.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(R.dimen.text_size_2)), start, end,
         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -178,14 +178,14 @@ public class VerifyFinish2Activity extends VerifyFinishActivity implements TagAn
       if (getStatusCallback == null) {
         getStatusCallback = new ApiCallback<UserStatusModel>() {
           @Override
-          protected void onApiCallback(HttpResponse response, UserStatusModel object) {
-            super.onApiCallback(response, object);
+          protected void onApiCallback(HttpResponse response, UserStatusModel model) {
+            super.onApiCallback(response, model);
             
             if (response.isSuccessful()) {
               // A failed response, a code other than "10000" or missing data leaves the screen
               // unchanged but still clears the flag.
-              if (object != null && "10000".equals(object.code) && object.getData() != null) {
-                String result = object.getData().getR1_Status();
+              if (model != null && "10000".equals(model.code) && model.getData() != null) {
+                String result = model.getData().getR1_Status();
                 
                 if ("4".equals(result)) {
                   VerifyFinish2Activity.this.toast(R.string.status_check_success);

@@ -67,13 +67,13 @@ public class VerifyFinishActivity extends BaseBackActivity {
     private void getUserStatus(String userId) {
         apiHelper.getUserStatus(userId, getHttpUIDelegate(), "获取中", new ApiCallback<UserStatusModel>() {
             @Override
-            protected void onApiCallback(HttpResponse response, UserStatusModel object) {
-                super.onApiCallback(response, object);
+            protected void onApiCallback(HttpResponse response, UserStatusModel model) {
+                super.onApiCallback(response, model);
                 // Failed or unexpected responses are dropped silently, and no hook is called.
-                if (!response.isSuccessful() || object == null || !"10000".equals(object.code))
+                if (!response.isSuccessful() || model == null || !"10000".equals(model.code))
                     return;
 
-                UserStatusModel.Data data = object.getData();
+                UserStatusModel.Data data = model.getData();
                 if (data == null)
                     return;
                 // The raw status is cached under key "0" before dispatch.
