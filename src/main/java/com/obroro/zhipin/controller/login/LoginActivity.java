@@ -125,8 +125,6 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String phone = s.toString();
-
                 if (!shouldButtonEnabled()) {
                     showButtonEnabled(false);
                 } else {
@@ -434,8 +432,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
                                 if (response.isSuccessful()&&responseModel!=null&&responseModel.getData()!=null) {
                                     if ("10000".equals(responseModel.code)) {
                                         if (postData != null) {
-                                            String statu = responseModel.getData().getR1_Status();
-                                            postData.setR3_Certification(statu);
+                                            postData.setR3_Certification(responseModel.getData().getR1_Status());
                                             EventUtil.post(postData);
                                             finish();
                                         } else {
