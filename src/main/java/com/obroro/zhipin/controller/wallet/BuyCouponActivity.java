@@ -220,25 +220,25 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
     public void initGetTimeLimitCallback(){
         couponApiHelper.timeLimitCallback = new ApiCallback<TimeLimitModel>(){
             @Override
-            protected void onApiCallback(HttpResponse httpResponse, TimeLimitModel returnBundle) {
-                super.onApiCallback(httpResponse, returnBundle);
+            protected void onApiCallback(HttpResponse httpResponse, TimeLimitModel model) {
+                super.onApiCallback(httpResponse, model);
                 if(httpResponse.isSuccessful()){
                     // "10000" is the success code in every response handled here. A null body with
                     // a failing code shows no message.
-                    if(returnBundle != null && "10000".equals(returnBundle.code)){
+                    if(model != null && "10000".equals(model.code)){
                         
                         timeLimits = new ArrayList<>();
-                        if(returnBundle.getData() != null){
-                            timeLimits.addAll(returnBundle.getData());
+                        if(model.getData() != null){
+                            timeLimits.addAll(model.getData());
                             // An empty list leaves the grid untouched, so no counts are requested.
                             if(!timeLimits.isEmpty()){
                                 onTimeLimitGet();
                             }
                         }
                     }else{
-                        if(returnBundle != null){
-                            if(!TextUtils.isEmpty(returnBundle.codeMsg)){
-                                dialogMsg(returnBundle.codeMsg);
+                        if(model != null){
+                            if(!TextUtils.isEmpty(model.codeMsg)){
+                                dialogMsg(model.codeMsg);
                             }else{
                                 dialogMsg(R.string.failed_get_time_limit);
                             }
@@ -251,22 +251,22 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
     public void initGetCouponCounts(){
         couponApiHelper.couponCountCallback = new ApiCallback<CouponCountModel>(){
             @Override
-            protected void onApiCallback(HttpResponse httpResponse, CouponCountModel returnBundle) {
-                super.onApiCallback(httpResponse, returnBundle);
+            protected void onApiCallback(HttpResponse httpResponse, CouponCountModel model) {
+                super.onApiCallback(httpResponse, model);
                 if(httpResponse.isSuccessful()){
-                    if(returnBundle != null && "10000".equals(returnBundle.code)){
+                    if(model != null && "10000".equals(model.code)){
                         
-                        if(returnBundle.getData() != null){
+                        if(model.getData() != null){
                             couponDetails = new ArrayList<>();
-                            couponDetails.addAll(returnBundle.getData());
+                            couponDetails.addAll(model.getData());
                             onCouponDetailGet();
                         }
                     }else{
-                        if(returnBundle != null){
-                            if(TextUtils.isEmpty(returnBundle.codeMsg)){
+                        if(model != null){
+                            if(TextUtils.isEmpty(model.codeMsg)){
                                 dialogMsg(R.string.failed_get_coupon_count);
                             }else{
-                                dialogMsg(returnBundle.codeMsg);
+                                dialogMsg(model.codeMsg);
                             }
                         }
 
@@ -286,14 +286,14 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
     public void initBuyCoupon(){
         couponApiHelper.createOrderCallback = new ApiCallback<CreateOrderModel>(){
             @Override
-            protected void onApiCallback(HttpResponse httpResponse, CreateOrderModel returnBundle) {
-                super.onApiCallback(httpResponse, returnBundle);
-                if(httpResponse.isSuccessful() && returnBundle != null && "10000".equals(returnBundle.code)){
-                    onCreateOrderSuccess(returnBundle);
+            protected void onApiCallback(HttpResponse httpResponse, CreateOrderModel model) {
+                super.onApiCallback(httpResponse, model);
+                if(httpResponse.isSuccessful() && model != null && "10000".equals(model.code)){
+                    onCreateOrderSuccess(model);
                 }else{
-                    if(returnBundle != null){
-                        if(!TextUtils.isEmpty(returnBundle.codeMsg)){
-                            dialogMsg(returnBundle.codeMsg);
+                    if(model != null){
+                        if(!TextUtils.isEmpty(model.codeMsg)){
+                            dialogMsg(model.codeMsg);
                         }else{
                             dialogMsg(R.string.failed_create_coupon_order);
                         }
@@ -308,15 +308,15 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
     public void initCheckOrder(){
         couponApiHelper.checkOrderCallback = new ApiCallback<OrderInfoModel>(){
             @Override
-            protected void onApiCallback(HttpResponse httpResponse, OrderInfoModel returnBundle) {
-                super.onApiCallback(httpResponse, returnBundle);
+            protected void onApiCallback(HttpResponse httpResponse, OrderInfoModel model) {
+                super.onApiCallback(httpResponse, model);
                 if(httpResponse.isSuccessful()){
-                    if(returnBundle != null && "10000".equals(returnBundle.code)){
-                        if(returnBundle.getData() != null){
-                            String p3_paytype = returnBundle.getData().getP3_PayType();
+                    if(model != null && "10000".equals(model.code)){
+                        if(model.getData() != null){
+                            String p3_paytype = model.getData().getP3_PayType();
                             
-                            returnBundle.setResources(getResources());
-                            String tips = returnBundle.getReference(p3_paytype);
+                            model.setResources(getResources());
+                            String tips = model.getReference(p3_paytype);
                             // A pay type of "1" is treated as paid; any other value shows its
                             // reference text, or a generic failure, and the screen still closes
                             // with RESULT_OK.
@@ -329,8 +329,8 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
                                         public void run() {
                                             // For payment "3" the result is sent as an event
                                             // instead of through the activity result.
-                                            if("3".equals(returnBundle.getData().getP1_Payment())){
-                                                EventUtil.post(returnBundle);
+                                            if("3".equals(model.getData().getP1_Payment())){
+                                                EventUtil.post(model);
                                             }else{
                                                 setResult(RESULT_OK);
                                             }
@@ -361,11 +361,11 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
                         // returns without closing the screen.
                         return;
                     }else{
-                        if(returnBundle != null){
-                            if(TextUtils.isEmpty(returnBundle.codeMsg)){
+                        if(model != null){
+                            if(TextUtils.isEmpty(model.codeMsg)){
                                 toast(R.string.failed_check_order);
                             }else{
-                                dialogMsg(returnBundle.codeMsg);
+                                dialogMsg(model.codeMsg);
                             }
                         }
 
@@ -384,14 +384,14 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
         };
     }
     
-    public void onCreateOrderSuccess(CreateOrderModel returnBundle){
+    public void onCreateOrderSuccess(CreateOrderModel model){
 
-        String p = returnBundle.getData().getR1_OrderInfo();
-        String orderId = returnBundle.getData().getR2_OrderNo();
+        String orderInfo = model.getData().getR1_OrderInfo();
+        String orderId = model.getData().getR2_OrderNo();
         // Only payment items that implement InitApi can start a payment; any other selection does
         // nothing after the order is created.
         if(lastSelectItem != null && lastSelectItem instanceof InitApi){
-            ((InitApi) lastSelectItem).startPay(p, orderId);
+            ((InitApi) lastSelectItem).startPay(orderInfo, orderId);
         }
 
     }

@@ -64,8 +64,8 @@ public class PayResultActivity extends BaseBackActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         // Seconds are scaled to milliseconds, e.g. 1500000000 becomes 1500000000000. The result is
         // formatted in the device's default time zone.
-        String d = sdf.format(new Date(time * 1000L));
-        mTvPayTime.setText(d);
+        String date = sdf.format(new Date(time * 1000L));
+        mTvPayTime.setText(date);
         TextView tv_paytip = findViewById(R.id.tv_payresult);
         tv_paytip.setText(R.string.pay_success);
     }
