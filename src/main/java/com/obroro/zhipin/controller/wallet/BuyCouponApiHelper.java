@@ -39,7 +39,7 @@ public class BuyCouponApiHelper
      * Page sent by getBuyRecord. It starts at 0 and is never advanced here, so the caller must
      * move it between pages.
      */
-    public int getPageIndex = 0;
+    public int pageIndex = 0;
     ApiCallback<CouponRecordModel> getRecordCallback;
     ApiCallback<CreateOrderModel> createOrderCallback;
     ApiCallback<OrderInfoModel> checkOrderCallback;
@@ -85,7 +85,7 @@ public class BuyCouponApiHelper
         HttpRequestParams params = new HttpRequestParams();
         params.put("p1_UserId", userId);
         // Sent as a decimal string, e.g. page 2 goes as "2".
-        params.put("p2_PageIndex", Integer.toString(getPageIndex));
+        params.put("p2_PageIndex", Integer.toString(pageIndex));
 
         post("/home/User/rechargeDetails.html", params, delegate, process, true, CouponRecordModel.class, getRecordCallback);
     }

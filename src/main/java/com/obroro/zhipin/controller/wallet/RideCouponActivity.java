@@ -240,7 +240,7 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
         // appending to it.
         currentIndex = 1;
         if (getCouponRecord != null) {
-            buyCouponApiHelper.getPageIndex = currentIndex;
+            buyCouponApiHelper.pageIndex = currentIndex;
             buyCouponApiHelper.process = getString(R.string.process_get_buy_coupon);
             getCouponRecord.getBuyRecord();
         }
@@ -337,7 +337,7 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
         // Advanced before the request. The callback then replaces it with the server's index, or
         // steps it back on an error code.
         currentIndex++;
-        buyCouponApiHelper.getPageIndex = currentIndex;
+        buyCouponApiHelper.pageIndex = currentIndex;
         buyCouponApiHelper.process = getString(R.string.process_get_buy_coupon);
         getCouponRecord.getBuyRecord();
     }
