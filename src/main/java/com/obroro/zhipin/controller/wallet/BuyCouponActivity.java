@@ -2,6 +2,7 @@ package com.obroro.zhipin.controller.wallet;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -107,7 +108,7 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
         // not logged in.
         handler = new Handler();
 
-        StatusUtil.setStatus(this, -1, true);
+        StatusUtil.setStatus(this, Color.WHITE, true);
 
         buttonHorizonMargin = (int) getResources().getDimension(R.dimen.zhi_pin_margin6);
         buttonVerticalMargin = (int) getResources().getDimension(R.dimen.zhi_pin_margin6);

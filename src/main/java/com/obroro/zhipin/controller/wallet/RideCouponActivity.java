@@ -2,6 +2,7 @@ package com.obroro.zhipin.controller.wallet;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -100,7 +101,7 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
     public void initUi() {
         // Must exist before initApi, which posts the delayed finish through it.
         handler = new Handler();
-        StatusUtil.setStatus(this, -1, true);
+        StatusUtil.setStatus(this, Color.WHITE, true);
 
         swipeRefreshLayout.setOnRefreshListener(this);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
