@@ -1,5 +1,6 @@
 package com.obroro.zhipin.http;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.http.core.HttpResponse;
 import com.obroro.zhipin.model.BaseDTOModel;
 
@@ -47,7 +48,7 @@ public class DeferredCallback<T extends BaseDTOModel> extends ApiCallback<T> {
     protected void onApiCallback(HttpResponse httpResponse, T model) {
         // model is read only after isSuccessful. The wrapper passes a non-null model on every
         // success, so code is never read from a null model it delivers.
-        if (httpResponse.isSuccessful() && "10000".equals(model.code)) {
+        if (httpResponse.isSuccessful() && Config.API_CODE_OK.equals(model.code)) {
             deferred.resolve(new DeferredModel<T>(httpResponse, model));
         } else {
             deferred.reject(new DeferredModel<T>(httpResponse, model));

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.App;
 import com.obroro.zhipin.data.DataSaveManager;
 import com.obroro.zhipin.http.core.HttpCancel;
@@ -131,7 +132,7 @@ public abstract class Http {
                 if (httpResponse.isSuccessful()) {
                     // Only successful responses with code "10000" are cached.
                     if (model instanceof BaseDTOModel
-                            && "10000".equals(((BaseDTOModel) model).code)) {
+                            && Config.API_CODE_OK.equals(((BaseDTOModel) model).code)) {
                         App.getBackExecutor().execute(new Runnable() {
                             @Override
                             public void run() {

@@ -3,6 +3,7 @@ package com.obroro.zhipin.http;
 import android.content.Context;
 import android.util.Log;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.App;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.http.core.HttpResponse;
@@ -121,7 +122,7 @@ public class RegisterHelper extends ApiHelper implements IRegister, IGetInviteCo
                     // The failure cases are an HTTP failure, no model, a code other than "10000",
                     // or missing data. Each one sets failedReason.
                     if (response.isSuccessful()) {
-                        if (inviteCodeConfig == null || !"10000".equals(inviteCodeConfig.code)) {
+                        if (inviteCodeConfig == null || !Config.API_CODE_OK.equals(inviteCodeConfig.code)) {
                             failedReason = (inviteCodeConfig == null)
                                     ? App.getInstance().getString(R.string.failed_get_invite_config3)
                                     : String.format(App.getInstance().getString(R.string.failed_get_invite_config4), inviteCodeConfig.codeMsg);

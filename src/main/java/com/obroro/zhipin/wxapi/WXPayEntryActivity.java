@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.TagAndCode;
@@ -100,7 +101,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
 					protected void onApiCallback(HttpResponse response, UserStatusModel body) {
 						super.onApiCallback(response, body);
 							if(response.isSuccessful()){
-								body.code.equals("10000");
+								body.code.equals(Config.API_CODE_OK);
 						}
 					}
 				});
@@ -186,7 +187,7 @@ public class WXPayEntryActivity extends BaseBackActivity implements IWXAPIEventH
 								if (body == null) {
 									return;
 								}
-								if (body.code.equals("10000")) {
+								if (body.code.equals(Config.API_CODE_OK)) {
 									mTVPayResult.setText(getString(R.string.pay_success));
 
 								} else {

@@ -39,7 +39,7 @@ public class ApiPageStateListener extends OnPageStateListener {
 			if (response.isSuccessful() && model != null) {
 				// Only a code other than "10000" rewrites the texts; otherwise they keep their
 				// previous content.
-				if (!"10000".equals(model.code)) {
+				if (!Config.API_CODE_OK.equals(model.code)) {
 					// 请求出现错误
 					tv_page_title.setText(R.string.request_fail);
 					StringBuilder sb = new StringBuilder();

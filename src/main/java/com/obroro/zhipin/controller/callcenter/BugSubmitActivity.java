@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseActivity;
 import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
@@ -162,7 +163,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
                     protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                         super.onApiCallback(response, data);
                         if (response.isSuccessful()) {
-                            if (data.code.equals("10000")) {
+                            if (data.code.equals(Config.API_CODE_OK)) {
                                 toast("提交成功");
                                 finish();
                             } else {
@@ -223,7 +224,7 @@ public class BugSubmitActivity extends BaseActivity implements TextWatcher {
             protected void onApiCallback(HttpResponse response, UserImgModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         toast("上传成功");
                         urlList.set(mPosition, data.getData().getR1_ImageUrl().replace("\\/", "/"));
                         mImgAdapter.setNewData(urlList);

@@ -29,6 +29,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseActivity;
 import com.obroro.zhipin.controller.zxing.scan.QrScanActivity;
@@ -224,7 +225,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
                         if (response.isSuccessful()) {
                             // Only "10000" closes the screen. Any other code shows codeMsg and
                             // keeps the form open.
-                            if (data.code.equals("10000")) {
+                            if (data.code.equals(Config.API_CODE_OK)) {
                                 toast("提交成功");
                                 finish();
                             } else {
@@ -316,7 +317,7 @@ public class IllegallyParkActivity extends BaseActivity implements TextWatcher {
             protected void onApiCallback(HttpResponse response, UserImgModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         toast("上传成功");
                         String imageUrl = data.getData().getR1_ImageUrl().replace("\\/", "/");
                         // mPosition is read when the response arrives, not when the upload

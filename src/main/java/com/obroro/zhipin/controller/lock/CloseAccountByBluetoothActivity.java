@@ -500,7 +500,7 @@ public class CloseAccountByBluetoothActivity extends BaseBackActivity implements
                     }
                     // "10000" is the only success code. Any other code shows codeMsg and returns
                     // RESULT_CANCELED.
-                    if ("10000".equals(data.code)) {
+                    if (Config.API_CODE_OK.equals(data.code)) {
                         LockingActivity.closeBluetooth();
                         // The ride's cache entries are cleared once the server has ended the
                         // order.

@@ -358,7 +358,7 @@ public class LockActivity2 extends LockingActivity {
                         return;
                     }
 
-                    if ("10000".equals(entity.code)) {
+                    if (Config.API_CODE_OK.equals(entity.code)) {
                         if (entity.getData().getR1_Status() == 1) {
                             mTvMsg.setText("开锁成功");
                             isunlock = true;

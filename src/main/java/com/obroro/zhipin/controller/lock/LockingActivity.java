@@ -370,12 +370,12 @@ public class LockingActivity extends BaseBackActivity {
                         handler.obtainMessage(CHECK_LOCK, lockNum).sendToTarget();
                         return;
                     }
-                    if (lockModel.code.equals("10000")) {
+                    if (lockModel.code.equals(Config.API_CODE_OK)) {
                         handler.obtainMessage(CHECK_LOCK, lockNum).sendToTarget();
-                    } else if (lockModel.code.equals("10048")) {
+                    } else if (lockModel.code.equals(Config.API_CODE_LACK_MONEY)) {
                         toast(lockModel.codeMsg);
                         finish();
-                    } else if ("10047".equals(lockModel.code)) {
+                    } else if (Config.API_CODE_ORDERED.equals(lockModel.code)) {
                         toast(lockModel.codeMsg);
                         finish();
                     } else {
@@ -818,7 +818,7 @@ public class LockingActivity extends BaseBackActivity {
                         return;
                     // MAC, password and key all come from a single reply. Scanning can start only
                     // after the service has been bound.
-                    if ("10000".equals(macModel.code)) {
+                    if (Config.API_CODE_OK.equals(macModel.code)) {
                         // 获取到蓝牙设备的mac地址
                         mac = macModel.getData().getMacaddress();
                         paswd = macModel.getData().getPass();
@@ -925,7 +925,7 @@ public class LockingActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, BaseDTOModel baseDTOModel) {
                 super.onApiCallback(response, baseDTOModel);
                 if (response.isSuccessful()) {
-                    if ("10000".equals(baseDTOModel.code)) {
+                    if (Config.API_CODE_OK.equals(baseDTOModel.code)) {
                     }
                 }
             }
@@ -1172,7 +1172,7 @@ public class LockingActivity extends BaseBackActivity {
                         handler.sendEmptyMessage(CHECK_LOCK);
                         return;
                     }
-                    if ("10000".equals(model.code)) {
+                    if (Config.API_CODE_OK.equals(model.code)) {
                         // Status 1 marks the lock open on the server. isunlock then stops both
                         // polling cases in the handler.
                         if (model.getData().getR1_Status() == 1) {
@@ -1272,7 +1272,7 @@ public class LockingActivity extends BaseBackActivity {
                 super.onApiCallback(response, model);
                 // On grant, the code connects right away if the MAC is already known. Otherwise
                 // the scan callbacks trigger the connection later.
-                if (response != null && response.isSuccessful() && model != null && "10000".equals(model.code)) {
+                if (response != null && response.isSuccessful() && model != null && Config.API_CODE_OK.equals(model.code)) {
                     canBluetoothUnlock = true;
                     if (!TextUtils.isEmpty(mac) && App.getInstance().getBluetoothLeService() != null) {
                         App.getInstance().getBluetoothLeService().closeTempt();
@@ -1290,7 +1290,7 @@ public class LockingActivity extends BaseBackActivity {
                 } else {
                     // Code 10087 always shows its dialog, while other refusals show one only the
                     // first time. Neither case falls back to network unlock.
-                    if ("10087".equals(model.code)) {
+                    if (Config.API_CODE_USED.equals(model.code)) {
                         showChooseDialog(model.codeMsg);
                     } else if (isShownDialog) {
                         showChooseDialog(model.codeMsg);
@@ -1323,7 +1323,7 @@ public class LockingActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, BOderModel model) {
                 super.onApiCallback(response, model);
                 if (response.isSuccessful()) {
-                    if ("10000".equals(model.code)) {
+                    if (Config.API_CODE_OK.equals(model.code)) {
                         // Only the first order number is kept. Its id, lock number and key are
                         // cached before unlocking.
                         if (orderNumber == null) {
@@ -1367,7 +1367,7 @@ public class LockingActivity extends BaseBackActivity {
                 super.onApiCallback(response, model);
                 if (response.isSuccessful()) {
                     // Unlock success is shown only after the server accepts the order update.
-                    if ("10000".equals(model.code)) {
+                    if (Config.API_CODE_OK.equals(model.code)) {
                         handler.sendEmptyMessage(UNLOCK_SUCESS);
                     }
                 }

@@ -24,6 +24,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.main.CamelBikeFragment;
@@ -144,7 +145,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
 
                 // "10000" is the success code for every API call on this screen; any other code
                 // shows codeMsg instead.
-                if (model.code.equals("10000")) {
+                if (model.code.equals(Config.API_CODE_OK)) {
                     // 本次骑行信息
                     String r2_RideTime = model.getData().getR2_RideTime();
                     String r1_Amount = model.getData().getR1_Amount();
@@ -313,7 +314,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
 
                 // After a successful claim, the stored results and the riding status are cleared
                 // so the gift is not offered again, and the amount dialog replaces the layout.
-                if (model.code.equals("10000")) {
+                if (model.code.equals(Config.API_CODE_OK)) {
                     toast("领取成功");
                     poiList.clear();
                     mACache.remove("riding_status");
@@ -515,7 +516,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
 
                 // The null check was done above, so only the code decides the outcome here. A
                 // missing data block opens nothing and shows no message.
-                if (response_Data != null && response_Data.code.equals("10000")) {
+                if (response_Data != null && response_Data.code.equals(Config.API_CODE_OK)) {
                     RouteDetailModel.Data data = response_Data.getData();
                     if (data != null) {
                         Intent intent = new Intent(RideFinishActivity.this, RouteDetailActivity.class);
@@ -589,7 +590,7 @@ public class RideFinishActivity extends BaseBackActivity implements PoiSearch.On
                             return;
                         }
 
-                        if (model.code.equals("10000")) {
+                        if (model.code.equals(Config.API_CODE_OK)) {
                             // 当前用户特有邀请码
                             invitation = model.getData().getR1_Invitation();
 

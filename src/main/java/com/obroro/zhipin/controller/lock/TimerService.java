@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationListener;
 import com.umeng.socialize.utils.ContextUtil;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.controller.main.CamelBikeFragment;
 import com.obroro.zhipin.controller.map.LocationTask;
 import com.obroro.zhipin.http.ApiCallback;
@@ -114,7 +115,7 @@ public class TimerService extends Service {
                     if (result == null) {
                         return;
                     }
-                    if (result.code.equals("10000")) {
+                    if (result.code.equals(Config.API_CODE_OK)) {
                         Log.i("evenbus", "**获取骑行状态 ride status : " + result.getData().getR5_Status());
                         String ridingStatus = mACache.getAsString("riding_status");
                         // The status is posted only when the cached riding_status is "1" or "2".
@@ -151,7 +152,7 @@ public class TimerService extends Service {
                     }
                     // A successful response with any code other than "10000" is handled as ride
                     // finished.
-                    if (result.code.equals("10000")) {
+                    if (result.code.equals(Config.API_CODE_OK)) {
                         Log.i("even bus", "获取骑行信息   状态码" + result.code + " 骑行状态  " +result.getData().getR5_Status());
                         //标示状态 等于0表示 已结束
                         if (result.getData().getR5_Status() == 0) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.BindBankCardHelper;
@@ -110,7 +111,7 @@ public class BindCard2Activity extends BindCardActivity {
 
                 // Success needs HTTP success, a non-null model and code "10000". Otherwise the
                 // server message is shown if there is a model, else a default text.
-                if (response.isSuccessful() && model != null && "10000".equals(model.code)) {
+                if (response.isSuccessful() && model != null && Config.API_CODE_OK.equals(model.code)) {
                     onBindSuccess();
                 } else {
                     if (model != null) {
@@ -179,7 +180,7 @@ public class BindCard2Activity extends BindCardActivity {
             // Only a successful reply with a non-empty bank name returns early. Every other
             // outcome ends on the unknown-bank text. The server message is toasted only when the
             // reply is not a success with code "10000".
-            if (response.isSuccessful() && model != null && "10000".equals(model.code)) {
+            if (response.isSuccessful() && model != null && Config.API_CODE_OK.equals(model.code)) {
                 String bankNameTemp = model.getData().getR1_BankName();
                 if (!TextUtils.isEmpty(bankNameTemp)) {
                     mTvBank.setText(bankNameTemp);

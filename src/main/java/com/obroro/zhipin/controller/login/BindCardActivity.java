@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.TagAndCode;
@@ -234,7 +235,7 @@ public class BindCardActivity extends BaseBackActivity implements TagAndCode {
                         // Nothing is shown when the HTTP request fails. The toast and the result
                         // follow only a successful response.
                         if(response.isSuccessful()){
-                            if(model.code.equals("10000")){
+                            if(model.code.equals(Config.API_CODE_OK)){
                                 toast("添加成功");
                                 onBindSuccess();
                             }else{

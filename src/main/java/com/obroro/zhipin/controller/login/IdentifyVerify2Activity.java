@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.http.ApiCallback;
 import com.obroro.zhipin.http.core.HttpResponse;
@@ -186,7 +187,7 @@ public class IdentifyVerify2Activity extends IdentityVerifyActivity {
                         protected void onApiCallback(HttpResponse response, AlipayModel model) {
                             super.onApiCallback(response, model);
                             if (response.isSuccessful()) {
-                                if (model.code.equals("10000")) {
+                                if (model.code.equals(Config.API_CODE_OK)) {
                                     // Result code 15 tells the caller that verification succeeded.
                                     setResult(15);
                                     finish();

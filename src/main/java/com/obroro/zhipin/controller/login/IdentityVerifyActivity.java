@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.TagAndCode;
@@ -99,7 +100,7 @@ public class IdentityVerifyActivity extends BaseBackActivity implements TagAndCo
                         // super.onApiCallback runs for every response first. An unsuccessful
                         // response does nothing further here.
                         if (response.isSuccessful()) {
-                            if (model.code.equals("10000")) {
+                            if (model.code.equals(Config.API_CODE_OK)) {
                                 model.getData().getR1_Certification();
                                 startActivityForResult(new Intent(IdentityVerifyActivity.this, VerifyFinishActivity_.class), REQUEST_GO_BANK_VERIFY);
                             } else {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseActivity;
 import com.obroro.zhipin.controller.TagAndCode;
@@ -214,7 +215,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
             protected void onApiCallback(HttpResponse response, BaseDTOModel model) {
                 super.onApiCallback(response, model);
                 if (response.isSuccessful()) {
-                    if (model.code.equals("10000")) {
+                    if (model.code.equals(Config.API_CODE_OK)) {
                         toast(R.string.verify_sucess);
                         //启动倒计时
                         count();
@@ -307,7 +308,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
             protected void onApiCallback(HttpResponse response, LoginModel model) {
                 super.onApiCallback(response, model);
                 if (response.isSuccessful()) {
-                    if (model.code.equals("10000")) {
+                    if (model.code.equals(Config.API_CODE_OK)) {
                         //存储本地数据--
                         mACache.put("user_phone", phoneNo);
                         mACache.put("user_id", model.getData().getR1_UserId());
@@ -430,7 +431,7 @@ public class LoginActivity extends BaseActivity implements TagAndCode {
                             protected void onApiCallback(HttpResponse response, UserStatusModel responseModel) {
                                 super.onApiCallback(response, responseModel);
                                 if (response.isSuccessful()&&responseModel!=null&&responseModel.getData()!=null) {
-                                    if ("10000".equals(responseModel.code)) {
+                                    if (Config.API_CODE_OK.equals(responseModel.code)) {
                                         if (postData != null) {
                                             postData.setR3_Certification(responseModel.getData().getR1_Status());
                                             EventUtil.post(postData);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.controller.TagAndCode;
 import com.obroro.zhipin.controller.my.UserGuideActivity_;
@@ -82,7 +83,7 @@ public class RegisterActivity extends LoginActivity implements TagAndCode {
             @Override
             protected void onApiCallback(HttpResponse http, LoginModel model) {
                 super.onApiCallback(http, model);
-                if (http.isSuccessful() && null != model && "10000".equals(model.code)) {
+                if (http.isSuccessful() && null != model && Config.API_CODE_OK.equals(model.code)) {
                     toast(R.string.register_scuccess);
                     mACache.put("user_phone", phoneNo);
                     mACache.put("user_id", model.getData().getR1_UserId());
@@ -305,7 +306,7 @@ public class RegisterActivity extends LoginActivity implements TagAndCode {
                     super.onApiCallback(http, model);
                     if (http.isSuccessful()) {
                         //发送验证码成功
-                        if (model.code.equals("10000")) {
+                        if (model.code.equals(Config.API_CODE_OK)) {
 
                             toast(R.string.verify_sucess);
                             count();

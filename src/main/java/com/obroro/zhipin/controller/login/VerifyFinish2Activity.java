@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.controller.TagAndCode;
 import com.obroro.zhipin.http.ApiCallback;
@@ -184,7 +185,7 @@ public class VerifyFinish2Activity extends VerifyFinishActivity implements TagAn
             if (response.isSuccessful()) {
               // A failed response, a code other than "10000" or missing data leaves the screen
               // unchanged but still clears the flag.
-              if (model != null && "10000".equals(model.code) && model.getData() != null) {
+              if (model != null && Config.API_CODE_OK.equals(model.code) && model.getData() != null) {
                 String result = model.getData().getR1_Status();
                 
                 if ("4".equals(result)) {

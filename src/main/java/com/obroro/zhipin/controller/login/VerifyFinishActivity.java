@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.main.MainActivity_;
@@ -70,7 +71,7 @@ public class VerifyFinishActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, UserStatusModel model) {
                 super.onApiCallback(response, model);
                 // Failed or unexpected responses are dropped silently, and no hook is called.
-                if (!response.isSuccessful() || model == null || !"10000".equals(model.code))
+                if (!response.isSuccessful() || model == null || !Config.API_CODE_OK.equals(model.code))
                     return;
 
                 UserStatusModel.Data data = model.getData();

@@ -923,7 +923,7 @@ public class CamelBikeFragment extends BaseFragment
                     if (result == null) {
                         return;
                     }
-                    if (result.code.equals("10000")) {
+                    if (result.code.equals(Config.API_CODE_OK)) {
                         List<NearbyBikeModel.R1_BikeList> bikeList = result.getData();
 
                         if (bikeList != null && bikeList.size() > 0) {
@@ -967,7 +967,7 @@ public class CamelBikeFragment extends BaseFragment
                             toastNoBike();
                             mBikeManager.clearBike();
                         }
-                    } else if ("10001".equals(result.code)) {
+                    } else if (Config.API_PARAMS_ERROR.equals(result.code)) {
                         showParamsError();
                         mBikeManager.clearBike();
                     } else {
@@ -1414,7 +1414,7 @@ public class CamelBikeFragment extends BaseFragment
                     if (result == null) {
                         return;
                     }
-                    if (result.code.equals("10000")) {
+                    if (result.code.equals(Config.API_CODE_OK)) {
                         String userState = result.getData().getR1_Status();
                         // The user state is cached under key "0" and is rewritten only when it
                         // changes.
@@ -1555,7 +1555,7 @@ public class CamelBikeFragment extends BaseFragment
                                     if (result == null) {
                                         return;
                                     }
-                                    if (result.code.equals("10000")) {
+                                    if (result.code.equals(Config.API_CODE_OK)) {
                                         if (result == null) {
                                             return;
                                         }
@@ -1629,7 +1629,7 @@ public class CamelBikeFragment extends BaseFragment
                     if (result == null) {
                         return;
                     }
-                    if (result.code.equals("10000")) {
+                    if (result.code.equals(Config.API_CODE_OK)) {
                         mCvCountdownView.stop();
                         mAcache.remove("book_flag");
                         mLayCountDown.setVisibility(View.GONE);
@@ -1793,7 +1793,7 @@ public class CamelBikeFragment extends BaseFragment
                 if (result == null) {
                     return;
                 }
-                if (result.code.equals("10000")) {
+                if (result.code.equals(Config.API_CODE_OK)) {
                     // Server seconds times 1000 are compared with now. Only unexpired bookings are
                     // cached and drawn.
                     if (result.getData().getR4_Timestamp() * 1000 > System.currentTimeMillis()) {
@@ -1976,7 +1976,7 @@ public class CamelBikeFragment extends BaseFragment
                                 if (!response.isSuccessful()) {
                                     return;
                                 }
-                                if ("10000".equals(result.code)) {//请求成功
+                                if (Config.API_CODE_OK.equals(result.code)) {//请求成功
                                     if (result.getData() != null) {
                                         String basetime = result.getData().getBasetime();
                                         String price = result.getData().getPrice();
@@ -2146,7 +2146,7 @@ public class CamelBikeFragment extends BaseFragment
                             if (result == null) {
                                 return;
                             }
-                            if (result.code.equals("10000")) {
+                            if (result.code.equals(Config.API_CODE_OK)) {
                                 Long timeStame = result.getData().getR4_Timestamp();
                                 if (timeStame * 1000 > System.currentTimeMillis()) {
                                     mAcache.put("book_flag", String.valueOf(timeStame * 1000));
@@ -2578,7 +2578,7 @@ public class CamelBikeFragment extends BaseFragment
                     isChecking = false;
 
                     if (response.isSuccessful()) {
-                        if ("10000".equals(result.code)) {
+                        if (Config.API_CODE_OK.equals(result.code)) {
                             if (result == null) {
                                 return;
                             }
@@ -2612,7 +2612,7 @@ public class CamelBikeFragment extends BaseFragment
                                     showRiding(result.getData());
                                 }
                             }
-                        } else if ("10001".equals(result.code)) {
+                        } else if (Config.API_PARAMS_ERROR.equals(result.code)) {
                             showParamsError();
                         }//end if code == 10001
                     }//end if response
@@ -2697,7 +2697,7 @@ public class CamelBikeFragment extends BaseFragment
                                 toast(R.string.error_service);
                                 return;
                             }
-                            if ("10000".equals(result.code)) {
+                            if (Config.API_CODE_OK.equals(result.code)) {
                                 String bluetoothmac = result.getData().getMacaddress();
                                 byte[] key = result.getData().getKey();
                                 // The settlement screen opens only with an order number, a MAC, a
@@ -2854,7 +2854,7 @@ public class CamelBikeFragment extends BaseFragment
                 if (model == null) {
                     return;
                 }
-                if (!model.getCode().equals("10000")) {
+                if (!model.getCode().equals(Config.API_CODE_OK)) {
                     Log.i("mTag", "onApiCallback: get pics code " + model.getCode() + " msg " + model.getCodeMsg());
                 } else {
                     final List<GetPicModel.DataBean> list = model.getData();

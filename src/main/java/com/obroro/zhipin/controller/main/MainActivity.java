@@ -657,7 +657,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 						Log.e("mtag", logPath+"结束订单回调 data=null");
 						return;
 					}
-					if ("10000".equals(data.code)) {
+					if (Config.API_CODE_OK.equals(data.code)) {
 						LockingActivity.closeBluetooth();
 						mACache.remove("denumber");
 						mACache.remove(Config.p2_LogId);
@@ -682,7 +682,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 						Log.e("mtag", logPath+"更新订单成功 data=null");
 						return;
 					}
-					if ("10000".equals(data.code)) {
+					if (Config.API_CODE_OK.equals(data.code)) {
 						EventUtil.post("unlocking_success");
 					}
 				}
@@ -796,7 +796,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 				protected void onApiCallback(HttpResponse response, UserStatusModel data) {
 					super.onApiCallback(response, data);
 					if (response.isSuccessful()) {
-						if (data!=null&&"10000".equals(data.code)) {
+						if (data!=null&&Config.API_CODE_OK.equals(data.code)) {
 							onUserStatusGet(data,myTag);
 						}
 					}
@@ -876,7 +876,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 			protected void onApiCallback(HttpResponse response, RidingModel data) {
 				super.onApiCallback(response, data);
 				if (response.isSuccessful()) {
-					if ("10000".equals(data.code)) {
+					if (Config.API_CODE_OK.equals(data.code)) {
 						int ridingStatus=data.getData().getR5_Status();
 						if (ridingStatus==0) {
 							if (!"2".equals(mACache.getAsString("riding_status"))) {

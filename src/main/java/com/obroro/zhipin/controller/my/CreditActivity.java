@@ -118,7 +118,7 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
                         mSwipeRefresh.setEnabled(true);
                         // Only an HTTP success with code "10000" rebuilds the list. Otherwise the
                         // previous list stays on screen.
-                        if (response.isSuccessful() && model.code.equals("10000")) {
+                        if (response.isSuccessful() && model.code.equals(Config.API_CODE_OK)) {
                             setPageInfo(model.getData().getPage());
                             mRvHistory.setLayoutManager(new LinearLayoutManager(CreditActivity.this));
                             mAdapter = new CreditHistoryActivity.HistoryAdapter(R.layout.layout_credit_item, model
@@ -183,7 +183,7 @@ public class CreditActivity extends BaseBackActivity implements BaseQuickAdapter
                         protected void onApiCallback(HttpResponse response, CreditHistoryModel model) {
                             super.onApiCallback(response, model);
                             if (response.isSuccessful()) {
-                                if (model.code.equals("10000")) {
+                                if (model.code.equals(Config.API_CODE_OK)) {
                                     setPageInfo(model.getData().getPage());
                                     List<CreditHistoryModel.Data.R1_CreditList> list = model.getData()
                                             .getR1_CreditList();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.common.quickadapter.CustomLoadMoreView;
@@ -90,7 +91,7 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
                     @Override
                     protected void onApiCallback(HttpResponse response, CreditHistoryModel model) {
                         super.onApiCallback(response, model);
-                        if (response.isSuccessful() && model.code.equals("10000")) {
+                        if (response.isSuccessful() && model.code.equals(Config.API_CODE_OK)) {
                             setPageInfo(model.getData().getPage());
                             mRvHistory.setLayoutManager(new LinearLayoutManager(CreditHistoryActivity.this));
                             mAdapter = new HistoryAdapter(R.layout.layout_credit_item, model.getData().getR1_CreditList());
@@ -173,7 +174,7 @@ public class CreditHistoryActivity extends BaseBackActivity implements BaseQuick
                                 return;
                             }
                             if (response.isSuccessful()) {
-                                if (model.code.equals("10000")) {
+                                if (model.code.equals(Config.API_CODE_OK)) {
                                     setPageInfo(model.getData().getPage());
                                     List<CreditHistoryModel.Data.R1_CreditList> list = model.getData()
                                             .getR1_CreditList();

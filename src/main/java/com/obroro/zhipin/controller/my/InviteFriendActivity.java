@@ -12,6 +12,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseActivity;
 import com.obroro.zhipin.http.ApiCallback;
@@ -86,7 +87,7 @@ public class InviteFriendActivity extends BaseActivity {
                 super.onApiCallback(httpResponse, response);
                 // Results are applied only when the HTTP call succeeds and the body code is
                 // "10000"; any other reply leaves the current text unchanged.
-                if (httpResponse.isSuccessful() && response.code.equals("10000")) {
+                if (httpResponse.isSuccessful() && response.code.equals(Config.API_CODE_OK)) {
                     invitation = response.getData().getR1_Invitation();
                     mTvInvitation.setText(response.getData().getR1_Invitation());
                     String inviteNum = response.getData().getSendnum() + getString(R.string.coupon_unit);

@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.common.ObservableScrollView;
@@ -431,7 +432,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                     return;
                 }
                 // Only a response whose code is "10000" updates the views and the cache.
-                if (model.code.equals("10000")) {
+                if (model.code.equals(Config.API_CODE_OK)) {
                     String phone = mACache.getAsString("user_phone");
                     UserInfoModel.Data data = model.getData();
                     if (data != null) {
@@ -517,7 +518,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
             public void onApiCallback(HttpResponse rsp, UserStatusModel model, boolean isHttpCache) {
                 super.onApiCallback(rsp, model, isHttpCache);
                 if (rsp.isSuccessful() == false) return;
-                if (model.code.equals("10000")) {
+                if (model.code.equals(Config.API_CODE_OK)) {
                     if ("4".equals(model.getData().getR1_Status())) {
                         isChecked = true;
                         isCheckedSuccess = true;
@@ -664,7 +665,7 @@ public class MyCenterActivity extends BaseBackActivity implements ObservableScro
                     if (model == null) {
                         return;
                     }
-                    if (model.code.equals("10000")) {
+                    if (model.code.equals(Config.API_CODE_OK)) {
                         msgData = model.getData();
                         // An empty message list hides the dot; one or more messages show it.
                         if (model.getData().getR1_MsgList().size() < 1) {

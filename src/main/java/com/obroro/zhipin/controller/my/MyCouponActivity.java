@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.common.quickadapter.CustomLoadMoreView;
@@ -116,7 +117,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                             // Only code "10000" counts as success; any other code shows the
                             // server's message. On success the input is cleared and the whole list
                             // is reloaded.
-                            if (value.code.equals("10000")) {
+                            if (value.code.equals(Config.API_CODE_OK)) {
                                 toast("兑换成功");
                                 mEtInvite.setText("");
                                 if (NetUtil.isNetConnected(getApplicationContext())) {
@@ -151,7 +152,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                 super.onApiCallback(httpResponse, value);
                 if (httpResponse.isSuccessful()) {
                     if (value == null) return;
-                    if (value.code.equals("10000")) {
+                    if (value.code.equals(Config.API_CODE_OK)) {
                         setPageInfo(value.getData().getPage());
 
                         // Each successful load builds a new layout manager and adapter, so a
@@ -232,7 +233,7 @@ public class MyCouponActivity extends BaseBackActivity implements BaseQuickAdapt
                 protected void onApiCallback(HttpResponse httpResponse, MyCouponModel value) {
                     super.onApiCallback(httpResponse, value);
                     if (httpResponse.isSuccessful()) {
-                        if (value.code.equals("10000")) {
+                        if (value.code.equals(Config.API_CODE_OK)) {
                             setPageInfo(value.getData().getPage());
                             List<MyCouponModel.Data.R1_CouponList> mList = value.getData().getR1_CouponList();
                             if (mList != null && mList.size() > 0) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.common.quickadapter.BaseRvViewHolder;
@@ -134,7 +135,7 @@ public class MyMsgActivity extends BaseBackActivity
                         if (t == null) {
                             return;
                         }
-                        if (t.code.equals("10000")) {
+                        if (t.code.equals(Config.API_CODE_OK)) {
                             List<MsgListModel.Data.R1_MsgList> r1_MsgList = t.getData().getR1_MsgList();
                             mRvMsg.setLayoutManager(new LinearLayoutManager(MyMsgActivity.this));
                             mAdapter = new MsgAdapter(R.layout.layout_msg_item, r1_MsgList);

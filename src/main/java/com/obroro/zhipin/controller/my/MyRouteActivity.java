@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.common.quickadapter.BaseRvViewHolder;
@@ -132,7 +133,7 @@ public class MyRouteActivity extends BaseBackActivity implements
                     protected void onApiCallback(HttpResponse response, RouteDetailModel t) {
                         super.onApiCallback(response, t);
                         if (response.isSuccessful()) {
-                            if (t.code.equals("10000")) {
+                            if (t.code.equals(Config.API_CODE_OK)) {
                                 RouteDetailModel.Data detail = t.getData();
 
                                 if (detail != null) {
@@ -171,7 +172,7 @@ public class MyRouteActivity extends BaseBackActivity implements
                 super.onApiCallback(response, t);
 
                 if (response.isSuccessful()) {
-                    if (t.code.equals("10000")) {
+                    if (t.code.equals(Config.API_CODE_OK)) {
                         Page page = t.getData().getPage();
                         setPageInfo(page);
 
@@ -264,7 +265,7 @@ public class MyRouteActivity extends BaseBackActivity implements
                     super.onApiCallback(response, t);
 
                     if (response.isSuccessful()) {
-                        if (t.code.equals("10000")) {
+                        if (t.code.equals(Config.API_CODE_OK)) {
 
                             Page page = t.getData().getPage();
                             setPageInfo(page);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.http.ApiCallback;
@@ -64,7 +65,7 @@ public class PersonalDataActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, UserInfoModel result) {
                 super.onApiCallback(response, result);
-                if (response.isSuccessful() && result.code.equals("10000")) {
+                if (response.isSuccessful() && result.code.equals(Config.API_CODE_OK)) {
                     UserInfoModel.Data data = result.getData();
                     if (data != null) {
                         UserInfoModel.Data.R1_User user = data.getR1_User();
@@ -119,7 +120,7 @@ public class PersonalDataActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, BaseDTOModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         mTvNickName.setText(nickname);
                         mResult = 16;
                     } else {
@@ -169,7 +170,7 @@ public class PersonalDataActivity extends BaseBackActivity {
             protected void onApiCallback(HttpResponse response, UserImgModel data) {
                 super.onApiCallback(response, data);
                 if (response.isSuccessful()) {
-                    if (data.code.equals("10000")) {
+                    if (data.code.equals(Config.API_CODE_OK)) {
                         toast("上传成功");
                         ImageLoaderManager.setLoadPhoto(data.getData().getR1_ImageUrl().replace("\\/", "/"), mIvPhoto);
                         mResult = 16;

@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.controller.TagAndCode;
 import com.obroro.zhipin.http.ApiCallback;
@@ -47,7 +48,7 @@ public class PersonalDataActivity2 extends PersonalDataActivity implements TagAn
                         super.onApiCallback(response, result);
                         // Only a successful response whose code equals "10000" is applied. Any
                         // other response leaves the views and the cache unchanged.
-                        if (response.isSuccessful() && result.code.equals("10000")) {
+                        if (response.isSuccessful() && result.code.equals(Config.API_CODE_OK)) {
                             UserInfoModel.Data data = result.getData();
                             if (data != null) {
                                 String imageUrl = result.getData().getR1_User().getImageUrl();

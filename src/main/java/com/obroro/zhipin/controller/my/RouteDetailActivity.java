@@ -27,6 +27,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.map.LocationTask;
@@ -397,7 +398,7 @@ public class RouteDetailActivity extends BaseBackActivity {
             @Override
             protected void onApiCallback(HttpResponse response, MyInvitationModel result) {
                 super.onApiCallback(response, result);
-                if (response.isSuccessful() && result.code.equals("10000")) {
+                if (response.isSuccessful() && result.code.equals(Config.API_CODE_OK)) {
                     RouteDetailActivity.this.invitation = result.getData().getR1_Invitation();
                 }
             }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.bugly.beta.Beta;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseActivity;
 import com.obroro.zhipin.controller.map.MyCustomDialog;
@@ -132,7 +133,7 @@ public class SettingActiviy extends BaseActivity {
             protected void onApiCallback(HttpResponse response, BaseDTOModel result) {
                 super.onApiCallback(response, result);
                 if (response.isSuccessful()) {
-                    if (result.code.equals("10000")) {
+                    if (result.code.equals(Config.API_CODE_OK)) {
                         mACache.remove("user_id");
                         mACache.remove("user_phone");
                         mACache.remove("user_info");

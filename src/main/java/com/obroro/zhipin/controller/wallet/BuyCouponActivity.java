@@ -21,6 +21,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.controller.TagAndCode;
@@ -226,7 +227,7 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
                 if(httpResponse.isSuccessful()){
                     // "10000" is the success code in every response handled here. A null body with
                     // a failing code shows no message.
-                    if(model != null && "10000".equals(model.code)){
+                    if(model != null && Config.API_CODE_OK.equals(model.code)){
                         
                         timeLimits = new ArrayList<>();
                         if(model.getData() != null){
@@ -255,7 +256,7 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
             protected void onApiCallback(HttpResponse httpResponse, CouponCountModel model) {
                 super.onApiCallback(httpResponse, model);
                 if(httpResponse.isSuccessful()){
-                    if(model != null && "10000".equals(model.code)){
+                    if(model != null && Config.API_CODE_OK.equals(model.code)){
                         
                         if(model.getData() != null){
                             couponDetails = new ArrayList<>();
@@ -289,7 +290,7 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
             @Override
             protected void onApiCallback(HttpResponse httpResponse, CreateOrderModel model) {
                 super.onApiCallback(httpResponse, model);
-                if(httpResponse.isSuccessful() && model != null && "10000".equals(model.code)){
+                if(httpResponse.isSuccessful() && model != null && Config.API_CODE_OK.equals(model.code)){
                     onCreateOrderSuccess(model);
                 }else{
                     if(model != null){
@@ -312,7 +313,7 @@ public class BuyCouponActivity extends BaseBackActivity implements TagAndCode {
             protected void onApiCallback(HttpResponse httpResponse, OrderInfoModel model) {
                 super.onApiCallback(httpResponse, model);
                 if(httpResponse.isSuccessful()){
-                    if(model != null && "10000".equals(model.code)){
+                    if(model != null && Config.API_CODE_OK.equals(model.code)){
                         if(model.getData() != null){
                             String p3_paytype = model.getData().getP3_PayType();
                             

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.obroro.zhipin.Config;
 import com.obroro.zhipin.R;
 import com.obroro.zhipin.common.BaseBackActivity;
 import com.obroro.zhipin.common.quickadapter.CustomLoadMoreView;
@@ -90,7 +91,7 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void receivePaySuccess(OrderInfoModel model) {
-        if ("10000".equals(model.code) &&
+        if (Config.API_CODE_OK.equals(model.code) &&
                 model.getData() != null &&
                 "1".equals(model.getData().getP3_PayType())) {
             onRefresh();
@@ -199,7 +200,7 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
                 super.onApiCallback(response, result);
                 if (response.isSuccessful() && result != null) {
 
-                    if ("10000".equals(result.code)) {
+                    if (Config.API_CODE_OK.equals(result.code)) {
                         Page page = result.getData().getPage();
                         // The server's page index overrides the local counter, so the two stay in
                         // step after load-more.
@@ -262,7 +263,7 @@ public class RideCouponActivity extends BaseBackActivity implements SwipeRefresh
                     protected void onApiCallback(HttpResponse response, UserStatusModel result) {
                         super.onApiCallback(response, result);
                         if (response.isSuccessful()) {
-                            if (result != null && "10000".equals(result.code)) {
+                            if (result != null && Config.API_CODE_OK.equals(result.code)) {
                                 if (result.getData() != null) {
                                     String count = result.getData().getR3_Balance();
                                     if (!TextUtils.isEmpty(count)) {
