@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class MainActivity extends BaseFragmentActivity implements CamelBikeFragm
 	@AfterViews void initUI() {
 		handler = new MyHandler(this,connection);
 		mACache = ACache.get(this);
-		StatusUtil.setStatus(this, -1, true);
+		StatusUtil.setStatus(this, Color.WHITE, true);
 		contentView = this
 				.findViewById(android.R.id.content);
 		initTabHost();
